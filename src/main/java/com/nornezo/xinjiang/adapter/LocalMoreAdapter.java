@@ -1,0 +1,246 @@
+package com.nornezo.xinjiang.adapter;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.unicom.idiandian.R;
+import com.nornezo.xinjiang.LocalMoreActivity;
+import com.nornezo.xinjiang.MyApplication;
+import com.nornezo.xinjiang.model.DownloadStoreSubDO;
+import com.nornezo.xinjiang.utils.Constants;
+import com.nornezo.xinjiang.utils.Tools;
+import com.nornezo.xinjiang.utils.Util;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * List adapter for DownloadStoreSubDO rows, inflated from item_local_more. Selection works by row
+ * position as in the other local adapters.
+ */
+public class LocalMoreAdapter extends BaseAdapter {
+	private List<DownloadStoreSubDO> mList = null;
+	private Set<Integer> mSelectMap = null;
+	private Set<Integer> pauseIds = null;
+	public final static int SELECT_MAP = 1;
+	private LayoutInflater mInflater = null;
+	private boolean isEdit = false;
+	private boolean isselectall = false;
+	private Activity activity = null;
+	Handler mHandler;
+
+	/**
+	 * A null selection set becomes an empty HashSet; a non-null one is shared with the caller.
+	 */
+	public LocalMoreAdapter(LayoutInflater inflater, List<DownloadStoreSubDO> list,
+			Set<Integer> selectMap, Handler handler, Activity a) {
+		mInflater = inflater;
+		mList = list;
+		mSelectMap = selectMap;
+		if (mSelectMap == null)
+			mSelectMap = new HashSet<>();
+		activity = a;
+		mHandler = handler;
+	}
+	public void setPauseIds(Set<Integer> pauseids){
+		pauseIds = pauseids;
+	}
+	public Set<Integer> getSelected() {
+		return mSelectMap;
+	}
+
+	public void setData(List<DownloadStoreSubDO> list) {
+		mList = list;
+	}
+	public void setSelected(Set<Integer> selectMap) {
+		mSelectMap = selectMap;
+	}
+
+	@Override
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
+
+	public void setEdit(boolean flag) {
+		isEdit = flag;
+	}
+
+	/**
+	 * Adds all current positions; the flag makes getView add rows drawn afterwards.
+	 */
+	public void selectAll() {
+		isselectall = true;
+		if (mList != null) {
+			int len = mList.size();
+			for (int i = 0; i < len; i++) {
+				mSelectMap.add(i);
+			}
+		}
+	}
+
+	public void donotselectAll() {
+		isselectall = false;
+		mSelectMap.clear();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View resultView = convertView;
+		if (isselectall) {
+			mSelectMap.add(position);
+		}
+		LMViewHolder holder = null;
+		if (resultView == null) {
+			resultView = mInflater.inflate(R.layout.item_local_more, parent,
+					false);
+			holder = new LMViewHolder();
+			assert resultView != null;
+			holder.pic = (ImageView) resultView
+					.findViewById(R.id.local_more_item_check);
+			holder.img = (SimpleDraweeView) resultView
+					.findViewById(R.id.local_more_item_pic);
+			holder.pause = (ImageView) resultView
+					.findViewById(R.id.local_more_item_pause);
+			holder.title = (TextView) resultView
+					.findViewById(R.id.local_more_item_title);
+			holder.text = (TextView) resultView
+					.findViewById(R.id.local_more_item_text);
+			holder.processTotal=(FrameLayout) resultView
+					.findViewById(R.id.local_more_download);
+			holder.process = (ImageView) resultView
+					.findViewById(R.id.local_more_download_progress);
+			resultView.setTag(holder);
+		} else {
+			holder = ((LMViewHolder) resultView.getTag());
+		}
+		// A recycled view without a holder tag is inflated anew.
+		if (holder == null) {
+			resultView = mInflater.inflate(R.layout.item_local_more, parent,
+					false);
+			holder = new LMViewHolder();
+			assert resultView != null;
+			holder.pic = (ImageView) resultView
+					.findViewById(R.id.local_more_item_check);
+			holder.img = (SimpleDraweeView) resultView
+					.findViewById(R.id.local_more_item_pic);
+			holder.pause = (ImageView) resultView
+					.findViewById(R.id.local_more_item_pause);
+			holder.title = (TextView) resultView
+					.findViewById(R.id.local_more_item_title);
+			holder.text = (TextView) resultView
+					.findViewById(R.id.local_more_item_text);
+			holder.processTotal=(FrameLayout) resultView
+					.findViewById(R.id.local_more_download);
+			holder.process =(ImageView) resultView
+					.findViewById(R.id.local_more_download_progress);
+			resultView.setTag(holder);
+		}
+		String epi = mList.get(position).episode;
+		// Episodes shorter than four characters, including empty, hide the text line. Longer ones
+		// are either "下载已完成" or "label,current,total".
+		if (!epi.equals("") && epi.length() >= 4) {
+			if (epi.equals("下载已完成")) {
+				holder.text.setText("下载已完成");
+				holder.text.setVisibility(View.VISIBLE);
+				// Finished rows get the full bar width: screen width minus 180dp.
+				FrameLayout.LayoutParams mLayoutParams =new FrameLayout.LayoutParams((Constants.screen_width - Tools.dip2px(MyApplication.context, 180)),FrameLayout.LayoutParams.MATCH_PARENT);
+				holder.process.setLayoutParams(mLayoutParams);
+			} else {
+				holder.text.setVisibility(View.VISIBLE);
+				String[] strs = epi.split(",");
+				holder.text.setText(strs[0]);
+				// Example: 600px available and "x,1,4" gives 600*1/4 = 150px.
+				FrameLayout.LayoutParams mLayoutParams =new FrameLayout.LayoutParams(((Constants.screen_width - Tools.dip2px(MyApplication.context, 180)) * Integer.parseInt(strs[1]) / Integer.parseInt(strs[2])),FrameLayout.LayoutParams.MATCH_PARENT);
+				holder.process.setLayoutParams(mLayoutParams);
+			}
+		} else {
+			holder.text.setText(epi);
+			holder.text.setVisibility(View.GONE);
+		}
+		if (mList.get(position).pic != null
+				&& !mList.get(position).pic.equals("")) {
+			holder.img.setImageURI(Uri.parse(mList.get(position).pic));
+		} else {
+			holder.img.setImageResource(R.drawable.default_logo_small);
+		}
+		// The pause icon is visible only for positions in pauseIds.
+		if(pauseIds!=null&&pauseIds.contains(position)){
+			holder.pause.setVisibility(View.VISIBLE);
+		} else {
+			holder.pause.setVisibility(View.INVISIBLE);
+		}
+		holder.title.setText(Util.getContent(mList.get(position).name));
+		holder.pic.setTag(position);
+		// Clicks need the host to be a LocalMoreActivity for the delete count update.
+		holder.pic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int pos = (Integer) v.getTag();
+				if (!mSelectMap.contains(pos)) {
+					mSelectMap.add(pos);
+					v.setBackgroundResource(R.drawable.local_chosen);
+				} else {
+					// Deselecting one row ends select-all so binding does not restore it.
+					mSelectMap.remove(pos);
+					isselectall = false;
+					v.setBackgroundResource(R.drawable.local_to_choose);
+				}
+				synSelectMap();
+				((LocalMoreActivity) activity).setDeleteCount(mSelectMap.size());
+			}
+		});
+		if (isEdit) {
+			holder.pic.setVisibility(View.VISIBLE);
+		} else {
+			holder.pic.setVisibility(View.GONE);
+		}
+		synSelectMap();
+		if (mSelectMap != null && mSelectMap.contains(position)) {
+			holder.pic.setBackgroundResource(R.drawable.local_chosen);
+		} else {
+			holder.pic.setBackgroundResource(R.drawable.local_to_choose);
+		}
+		return resultView;
+	}
+
+	/**
+	 * Needs a non-null handler; the message carries the live selection set.
+	 */
+	private void synSelectMap() {
+		Message msg = new Message();
+		msg.what = SELECT_MAP;
+		msg.obj = mSelectMap;
+		mHandler.sendMessage(msg);
+	}
+
+	class LMViewHolder {
+		ImageView pic;
+		SimpleDraweeView img;
+		TextView title;
+		TextView text;
+		ImageView pause;
+		FrameLayout processTotal;
+		ImageView process;
+	}
+}
