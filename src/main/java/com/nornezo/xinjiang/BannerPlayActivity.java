@@ -1606,6 +1606,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 			{
+				if (fromUser)
 		        setVolume(progress);
 				
 			}

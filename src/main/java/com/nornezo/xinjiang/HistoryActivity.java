@@ -38,7 +38,7 @@ import com.nornezo.xinjiang.utils.StatisticsTools;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -271,13 +271,12 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
             // Reversing must come before the loop below, because the indices stored in pos refer
             // to positions in the reversed list, the same list the adapter shows.
             Collections.reverse(colls);
-            pos = new HashSet<Integer>();
+            pos = new LinkedHashSet<Integer>();
             int leng = colls.size();
             StringBuffer strs = new StringBuffer();
             for (int i = 0; i < leng; i++) {
-                // Every stored record must have a non-null type, or this check throws. Only types
-                // "2" and "3" get their episode synced.
-                if (colls.get(i).type.equals("2") || colls.get(i).type.equals("3")) {
+                // Rows store the category type name; only series ("dsj") get their episode synced.
+                if ("dsj".equals(colls.get(i).type)) {
                     pos.add(i);
                     // Each id is written with a leading comma, and substring(1) drops the first
                     // one. For example, ids a1 and b2 build ",a1,b2", which is sent as "a1,b2".

@@ -136,7 +136,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 								adapter.notifyDataSetChanged();
 							}
 							break;
-						}else{
+						}else if(i==len-1){
+							// No download matched this row: a finished one opens its local copy.
 							if(co.process.equals("下载已完成")){
 								bd.putInt("mFrom", 7);
 								bd.putSerializable("DATA", Constants.getCategory(null, "1000679","dy"));

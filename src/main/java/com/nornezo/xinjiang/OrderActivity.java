@@ -162,14 +162,14 @@ public class OrderActivity extends RootActivity implements Handler.Callback{
                                 ChannelFace.extendedVersionOrder("http://service.example/WsFace/http/extendedVersionOrder.do",
                                         "YOUR_SECRET", "01", "wifi", "UN28010001025", mUser, "8089030000",
                                         "8089030000", "", "8089030000", "", 0.0, 1,
-                                        0, "支付成功", "00", 1, Constants.versionName);
+                                        1, "支付成功", "00", 1, Constants.versionName);
                                 mHandler.sendEmptyMessage(ORDER_SUCCESS);
                             } else {
                                 ShowMessage.TostMsg("订购失败");
                                 ChannelFace.extendedVersionOrder("http://service.example/WsFace/http/extendedVersionOrder.do",
                                         "YOUR_SECRET", "01", "wifi", "UN28010001025", mUser, "8089030000",
                                         "8089030000", "", "8089030000", "", 0.0, 1,
-                                        1, "订购失败", "00", 1, Constants.versionName);
+                                        0, "订购失败", "00", 1, Constants.versionName);
 
                             }
                         }

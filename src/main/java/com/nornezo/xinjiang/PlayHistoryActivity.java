@@ -36,14 +36,14 @@ import com.nornezo.xinjiang.utils.MyLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Lists local play history newest first. Edit mode allows multi-select deletion, and rows of type
- * "2" or "3" have their episode field refreshed from a sync request.
+ * Lists local play history newest first. Edit mode allows multi-select deletion, and series rows
+ * (type "dsj") have their episode field refreshed from a sync request.
  */
 @ContentView(R.layout.play_history)
 public class PlayHistoryActivity extends RootActivity implements Handler.Callback
@@ -303,7 +303,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
             allNone.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             Collections.reverse(histories);
-            pos = new HashSet<Integer>();
+            pos = new LinkedHashSet<Integer>();
             // Records which rows take part in episode sync. handleMessage assigns returned
             // episodes to pos in its iteration order, so the reply must follow that same order and
             // have at least pos.size() entries.
@@ -311,9 +311,8 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
             StringBuffer strs = new StringBuffer();
             for (int i = 0; i < leng; i++)
             {
-                // type must be non-null for every row.
-                if (histories.get(i).type.equals("2")
-                        || histories.get(i).type.equals("3"))
+                // Rows store the category type name; only series ("dsj") take part.
+                if ("dsj".equals(histories.get(i).type))
                 {
                     pos.add(i);
                     strs.append(",").append(histories.get(i).cid);

@@ -381,6 +381,7 @@ public class AssertPagersFragment extends Fragment{
 			// Both pages reload with the same filters, not just the visible one.
 			for (Fragment fg : mFragmentsList) {
 				AssertListFragment fragment = (AssertListFragment) fg;
+				fragment.mPageIndex = 1;
 				fragment.getData(area,year,type);
 			}
 

@@ -124,7 +124,7 @@ public class MySettingFragment extends Fragment implements OnClickListener {
         cacheClear.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fresco.shutDown();
+                Fresco.getImagePipeline().clearCaches();
                 ShowMessage.TostMsg("清除成功");
                 cacheSize.setText("0.0MB");
             }

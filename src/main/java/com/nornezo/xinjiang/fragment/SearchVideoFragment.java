@@ -285,6 +285,9 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
             @Override
             public void onErrorResponse(VolleyError error) {
                 mGridSeries.onRefreshComplete();
+                if(listener!=null){
+                    listener.onFinish(false);
+                }
             }
         });
         queue.add(simpleRequest);

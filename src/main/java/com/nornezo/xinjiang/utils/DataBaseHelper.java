@@ -33,9 +33,9 @@ public class DataBaseHelper {
                         @Override
                         public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                             MyLog.e("database = newVersion = " + newVersion + " oldVersion=" + oldVersion);
-                            // Only the exact pair of old version 2 and new version 3 runs the
+                            // An upgrade that crosses version 3 (e.g. 2 to 4) runs the
                             // migration. Any other pair changes nothing here.
-                            if (oldVersion == 2 && newVersion == 3) {
+                            if (oldVersion < 3 && newVersion >= 3) {
                                 updateDb1_2(db);
                             }
                         }

@@ -1,0 +1,237 @@
+package com.nornezo.xinjiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nornezo.sdk.models.item.Content;
+import com.nornezo.xinjiang.fragment.AssertListFragment;
+import com.nornezo.xinjiang.fragment.AssertPagersFragment;
+import com.nornezo.xinjiang.fragment.LivePagersFragment;
+import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.utils.Constants;
+import com.unicom.idiandian.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The category list (panel 29), opened from the main screen's category grid, against the local
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class CategoryListTest {
+
+	private static final List<String> BY_TIME = Arrays.asList("天山雪莲", "沙漠追击", "星海迷航", "午夜来电",
+			"开心驼队", "边关烽火", "港湾往事", "极速车神", "时间旅人", "葡萄沟的夏天", "丛林秘境", "长城守望");
+
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+	private TabActivity tab;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+		tab = start(TabActivity.class, null);
+		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Constants.categoryMainList.size() > 0;
+			}
+		}, 10000));
+		tab.findViewById(R.id.tab2).performClick();
+		SearchTest.idle();
+	}
+
+	@After
+	public void tearDown() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			controllers.get(i).pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void titleTwoSortedPagesPageTwoAndAnItemOpensTheDetail() {
+		AssertListActivity list = open("电影");
+		assertEquals("电影", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+		final AdapterView<?> byTime = grid(list, 0);
+		final AdapterView<?> byHits = grid(list, 1);
+		waitForNames(byTime, BY_TIME);
+		waitForNames(byHits, Arrays.asList("极速车神", "开心驼队", "沙漠追击", "时间旅人", "星海迷航", "火星救援队",
+				"边关烽火", "长城守望", "天山雪莲", "港湾往事", "夜雨追凶", "午夜来电"));
+
+		SearchTest.pull((View) byTime.getParent().getParent(), false);
+		waitForNames(byTime, concat(BY_TIME, "夜雨追凶", "草原之歌", "火星救援队"));
+
+		byTime.performItemClick(byTime.getChildAt(1), 1, 1);
+		Intent detail = next(list, WasuDetailPlayerActivity.class);
+		assertEquals("沙漠追击", ((Content) detail.getSerializableExtra("DETAIL")).getName());
+		assertEquals("1000679", ((CategoryDO) detail.getSerializableExtra("DATA")).cid);
+
+		list.findViewById(R.id.live_search).performClick();
+		next(list, SearchActivity.class);
+	}
+
+	@Test
+	public void theFilterListsTheCategorysOptionsAndReloadsBothPagesFromPageOne() {
+		AssertListActivity list = open("电影");
+		AdapterView<?> byTime = grid(list, 0);
+		AdapterView<?> byHits = grid(list, 1);
+		waitForNames(byTime, BY_TIME);
+		SearchTest.pull((View) byTime.getParent().getParent(), false);
+		waitForNames(byTime, concat(BY_TIME, "夜雨追凶", "草原之歌", "火星救援队"));
+
+		list.findViewById(R.id.series_filter).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		List<List<String>> rows = rows(popup.getContentView());
+		assertEquals(Arrays.asList("全部", "战争", "动作", "爱情", "科幻", "恐怖", "喜剧", "其他"), rows.get(0));
+		assertEquals(Arrays.asList("全部", "内地", "港台", "韩日", "欧美", "东南亚", "其他"), rows.get(1));
+		assertEquals(7, rows.get(2).size());
+
+		option(popup.getContentView(), "动作").performClick();
+		waitForNames(byTime, Arrays.asList("沙漠追击", "极速车神"));
+		waitForNames(byHits, Arrays.asList("极速车神", "沙漠追击"));
+		TextView name = (TextView) list.findViewById(R.id.series_filter_name);
+		assertEquals(list.getResources().getColor(R.color.tab_text_off), name.getCurrentTextColor());
+
+		option(popup.getContentView(), "欧美").performClick();
+		waitForNames(byTime, Arrays.asList("极速车神"));
+
+		// back to every type and area: the whole category again
+		option(popup.getContentView(), "全部").performClick();
+		((TextView) ((ViewGroup) option(popup.getContentView(), "欧美").getParent()).getChildAt(0)).performClick();
+		waitForNames(byTime, BY_TIME);
+		assertEquals(list.getResources().getColor(R.color.text_series), name.getCurrentTextColor());
+	}
+
+	@Test
+	public void liveAndNewsCategoriesShowTheirPagers() {
+		for (String category : new String[] {"直播", "北大荒", "娱乐"}) {
+			AssertListActivity list = open(category);
+			assertEquals(category, ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+			assertTrue(category, content(list) instanceof LivePagersFragment);
+		}
+		assertTrue(content(open("微电影")) instanceof AssertPagersFragment);
+	}
+
+	// ---- helpers ----
+
+	/** Taps the category in the main screen's grid and starts the list it opens. */
+	private AssertListActivity open(String category) {
+		GridView grid = (GridView) tab.findViewById(R.id.grid_main);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (category.equals(((CategoryDO) grid.getAdapter().getItem(i)).name)) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				return start(AssertListActivity.class, next(tab, AssertListActivity.class));
+			}
+		}
+		throw new AssertionError("no category " + category);
+	}
+
+	private <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.add(c);
+		SearchTest.idle();
+		return c.get();
+	}
+
+	private static Intent next(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		assertNull(shadowOf(from).getNextStartedActivity());
+		return intent;
+	}
+
+	private static Fragment content(AssertListActivity list) {
+		return list.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** The grid of the page sorted by sort (0 time, 1 hits). */
+	private static AdapterView<?> grid(AssertListActivity list, int sort) {
+		for (Fragment f : content(list).getChildFragmentManager().getFragments()) {
+			if (f instanceof AssertListFragment && f.getArguments().getInt("SORT") == sort) {
+				return (AdapterView<?>) ((PullToRefreshBase<?>) f.getView().findViewById(R.id.grid_series))
+						.getRefreshableView();
+			}
+		}
+		throw new AssertionError("no page " + sort);
+	}
+
+	private static void waitForNames(final AdapterView<?> grid, final List<String> names) {
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter() != null && SearchTest.names(grid).equals(names);
+			}
+		}, 10000);
+		assertEquals(names, SearchTest.names(grid));
+	}
+
+	private static List<String> concat(List<String> list, String... more) {
+		List<String> all = new ArrayList<String>(list);
+		all.addAll(Arrays.asList(more));
+		return all;
+	}
+
+	/** The texts of every row of options in the popup. */
+	private static List<List<String>> rows(View view) {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		if (view instanceof LinearLayout && ((LinearLayout) view).getChildCount() > 0
+				&& ((LinearLayout) view).getChildAt(0) instanceof TextView) {
+			List<String> row = new ArrayList<String>();
+			for (int i = 0; i < ((LinearLayout) view).getChildCount(); i++) {
+				row.add(((TextView) ((LinearLayout) view).getChildAt(i)).getText().toString());
+			}
+			rows.add(row);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return rows;
+	}
+
+	private static TextView option(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView t = option(((ViewGroup) view).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,504 @@
+package com.nornezo.xinjiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.nornezo.sdk.models.item.Content;
+import com.nornezo.xinjiang.dlna.tool.DeviceManage;
+import com.nornezo.xinjiang.fragment.FilmDetailFragment;
+import com.nornezo.xinjiang.fragment.InfoDetailFragment;
+import com.nornezo.xinjiang.fragment.LiveDetailFragment;
+import com.nornezo.xinjiang.fragment.TvDetailFragment;
+import com.nornezo.xinjiang.fragment.VarieyDetailFragment;
+import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.model.CollectDO;
+import com.nornezo.xinjiang.model.DownloadingDO;
+import com.nornezo.xinjiang.model.PlayHistoryDO;
+import com.nornezo.xinjiang.player.PlayerCommonFeatures.CPlayer;
+import com.nornezo.xinjiang.player.PlayerCommonFeatures.CommonFunc;
+import com.nornezo.xinjiang.utils.DataBaseHelper;
+import com.nornezo.xinjiang.utils.StoragePreference;
+import com.unicom.idiandian.R;
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.LocalServer;
+import stubserver.Renderer;
+
+/**
+ * The detail page and its player (panel 25) and the banner player (36) against the local server,
+ * opened with the extras the lists put in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPlayerTest {
+
+	private static final String VOD = "http://203.0.113.16/vod/";
+	private static final String CATALOG = "/wasu_catalog/catalog";
+
+	private ActivityController<WasuDetailPlayerActivity> controller;
+	private WasuDetailPlayerActivity player;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		Context app = RuntimeEnvironment.getApplication();
+		// TabActivity copies the player configuration before any screen plays
+		CommonFunc.copyfile(app, "appcfg.xml", "appcfg.xml");
+		StoragePreference.ShareInstance().put("UserInfo", "{\"phone\":\"13800000001\"}");
+		wifi(true);
+		DbUtils db = DataBaseHelper.getInstance(app);
+		for (Class<?> c : new Class<?>[] { CollectDO.class, PlayHistoryDO.class, DownloadingDO.class }) {
+			if (db.tableIsExist(c)) {
+				db.execNonQuery("DELETE FROM " + c.getAnnotation(com.lidroid.xutils.db.annotation.Table.class).name());
+			}
+		}
+	}
+
+	@After
+	public void tearDown() {
+		LocalServer.clearOverrides();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void filmShowsDetailPlaysAndReportsScoreCountAndRelated() throws Exception {
+		media(VOD + "2001001/index.m3u8", 60000);
+		open(category("电影", "1000654", "dy"), content("2001001", "电影"), null);
+		waitFor(fragmentShows(FilmDetailFragment.class, "天山雪莲"));
+		waitFor(playing());
+		long pos = cplayer().getCurrentPosition();
+		idle(2000);
+		assertTrue(cplayer().getCurrentPosition() > pos);
+		assertEquals("天山雪莲", text(R.id.tvTitleP));
+		// the play count is reported 10 s after the open, a score when the user rates
+		idle(10000);
+		waitFor(posted("SET_COUNT", "2001001"));
+		RatingBar score = (RatingBar) player.findViewById(R.id.detail_score);
+		score.getOnRatingBarChangeListener().onRatingChanged(score, 4, true);
+		waitFor(posted("SET_SCORE", "2001001", "score=\"4\""));
+		// a related item opens its own detail on the same page
+		GridView related = (GridView) player.findViewById(R.id.detail_related);
+		waitFor(adapterFilled(related));
+		final Content other = (Content) related.getAdapter().getItem(0);
+		media(VOD + other.getCode() + "/index.m3u8", 60000);
+		related.performItemClick(null, 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return other.getName().equals(text(R.id.tvTitleP))
+						&& (VOD + other.getCode() + "/index.m3u8").equals(cplayer().getPlayerURL())
+						&& cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
+			}
+		});
+	}
+
+	@Test
+	public void seriesPlaysTheChosenEpisodeAndThenTheNext() throws Exception {
+		for (int i = 1; i <= 4; i++) {
+			media(VOD + "2002001_" + i + "/index.m3u8", 5000);
+		}
+		open(category("电视剧", "1000655", "dsj"), content("2002001", "电视剧"), null);
+		waitFor(fragmentShows(TvDetailFragment.class, "丝路传奇"));
+		waitFor(playingUrl(VOD + "2002001_1/index.m3u8"));
+		GridView episodes = (GridView) player.findViewById(R.id.detail_episodes);
+		assertEquals(12, episodes.getAdapter().getCount());
+		episodes.performItemClick(null, 2, 2);
+		waitFor(playingUrl(VOD + "2002001_3/index.m3u8"));
+		// episode 3 ends: episode 4 follows
+		idle(6000);
+		waitFor(playingUrl(VOD + "2002001_4/index.m3u8"));
+	}
+
+	@Test
+	public void varietyShowsItsItemsAndPlayTime() throws Exception {
+		media(VOD + "2003001_1/index.m3u8", 60000);
+		open(category("综艺", "1000658", "zy"), content("2003001", "电视剧专栏档"), null);
+		waitFor(fragmentShows(VarieyDetailFragment.class, "欢乐大舞台"));
+		waitFor(playingUrl(VOD + "2003001_1/index.m3u8"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(R.id.detail_play_time) != null && text(R.id.detail_play_time).endsWith("1:0:0");
+			}
+		});
+		assertEquals(15, ((GridView) player.findViewById(R.id.detail_episodes)).getAdapter().getCount());
+	}
+
+	@Test
+	public void newsVideoShowsInfoDetail() throws Exception {
+		media(VOD + "2008001/index.m3u8", 60000);
+		Intent extras = new Intent();
+		extras.putExtra("SEARCH_FOLDER", "1000670");
+		extras.putExtra("NEWS_WITH_VIDEO", true);
+		open(category("资讯", "1000670", "dy"), content("2008001", "新闻/资讯"), extras);
+		waitFor(fragmentShows(InfoDetailFragment.class, "新疆棉花丰收"));
+		waitFor(playingUrl(VOD + "2008001/index.m3u8"));
+	}
+
+	@Test
+	public void liveChannelShowsScheduleAndPlays() throws Exception {
+		media("http://203.0.113.16/live/cctv1.m3u8", 3600000);
+		open(category("直播", "1000664", "zb"), content("2010001", "直播"), null);
+		waitFor(playingUrl("http://203.0.113.16/live/cctv1.m3u8"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = player.getSupportFragmentManager().findFragmentById(R.id.frameDetail);
+				return f instanceof LiveDetailFragment && f.getView() != null
+						&& ((android.widget.ListView) f.getView()).getAdapter().getCount() == 4;
+			}
+		});
+		assertEquals("CCTV-1 综合", text(R.id.tvTitleP));
+		assertEquals(View.GONE, player.findViewById(R.id.btnFavP).getVisibility());
+	}
+
+	@Test
+	public void loggedOutShowsLoginAndDoesNotPlay() throws Exception {
+		StoragePreference.ShareInstance().put("UserInfo", "");
+		media(VOD + "2001002/index.m3u8", 60000);
+		open(category("电影", "1000654", "dy"), content("2001002", "电影"), null);
+		waitFor(fragmentShows(FilmDetailFragment.class, "沙漠追击"));
+		idle(3000);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.login_layout).getVisibility());
+		assertFalse(cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING);
+		player.findViewById(R.id.login_btn).performClick();
+		assertEquals(Login2Activity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void notOrderedOnMobileAsksToSubscribe() throws Exception {
+		wifi(false);
+		media(VOD + "2001003/index.m3u8", 60000);
+		open(category("电影", "1000654", "dy"), content("2001003", "电影"), null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(player.getString(R.string.not_order_not_wifi), shadowOf(dialog).getMessage().toString());
+		assertFalse(cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertEquals(OrderActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+		// "继续观看" plays anyway
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(playingUrl(VOD + "2001003/index.m3u8"));
+	}
+
+	@Test
+	public void controlsPauseSeekGesturesMuteFullScreenAndLock() throws Exception {
+		media(VOD + "2001004/index.m3u8", 600000);
+		open(category("电影", "1000654", "dy"), content("2001004", "电影"), null);
+		waitFor(playing());
+		idle(1000);
+		View play = player.findViewById(R.id.btnPlayP);
+		play.performClick();
+		assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PAUSED, cplayer().getPlayerStatus());
+		play.performClick();
+		assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING, cplayer().getPlayerStatus());
+		// seek by the bar: half way
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBarP);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		idle(300);
+		assertTrue(Math.abs(cplayer().getCurrentPosition() - 300000) < 2000);
+		// seek by a drag to the right over the video: further on
+		View video = player.findViewById(R.id.svVideo);
+		int w = video.getWidth();
+		drag(video, w / 2 - 100, 100, w / 2 + 100, 105);
+		idle(300);
+		assertTrue(cplayer().getCurrentPosition() > 320000);
+		// vertical drags: left fifth brightness, right fifth volume; both are kept for next time
+		drag(video, 5, 150, 5, 20);
+		drag(video, w - 5, 150, w - 5, 20);
+		View mute = player.findViewById(R.id.btnMuteL);
+		mute.performClick();
+		android.media.AudioManager am = (android.media.AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(0, am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		mute.performClick();
+		assertTrue(am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
+		float brightness = player.getWindow().getAttributes().screenBrightness;
+		int volume = am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) * 100
+				/ am.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+		// full screen and lock
+		player.findViewById(R.id.btnFullP).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+		player.findViewById(R.id.btnLockScreen).performClick();
+		Button lock = (Button) player.findViewById(R.id.btnLockScreen);
+		assertEquals(R.drawable.player_screen_lock, shadowOf(lock.getCompoundDrawables()[1]).getCreatedFromResId());
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals(String.valueOf(volume), StoragePreference.ShareInstance().get("PLAYER_VOLUME"));
+		assertEquals(brightness, Float.parseFloat(StoragePreference.ShareInstance().get("PLAYER_BRIGHTNESS")), 0.001f);
+	}
+
+	@Test
+	public void favouriteToggleAndDownload() throws Exception {
+		media(VOD + "2001005/index.m3u8", 60000);
+		open(category("电影", "1000654", "dy"), content("2001005", "电影"), null);
+		waitFor(playing());
+		final DbUtils db = DataBaseHelper.getInstance(player);
+		player.findViewById(R.id.btnFavP).performClick();
+		assertEquals("2001005", ((CollectDO) db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005"))).cid);
+		player.findViewById(R.id.btnFavP).performClick();
+		assertEquals(null, db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005")));
+		player.findViewById(R.id.btnDownP).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return db.tableIsExist(DownloadingDO.class)
+						&& db.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", "2001005")) != null;
+			}
+		});
+	}
+
+	@Test
+	public void leavingSavesHistoryAndReopeningOffersResume() throws Exception {
+		media(VOD + "2001006/index.m3u8", 600000);
+		open(category("电影", "1000654", "dy"), content("2001006", "电影"), null);
+		waitFor(playing());
+		idle(5000);
+		player.findViewById(R.id.btnBackP).performClick();
+		controller.pause().stop().destroy();
+		controller = null;
+		DbUtils db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		final PlayHistoryDO saved = (PlayHistoryDO) db.findFirst(Selector.from(PlayHistoryDO.class).where("cid", "=", "2001006"));
+		assertNotNull(saved);
+		assertTrue(saved.current_time >= 4000);
+		open(category("电影", "1000654", "dy"), content("2001006", "电影"), null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing()
+						&& player.getString(R.string.play_from_breakpoint).equals(shadowOf(d).getMessage().toString());
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING
+						&& cplayer().getCurrentPosition() >= saved.current_time;
+			}
+		});
+	}
+
+	@Test
+	public void castsToTheRendererTheSettingLists() throws Exception {
+		Renderer tv = new Renderer("/dlna/", "客厅电视");
+		LocalServer.override("/dlna/", tv);
+		StoragePreference.ShareInstance().put(DeviceManage.KEY_RENDERERS, "http://tv.example/dlna/renderer.xml");
+		media(VOD + "2001007/index.m3u8", 60000);
+		open(category("电影", "1000654", "dy"), content("2001007", "电影"), null);
+		waitFor(playing());
+		player.findViewById(R.id.btnLinkL).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final LinearLayout items = (LinearLayout) menu.getContentView();
+		assertEquals("客厅电视", ((TextView) items.findViewById(0)).getText().toString());
+		items.findViewById(0).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tv.actions.size() == 2;
+			}
+		});
+		assertEquals("SetAVTransportURI", tv.actions.get(0)[0]);
+		assertTrue(tv.actions.get(0)[1].contains("<CurrentURI>" + VOD + "2001007/index.m3u8?download=1</CurrentURI>"));
+		assertTrue(tv.actions.get(0)[1].contains("DIDL-Lite"));
+		assertEquals("Play", tv.actions.get(1)[0]);
+	}
+
+	@Test
+	public void bannerPlayPlaysItsUrl() throws Exception {
+		String url = "http://203.0.113.16/vod/2001008/index.m3u8";
+		media(url, 60000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerPlayActivity.class);
+		intent.putExtra("url", url);
+		ActivityController<BannerPlayActivity> banner = Robolectric.buildActivity(BannerPlayActivity.class, intent).setup();
+		surfaceReady((SurfaceView) banner.get().findViewById(R.id.surface1));
+		try {
+			waitFor(playingUrl(url));
+			banner.get().findViewById(R.id.btnPlayL).performClick();
+			assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PAUSED, cplayer().getPlayerStatus());
+		} finally {
+			banner.pause().stop().destroy();
+		}
+	}
+
+	private void open(CategoryDO category, Content detail, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		intent.putExtra("DATA", category);
+		intent.putExtra("DETAIL", detail);
+		controller = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent).setup();
+		player = controller.get();
+		surfaceReady((SurfaceView) player.findViewById(R.id.svVideo));
+	}
+
+	/** What the window system does once a SurfaceView is on screen. */
+	private static void surfaceReady(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+	}
+
+	private static CPlayer cplayer() {
+		return CommonFunc.getCPlayer();
+	}
+
+	private String text(int id) {
+		TextView tv = (TextView) player.findViewById(id);
+		return tv == null ? null : tv.getText().toString();
+	}
+
+	private Callable<Boolean> fragmentShows(final Class<?> type, final String name) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(player.getSupportFragmentManager().findFragmentById(R.id.frameDetail))
+						&& name.equals(text(R.id.detail_name));
+			}
+		};
+	}
+
+	private static Callable<Boolean> playing() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return cplayer() != null && cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
+			}
+		};
+	}
+
+	private static Callable<Boolean> playingUrl(final String url) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return cplayer() != null && url.equals(cplayer().getPlayerURL())
+						&& cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
+			}
+		};
+	}
+
+	private static Callable<Boolean> adapterFilled(final GridView grid) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		};
+	}
+
+	/** A catalog request of this action whose body holds every part. */
+	private static Callable<Boolean> posted(final String action, final String code, final String... parts) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				List<String> bodies = LocalServer.posted(CATALOG);
+				if (bodies == null)
+					return false;
+				for (String b : bodies.toArray(new String[0])) {
+					boolean all = b.contains("\"" + action + "\"") && b.contains("\"" + code + "\"");
+					for (String p : parts) {
+						all &= b.contains(p);
+					}
+					if (all)
+						return true;
+				}
+				return false;
+			}
+		};
+	}
+
+	/** Runs the main looper with the clock moving until cond holds; server replies come in real time. */
+	private static void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void drag(View v, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** What a device's media stack knows about a stream: here, its length. */
+	private static void media(String url, int durationMs) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 300));
+	}
+
+	private static void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static CategoryDO category(String name, String cid, String type) {
+		CategoryDO c = new CategoryDO();
+		c.name = name;
+		c.cid = cid;
+		c.type_name = type;
+		return c;
+	}
+
+	private static Content content(String code, String type) {
+		Content c = new Content();
+		c.setCode(code);
+		c.setType(type);
+		return c;
+	}
+}

@@ -1,0 +1,361 @@
+package com.nornezo.xinjiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nornezo.sdk.models.item.Content;
+import com.nornezo.xinjiang.fragment.SearchTwFragment;
+import com.nornezo.xinjiang.fragment.SearchVideoFragment;
+import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.utils.Constants;
+import com.nornezo.xinjiang.utils.StoragePreference;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.unicom.idiandian.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.LocalServer;
+
+/**
+ * Search (panel 16) and its results (17), opened from the main screen's search icon, against the
+ * local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class SearchTest {
+
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+		StoragePreference.ShareInstance().put("s_history", "");
+	}
+
+	@After
+	public void tearDown() {
+		LocalServer.clearOverrides();
+		closeAll();
+	}
+
+	@Test
+	public void historyKeepsFiveNewestFirstDeletesClearsAndSurvivesRestart() {
+		SearchActivity search = openSearch();
+		for (String w : new String[] {"一", "二", "三", "四", "五", "六", "三"}) {
+			search(search, w);
+			assertEquals(w, next(search, SearchMoreActivity.class).getStringExtra("search_name"));
+		}
+		assertEquals("二~~四~~五~~六~~三~~", StoragePreference.ShareInstance().get("s_history"));
+
+		// a new process starts with an empty list and the main screen reads it back
+		closeAll();
+		Constants.searchHistoryWords.clear();
+		search = openSearch();
+		assertEquals(Arrays.asList("三", "六", "五", "四", "二", "清除搜索记录"), history(search));
+
+		LinearLayout rows = (LinearLayout) search.findViewById(R.id.search_his_ly);
+		((View) rowOf(rows, "四").findViewById(R.id.his_delete)).performClick();
+		assertEquals(Arrays.asList("三", "六", "五", "二", "清除搜索记录"), history(search));
+		assertEquals("二~~五~~六~~三~~", StoragePreference.ShareInstance().get("s_history"));
+
+		rowOf(rows, "六").performClick();
+		assertEquals("六", next(search, SearchMoreActivity.class).getStringExtra("search_name"));
+
+		rowOf(rows, "清除搜索记录").findViewById(R.id.search_his_name).performClick();
+		assertEquals(0, rows.getChildCount());
+		assertEquals("", StoragePreference.ShareInstance().get("s_history"));
+		closeAll();
+		Constants.searchHistoryWords.add("stale");
+		assertTrue(history(openSearch()).isEmpty());
+	}
+
+	@Test
+	public void hotWordsComeFromTheServerAndATapSearchesThem() {
+		SearchActivity search = openSearch();
+		final GridView grid = (GridView) search.findViewById(R.id.grid_search_hot);
+		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		}, 10000));
+		// the ten most searched words, most searched first
+		assertEquals(10, grid.getAdapter().getCount());
+		assertEquals("丝路传奇", text(grid, 0));
+		assertEquals("天山雪莲", text(grid, 1));
+		assertEquals("极速车神", text(grid, 9));
+		assertFalse(loading());
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals("天山雪莲", next(search, SearchMoreActivity.class).getStringExtra("search_name"));
+		assertEquals("天山雪莲~~", StoragePreference.ShareInstance().get("s_history"));
+	}
+
+	@Test
+	public void anEmptyBoxToastsAndAWordOpensTheResults() {
+		SearchActivity search = openSearch();
+		search(search, "   ");
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertEquals("", StoragePreference.ShareInstance().get("s_history"));
+
+		// the keyboard's search key: the history gets the trimmed word, the results the typed text
+		EditText input = (EditText) search.findViewById(R.id.search_input);
+		input.setText(" 丝路 ");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(" 丝路 ", next(search, SearchMoreActivity.class).getStringExtra("search_name"));
+		assertEquals("丝路~~", StoragePreference.ShareInstance().get("s_history"));
+	}
+
+	@Test
+	public void resultsHideEmptyTabsPageOnAndOpenDetailAndArticle() {
+		SearchActivity search = openSearch();
+		search(search, "丝路");
+		SearchMoreActivity more = start(SearchMoreActivity.class, next(search, SearchMoreActivity.class));
+		waitForResults(more);
+		assertEquals(View.GONE, more.findViewById(R.id.all_none).getVisibility());
+		// no film carries the word; a series, a column and a picture story do
+		assertEquals(View.GONE, more.findViewById(R.id.search_more_filter2).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.search_more_filter3).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.search_more_filter4).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.search_more_filter5).getVisibility());
+		assertEquals(3, ((android.support.v4.view.ViewPager) more.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+		SearchVideoFragment series = (SearchVideoFragment) page(more, "dsj");
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) series.getView().findViewById(R.id.grid_series);
+		AdapterView<?> cells = (AdapterView<?>) grid.getRefreshableView();
+		assertEquals(Arrays.asList("丝路传奇"), names(cells));
+		// pulling up asks for page 2, which is empty: the rows stay as they were
+		pull(grid, false);
+		idle();
+		assertFalse(grid.isRefreshing());
+		assertEquals(Arrays.asList("丝路传奇"), names(cells));
+
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		Intent detail = next(more, WasuDetailPlayerActivity.class);
+		assertEquals("丝路传奇", ((Content) detail.getSerializableExtra("DETAIL")).getName());
+		assertEquals("1000681", ((CategoryDO) detail.getSerializableExtra("DATA")).cid);
+
+		more.findViewById(R.id.search_more_filter5).performClick();
+		idle();
+		SearchTwFragment tw = (SearchTwFragment) page(more, "tw");
+		AdapterView<?> list = (AdapterView<?>) ((PullToRefreshBase<?>) tw.getView().findViewById(R.id.list_series)).getRefreshableView();
+		assertEquals(Arrays.asList("丝路博览会"), names(list));
+		int first = indexOf(list, "丝路博览会");
+		list.performItemClick(null, first, first);
+		Intent article = next(more, NewsDetailActivity.class);
+		assertEquals("丝路博览会", ((Content) article.getSerializableExtra("DETAIL")).getName());
+		assertEquals("1000671", article.getStringExtra("FOLDER_CODE"));
+	}
+
+	@Test
+	public void noResultsOrAFailedSearchShowTheEmptyViewAndCloseTheDialog() {
+		SearchMoreActivity more = start(SearchMoreActivity.class, results("没有这个词"));
+		waitForResults(more);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.all_none).getVisibility());
+		for (int id : new int[] {R.id.search_more_filter2, R.id.search_more_filter3, R.id.search_more_filter4,
+				R.id.search_more_filter5}) {
+			assertEquals(View.GONE, more.findViewById(id).getVisibility());
+		}
+		closeAll();
+
+		// the search service fails: every tab still reports, so the loading dialog closes
+		LocalServer.override("/wasu_catalog/catalog", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
+		more = start(SearchMoreActivity.class, results("丝路"));
+		waitForResults(more);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.all_none).getVisibility());
+		assertEquals(View.GONE, more.findViewById(R.id.search_more_filter3).getVisibility());
+	}
+
+	// ---- helpers ----
+
+	/** The main screen, as the launcher leaves it, and its search icon. */
+	private SearchActivity openSearch() {
+		TabActivity tab = start(TabActivity.class, null);
+		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Constants.categoryMainList.size() > 0;
+			}
+		}, 10000));
+		tab.findViewById(R.id.top_search).performClick();
+		return start(SearchActivity.class, next(tab, SearchActivity.class));
+	}
+
+	private Intent results(String word) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchMoreActivity.class);
+		intent.putExtra("search_name", word);
+		return intent;
+	}
+
+	private <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.add(c);
+		idle();
+		return c.get();
+	}
+
+	private void closeAll() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			ActivityController<?> c = controllers.get(i);
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		controllers.clear();
+	}
+
+	private static void search(SearchActivity search, String word) {
+		((EditText) search.findViewById(R.id.search_input)).setText(word);
+		search.findViewById(R.id.search_icon).performClick();
+	}
+
+	/** The one screen from has opened, checked to be cls. */
+	private static Intent next(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		assertNull(shadowOf(from).getNextStartedActivity());
+		return intent;
+	}
+
+	private static void waitForResults(final SearchMoreActivity more) {
+		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loading();
+			}
+		}, 10000));
+		idle();
+	}
+
+	/** Whether the app's loading dialog is up. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.txt_loading_msg) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Fragment page(SearchMoreActivity more, String tag) {
+		for (Fragment f : more.getSupportFragmentManager().getFragments()) {
+			String t = f instanceof SearchVideoFragment ? ((SearchVideoFragment) f).tag : ((SearchTwFragment) f).tag;
+			if (tag.equals(t) && f.getView() != null) {
+				return f;
+			}
+		}
+		throw new AssertionError("no page " + tag);
+	}
+
+	private static List<String> history(SearchActivity search) {
+		List<String> list = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) search.findViewById(R.id.search_his_ly);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			list.add(((TextView) rows.getChildAt(i).findViewById(R.id.search_his_name)).getText().toString());
+		}
+		return list;
+	}
+
+	private static View rowOf(ViewGroup rows, String word) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (word.equals(((TextView) row.findViewById(R.id.search_his_name)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + word);
+	}
+
+	private static String text(GridView grid, int position) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
+	}
+
+	/** Names of the contents an adapter view shows (list headers left out). */
+	static List<String> names(AdapterView<?> view) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			Object o = view.getAdapter().getItem(i);
+			if (o instanceof Content) {
+				list.add(((Content) o).getName());
+			}
+		}
+		return list;
+	}
+
+	private static int indexOf(AdapterView<?> view, String name) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			Object o = view.getAdapter().getItem(i);
+			if (o instanceof Content && name.equals(((Content) o).getName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Drags the view down (from the top) or up (from the bottom) far enough to refresh. */
+	static void pull(View view, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float from = down ? 10 : view.getHeight() - 10;
+		float step = (down ? 1 : -1) * view.getHeight() / 10f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, from + 8 * step, 0));
+	}
+
+	static void idle() {
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, 300);
+	}
+}

@@ -1,0 +1,673 @@
+package com.nornezo.xinjiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nornezo.sdk.models.item.Content;
+import com.nornezo.sdk.models.item.Folder;
+import com.nornezo.xinjiang.components.BannerView;
+import com.lidroid.xutils.DbUtils;
+import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.model.DownloadingDO;
+import com.nornezo.xinjiang.utils.DataBaseHelper;
+import com.nornezo.xinjiang.utils.Download;
+import com.nornezo.xinjiang.utils.Constants;
+import com.nornezo.xinjiang.utils.StoragePreference;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.unicom.idiandian.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.LocalServer;
+
+/**
+ * The main screen against the local server: its four tabs, the screens they open and the
+ * background jobs TabActivity starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class TabTest {
+
+	private ActivityController<TabActivity> controller;
+	private TabActivity tab;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+		StoragePreference.ShareInstance().put("UserInfo", "");
+	}
+
+	@After
+	public void tearDown() {
+		LocalServer.clearOverrides();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private void startTab() {
+		controller = Robolectric.buildActivity(TabActivity.class).setup();
+		tab = controller.get();
+		// the category list (T8) and the home chain (R1) have both answered
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Constants.categoryMainList.size() > 0 && find(root(), "微电影") != null;
+			}
+		}));
+	}
+
+	// ---- Home ----
+
+	@Test
+	public void homeShowsBannerAndSectionsAndPullRefreshRebuildsThem() {
+		startTab();
+		View root = root();
+		BannerView banner = banner();
+		assertNotNull(find(banner, "冬季大片季"));
+		for (String s : new String[] {"国内新闻", "国际新闻", "电视剧", "综艺", "电影", "动漫", "微电影",
+				"新疆棉花丰收", "丝路传奇", "熊猫大侠", "追梦人"}) {
+			assertNotNull(s, find(root, s));
+		}
+		// news sections keep two items, the banner is not repeated as a section
+		assertNull(find(root, "高铁新线开通"));
+		int bannerTitles = 0;
+		for (TextView t : all(root, TextView.class)) {
+			bannerTitles += t.getText().toString().equals("冬季大片季") ? 1 : 0;
+		}
+		assertEquals(1, bannerTitles);
+
+		pull((PullToRefreshListView) root.findViewById(R.id.listview_recomm), true);
+		final BannerView old = banner;
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return banner() != null && banner() != old;
+			}
+		}));
+		assertEquals(1, all(root(), BannerView.class).size());
+		assertNotNull(find(root(), "丝路传奇"));
+	}
+
+	@Test
+	public void bannerItemsOpenWebPageCategoryListAndDetail() {
+		startTab();
+		Intent web = clickBanner(0, "冬季大片季");
+		assertEquals("com.nornezo.xinjiang.BannerWebActivity", web.getComponent().getClassName());
+		assertEquals("http://act.example/winter.html", web.getStringExtra("url"));
+		assertEquals("冬季大片季", web.getStringExtra("name"));
+
+		Intent list = clickBanner(1, "电影频道");
+		assertEquals("com.nornezo.xinjiang.AssertListActivity", list.getComponent().getClassName());
+		assertEquals("1000679", list.getStringExtra("CID"));
+		assertEquals("电影", ((CategoryDO) list.getSerializableExtra("DATA")).name);
+
+		Intent film = clickBanner(3, "天山雪莲首映");
+		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", film.getComponent().getClassName());
+		assertEquals("2009004", ((Content) film.getSerializableExtra("DETAIL")).getCode());
+		assertEquals("dy", ((CategoryDO) film.getSerializableExtra("DATA")).type_name);
+	}
+
+	@Test
+	public void sectionItemsOpenOneScreenEachAndMoreOpensTheList() {
+		startTab();
+		Intent article = clickOnly("乌鲁木齐初雪");
+		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1000728", article.getStringExtra("FOLDER_CODE"));
+
+		Intent news = clickOnly("新疆棉花丰收");
+		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", news.getComponent().getClassName());
+		assertEquals("1000670", news.getStringExtra("SEARCH_FOLDER"));
+		assertEquals("1000679", ((CategoryDO) news.getSerializableExtra("DATA")).cid);
+
+		Intent series = clickOnly("丝路传奇");
+		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", series.getComponent().getClassName());
+		assertEquals("1000681", ((CategoryDO) series.getSerializableExtra("DATA")).cid);
+		assertEquals("2002001", ((Content) series.getSerializableExtra("DETAIL")).getCode());
+
+		Intent variety = clickOnly("欢乐大舞台");
+		assertEquals("1000687", ((Folder) variety.getSerializableExtra("FOLDER")).getCode());
+
+		View header = (View) find(root(), "动漫").getParent();
+		header.findViewById(R.id.tv_section_more).performClick();
+		Intent more = next();
+		assertEquals("com.nornezo.xinjiang.AssertListActivity", more.getComponent().getClassName());
+		assertEquals("1000684", more.getStringExtra("CID"));
+		assertEquals("1000684", more.getStringExtra("cid"));
+	}
+
+	// ---- Categories, Live ----
+
+	@Test
+	public void categoriesShowVisibleFoldersAndOpenTheList() {
+		startTab();
+		tab.findViewById(R.id.tab2).performClick();
+		idle();
+		assertNotNull(find(root(), "北大荒"));
+		assertNull(find(root(), "测试栏目"));
+		click(root(), "电视剧");
+		Intent list = next();
+		assertEquals("com.nornezo.xinjiang.AssertListActivity", list.getComponent().getClassName());
+		assertEquals("1000681", list.getStringExtra("CID"));
+		assertEquals("电视剧", list.getStringExtra("name"));
+	}
+
+	@Test
+	public void liveShowsOnePagePerVisibleFolderAndAChannelOpensThePlayer() {
+		startTab();
+		tab.findViewById(R.id.tab3).performClick();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(root(), "CCTV-1 综合") != null;
+			}
+		}));
+		ViewPager pager = (ViewPager) root().findViewById(R.id.pager1);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertNotNull(find(root(), "央视"));
+		assertNotNull(find(root(), "新疆"));
+		assertNull(find(root(), "停播频道"));
+
+		click(root(), "CCTV-1 综合");
+		Intent player = next();
+		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", player.getComponent().getClassName());
+		assertEquals("2010001", ((Content) player.getSerializableExtra("DETAIL")).getCode());
+		assertEquals("1000665", ((Folder) player.getSerializableExtra("FOLDER")).getCode());
+		assertEquals("1000664", ((CategoryDO) player.getSerializableExtra("DATA")).cid);
+	}
+
+	// ---- Mine ----
+
+	@Test
+	public void mineRowsFollowLoginAndOpenTheirScreens() {
+		startTab();
+		tab.findViewById(R.id.tab4).performClick();
+		idle();
+		View mine = root();
+		assertEquals("登录/注册", ((TextView) mine.findViewById(R.id.txt_login)).getText().toString());
+		assertEquals(View.GONE, mine.findViewById(R.id.logout_rl).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.layoutMembership).getVisibility());
+		assertOpens(mine, R.id.layoutLogin, "Login2Activity");
+
+		StoragePreference.ShareInstance().put("UserInfo", "13800138000");
+		controller.pause().resume();
+		idle();
+		assertEquals("13800138000", ((TextView) mine.findViewById(R.id.txt_login)).getText().toString());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.logout_rl).getVisibility());
+		mine.findViewById(R.id.layoutLogin).performClick();
+		assertNull(shadowOf(tab).getNextStartedActivity());
+
+		assertOpens(mine, R.id.layoutHistory, "PlayHistoryActivity");
+		assertOpens(mine, R.id.layoutFav, "HistoryActivity");
+		assertOpens(mine, R.id.layoutDonload, "LocalActivity");
+		assertOpens(mine, R.id.layoutPassword, "PassWordActivity");
+		assertOpens(mine, R.id.layoutSetting, "SettingActivity");
+		assertOpens(mine, R.id.layoutShare, "ShareActivity");
+		assertEquals("13800138000", assertOpens(mine, R.id.layoutMembership, "OrderActivity").getStringExtra("PHONE"));
+
+		mine.findViewById(R.id.logout_rl).performClick();
+		assertEquals("", StoragePreference.ShareInstance().get("UserInfo"));
+		assertEquals("登录/注册", ((TextView) mine.findViewById(R.id.txt_login)).getText().toString());
+		assertEquals(View.GONE, mine.findViewById(R.id.layoutPassword).getVisibility());
+	}
+
+	@Test
+	public void mineSettingsCacheThreadsAndMobileDownloadSwitch() {
+		StoragePreference.ShareInstance().put("thread_count", "");
+		StoragePreference.ShareInstance().put("isSwitchOn", "");
+		startTab();
+		tab.findViewById(R.id.tab4).performClick();
+		idle();
+		View mine = root();
+		assertTrue(((TextView) mine.findViewById(R.id.cache_size)).getText().toString().endsWith("MB"));
+		mine.findViewById(R.id.cache_clear).performClick();
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("0.0MB", ((TextView) mine.findViewById(R.id.cache_size)).getText().toString());
+		// clearing the caches leaves image loading working
+		assertNotNull(Fresco.getImagePipeline());
+		assertNotNull(Fresco.newDraweeControllerBuilder());
+
+		mine.findViewById(R.id.thread_three).performClick();
+		assertEquals("3", StoragePreference.ShareInstance().get("thread_count"));
+		int white = tab.getResources().getColor(R.color.TextColorWhite);
+		assertEquals(white, ((TextView) mine.findViewById(R.id.thread_three)).getCurrentTextColor());
+		assertFalse(white == ((TextView) mine.findViewById(R.id.thread_one)).getCurrentTextColor());
+
+		assertFalse(Constants.isSwitchOn);
+		mine.findViewById(R.id.setting_switch).performClick();
+		assertTrue(Constants.isSwitchOn);
+		assertEquals("1", StoragePreference.ShareInstance().get("isSwitchOn"));
+		mine.findViewById(R.id.setting_switch).performClick();
+		assertFalse(Constants.isSwitchOn);
+		assertEquals("", StoragePreference.ShareInstance().get("isSwitchOn"));
+
+		// a new main screen restores the chosen thread count
+		tearDown();
+		startTab();
+		tab.findViewById(R.id.tab4).performClick();
+		idle();
+		assertEquals(white, ((TextView) root().findViewById(R.id.thread_three)).getCurrentTextColor());
+	}
+
+	// ---- background jobs ----
+
+	@Test
+	public void newerServerVersionShowsTheUpdateDialog() {
+		startTab();
+		AlertDialog dialog = updateDialog();
+		assertNotNull(dialog);
+		assertEquals("新版本：修复已知问题，播放更流畅", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent update = next();
+		assertEquals("com.nornezo.xinjiang.UpdateActivity", update.getComponent().getClassName());
+		assertEquals(1, update.getIntExtra("which_update", -1));
+		assertEquals("http://update.example:8090/cpvas/apk/xinjiang.apk", update.getStringExtra("updateFile"));
+		assertTrue(tab.isFinishing());
+	}
+
+	@Test
+	public void updateIsForcedWhenTheServerSaysSoAndSkippedForTheSameVersion() {
+		LocalServer.override("/cpvas/update", json("{\"code\":0,\"versionCode\":\"300\",\"versionName\":\"3.0.0\","
+				+ "\"update\":\"\",\"url\":\"http://update.example:8090/cpvas/apk/xinjiang.apk\",\"force\":true}"));
+		startTab();
+		AlertDialog forced = updateDialog();
+		assertEquals(tab.getString(R.string.update_message), shadowOf(forced).getMessage().toString());
+		assertTrue(forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
+		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, next().getIntExtra("which_update", -1));
+		tearDown();
+
+		LocalServer.override("/cpvas/update", json("{\"code\":0,\"versionCode\":\"" + Constants.versionCode
+				+ "\",\"versionName\":\"" + Constants.versionName + "\",\"update\":\"x\",\"url\":\"u\",\"force\":false}"));
+		startTab();
+		assertNull(dialogWithTitle("版本更新"));
+	}
+
+	@Test
+	public void launchAdAndAdIdAreSavedForTheNextStart() {
+		StoragePreference.ShareInstance().put("ad_img_url", "");
+		StoragePreference.ShareInstance().put("wasu_ad_aid", "");
+		startTab();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StoragePreference.ShareInstance().get("ad_img").length() > 0
+						&& StoragePreference.ShareInstance().get("wasu_ad_aid").length() > 0;
+			}
+		}));
+		assertTrue(StoragePreference.ShareInstance().get("ad_img_url").contains("2009201"));
+		assertTrue(new java.io.File(StoragePreference.ShareInstance().get("ad_img")).exists());
+		assertEquals("5000", StoragePreference.ShareInstance().get("ad_stay"));
+		assertEquals(StoragePreference.ShareInstance().get("wasu_ad_aid"), Constants.aid);
+	}
+
+	@Test
+	public void orderCheckAfterHomeLoadsAsksToLoginOrToOrder() {
+		startTab();
+		AlertDialog login = dialogWith("播放视频需要先登录");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("com.nornezo.xinjiang.Login2Activity", next().getComponent().getClassName());
+		tearDown();
+
+		StoragePreference.ShareInstance().put("UserInfo", "13800138000");
+		startTab();
+		AlertDialog order = dialogWith(tab.getString(R.string.not_order_not_wifi));
+		assertFalse(Constants.isOrder);
+		order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent intent = next();
+		assertEquals("com.nornezo.xinjiang.OrderActivity", intent.getComponent().getClassName());
+		assertEquals("13800138000", intent.getStringExtra("PHONE"));
+		tearDown();
+
+		LocalServer.override("/wsvas/InquireOrder", text("ret=OK&tel=13800138000&product=8089030000"));
+		startTab();
+		AlertDialog ordered = dialogWith(tab.getString(R.string.ordered_alert));
+		assertTrue(Constants.isOrder);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		assertFalse(ordered.isShowing());
+	}
+
+	@Test
+	public void networkChangesAreToasted() {
+		startTab();
+		ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		tab.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals("网络正在切换至2G/3G/4G网络", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tab.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals("连接网络失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unfinishedDownloadsResumeOnlyWhenMobileDownloadIsAllowed() throws Exception {
+		DbUtils db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.save(row("tab-unfinished", "33%,1,3"));
+		db.save(row("tab-finished", "下载已完成"));
+		StoragePreference.ShareInstance().put("isSwitchOn", "");
+		startTab();
+		assertTrue(downloadIds().isEmpty());
+		tearDown();
+
+		StoragePreference.ShareInstance().put("isSwitchOn", "1");
+		startTab();
+		assertEquals("[tab-unfinished]", downloadIds().toString());
+		StoragePreference.ShareInstance().put("isSwitchOn", "");
+	}
+
+	private static DownloadingDO row(String cid, String process) {
+		DownloadingDO row = new DownloadingDO();
+		row.cid = cid;
+		row.process = process;
+		row.pause = 1;
+		row.size = 3;
+		return row;
+	}
+
+	private static List<String> downloadIds() {
+		List<String> ids = new ArrayList<String>();
+		for (Download d : Constants.downloads) {
+			if (d.getId().startsWith("tab-")) {
+				ids.add(d.getId());
+			}
+		}
+		return ids;
+	}
+
+	// ---- the screens the lists open: 30, 31, 33 ----
+
+	@Test
+	public void newsScreensListPagesAndShowTheArticle() {
+		Folder folder = new Folder();
+		folder.setCode("1000670");
+		folder.setName("国内");
+		Intent in = new Intent().putExtra("DETAIL", folder);
+		ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class, in).setup();
+		final NewsListActivity list = c.get();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(list.getWindow().getDecorView(), "新疆棉花丰收") != null;
+			}
+		}));
+		assertEquals("国内", ((TextView) list.findViewById(R.id.news_title)).getText().toString());
+		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list_series);
+		assertEquals(3, pull.getRefreshableView().getAdapter().getCount() - pull.getRefreshableView().getHeaderViewsCount()
+				- pull.getRefreshableView().getFooterViewsCount());
+		pull(pull, false);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(list.getWindow().getDecorView(), "葡萄干出口增长") != null;
+			}
+		}));
+		click(list.getWindow().getDecorView(), "乌鲁木齐初雪");
+		Intent article = shadowOf(list).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1000670", article.getStringExtra("FOLDER_CODE"));
+		c.pause().stop().destroy();
+
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, article).setup().get();
+		assertEquals("乌鲁木齐初雪", ((TextView) detail.findViewById(R.id.news_detail_title)).getText().toString());
+		assertEquals("乌鲁木齐迎来初雪", ((TextView) detail.findViewById(R.id.news_detail_text)).getText().toString());
+
+		Folder video = new Folder();
+		video.setCode("1000665");
+		video.setName("央视");
+		in = new Intent().putExtra("DETAIL", video).putExtra("CID", "1000664");
+		ActivityController<NewsVideoListActivity> vc = Robolectric.buildActivity(NewsVideoListActivity.class, in).setup();
+		final NewsVideoListActivity videos = vc.get();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(videos.getWindow().getDecorView(), "CCTV-1 综合") != null;
+			}
+		}));
+		click(videos.getWindow().getDecorView(), "CCTV-1 综合");
+		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity",
+				shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+		vc.pause().stop().destroy();
+	}
+
+	// ---- helpers ----
+
+	private View root() {
+		return tab.getWindow().getDecorView();
+	}
+
+	private BannerView banner() {
+		List<BannerView> list = all(root(), BannerView.class);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** Turns the banner to page and taps the picture of item name. */
+	private Intent clickBanner(int page, String name) {
+		ViewPager pager = all(banner(), ViewPager.class).get(0);
+		pager.setCurrentItem(page, false);
+		idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (name.equals(pager.getChildAt(i).getContentDescription())) {
+				pager.getChildAt(i).performClick();
+			}
+		}
+		Intent intent = next();
+		assertNull("a second screen was opened", shadowOf(tab).getNextStartedActivity());
+		return intent;
+	}
+
+	/** Clicks the item showing text and returns the one screen it opened. */
+	private Intent clickOnly(String text) {
+		click(root(), text);
+		Intent intent = next();
+		assertNull("a second screen was opened", shadowOf(tab).getNextStartedActivity());
+		return intent;
+	}
+
+	private Intent assertOpens(View root, int id, String activity) {
+		root.findViewById(id).performClick();
+		Intent intent = next();
+		assertEquals("com.nornezo.xinjiang." + activity, intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private Intent next() {
+		idle();
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertNotNull("no screen was opened", intent);
+		return intent;
+	}
+
+	private AlertDialog updateDialog() {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dialogWithTitle("版本更新") != null;
+			}
+		});
+		return dialogWithTitle("版本更新");
+	}
+
+	private AlertDialog dialogWithTitle(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	private AlertDialog dialogWith(final String message) {
+		final AlertDialog[] found = new AlertDialog[1];
+		assertTrue(message, waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing()
+							&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(message)) {
+						found[0] = (AlertDialog) d;
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		return found[0];
+	}
+
+	private static HttpHandler json(final String body) {
+		return reply("application/json", body);
+	}
+
+	private static HttpHandler text(final String body) {
+		return reply("text/plain", body);
+	}
+
+	private static HttpHandler reply(final String type, final String body) {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = body.getBytes("UTF-8");
+				ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+				ex.sendResponseHeaders(200, b.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(b);
+				out.close();
+			}
+		};
+	}
+
+	/** Drags the list by finger: down from its top (refresh) or up from its end (next page). */
+	private static void pull(PullToRefreshListView view, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float from = down ? 10 : view.getHeight() - 10;
+		float step = down ? 15 : -15;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 30; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, from + 30 * step, 0));
+	}
+
+	/** Runs the main looper (advancing its clock a little each round) until cond holds or 30 s pass. */
+	private static boolean waitUntil(Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while (!cond.call()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			}
+			return true;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The shown TextView whose text is exactly text, or null. */
+	private static TextView find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> List<T> all(View view, Class<T> cls) {
+		List<T> list = new ArrayList<T>();
+		if (cls.isInstance(view)) {
+			list.add(cls.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				list.addAll(all(group.getChildAt(i), cls));
+			}
+		}
+		return list;
+	}
+
+	/** Taps the item showing text the way a finger would: its click listener or its list's item click. */
+	private static void click(View root, String text) {
+		View v = find(root, text);
+		assertNotNull(text, v);
+		while (true) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+			ViewParent p = v.getParent();
+			if (p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			v = (View) p;
+		}
+	}
+}
