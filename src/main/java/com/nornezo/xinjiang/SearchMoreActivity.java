@@ -319,12 +319,12 @@ public class SearchMoreActivity extends RootFragmentActivity implements
 				fragments.add(mTwFragment);
 			}
 
-			// If every search came back empty, all_none stays visible and the adapter is not
-			// notified.
+			// If every search came back empty, all_none stays visible. The adapter is told either
+			// way, because the pager refuses a list that changed behind its back.
 			if (fragments.size() != 0) {
 				all_none.setVisibility(View.GONE);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 

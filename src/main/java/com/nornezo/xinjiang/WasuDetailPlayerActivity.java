@@ -2278,6 +2278,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     RelatedListDO relatedList = null;
                     if (obj != null) {
                         relatedList = new RelatedListDO();
+                        relatedList.datas = (List) obj;
                     }
                     mDetailFrag = InfoDetailFragment.newInstance(mCategoryType, null, relatedList, appendType,
                             requestType);

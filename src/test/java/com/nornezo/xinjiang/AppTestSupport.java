@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lidroid.xutils.DbUtils;
+import com.nornezo.xinjiang.utils.DataBaseHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.LocalServer;
@@ -38,5 +44,16 @@ public class AppTestSupport {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * DataBaseHelper keeps its DbUtils in a static, while every test has a fresh application and
+	 * database file: drops the old one and opens this test's database.
+	 */
+	static DbUtils freshDb() throws Exception {
+		Field field = DataBaseHelper.class.getDeclaredField("mDb");
+		field.setAccessible(true);
+		field.set(null, null);
+		return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 }

@@ -127,6 +127,7 @@ public class CategoryListTest {
 
 		// back to every type and area: the whole category again
 		option(popup.getContentView(), "全部").performClick();
+		waitForNames(byTime, Arrays.asList("星海迷航", "极速车神", "火星救援队"));
 		((TextView) ((ViewGroup) option(popup.getContentView(), "欧美").getParent()).getChildAt(0)).performClick();
 		waitForNames(byTime, BY_TIME);
 		assertEquals(list.getResources().getColor(R.color.text_series), name.getCurrentTextColor());

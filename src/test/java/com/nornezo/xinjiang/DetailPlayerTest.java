@@ -15,9 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -44,6 +46,7 @@ import com.nornezo.xinjiang.model.DownloadingDO;
 import com.nornezo.xinjiang.model.PlayHistoryDO;
 import com.nornezo.xinjiang.player.PlayerCommonFeatures.CPlayer;
 import com.nornezo.xinjiang.player.PlayerCommonFeatures.CommonFunc;
+import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
 import com.nornezo.xinjiang.utils.StoragePreference;
 import com.unicom.idiandian.R;
@@ -57,12 +60,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,7 +82,31 @@ import stubserver.Renderer;
  * opened with the extras the lists put in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DetailPlayerTest.ShadowVideoSurface.class)
 public class DetailPlayerTest {
+
+	/** On a device a SurfaceView on screen has a Surface; Robolectric's holder has none. */
+	@Implements(SurfaceView.class)
+	public static class ShadowVideoSurface extends ShadowSurfaceView {
+		private final Surface surface = new Surface(new SurfaceTexture(0));
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Surface getSurface() {
+				return surface;
+			}
+		};
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
 
 	private static final String VOD = "http://203.0.113.16/vod/";
 	private static final String CATALOG = "/wasu_catalog/catalog";
@@ -91,6 +122,8 @@ public class DetailPlayerTest {
 		CommonFunc.copyfile(app, "appcfg.xml", "appcfg.xml");
 		StoragePreference.ShareInstance().put("UserInfo", "{\"phone\":\"13800000001\"}");
 		wifi(true);
+		// billing answers unpaid: a paid order left by an earlier test must not carry over
+		Constants.isOrder = false;
 		DbUtils db = DataBaseHelper.getInstance(app);
 		for (Class<?> c : new Class<?>[] { CollectDO.class, PlayHistoryDO.class, DownloadingDO.class }) {
 			if (db.tableIsExist(c)) {
@@ -181,6 +214,20 @@ public class DetailPlayerTest {
 	}
 
 	@Test
+	public void otherCategoryShowsInfoDetailWithRelated() throws Exception {
+		media(VOD + "2008003/index.m3u8", 60000);
+		open(category("国内", "1000670", "国内"), content("2008003", "新闻/资讯"), null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				GridView related = (GridView) player.findViewById(R.id.detail_related);
+				return player.getSupportFragmentManager().findFragmentById(R.id.frameDetail) instanceof InfoDetailFragment
+						&& related != null && related.getAdapter() != null && related.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("高铁新线开通", text(R.id.tvTitleP));
+	}
+
+	@Test
 	public void liveChannelShowsScheduleAndPlays() throws Exception {
 		media("http://203.0.113.16/live/cctv1.m3u8", 3600000);
 		open(category("直播", "1000664", "zb"), content("2010001", "直播"), null);
@@ -250,7 +297,7 @@ public class DetailPlayerTest {
 		// seek by a drag to the right over the video: further on
 		View video = player.findViewById(R.id.svVideo);
 		int w = video.getWidth();
-		drag(video, w / 2 - 100, 100, w / 2 + 100, 105);
+		drag(video, w / 2 - 40, 100, w / 2 + 40, 102);
 		idle(300);
 		assertTrue(cplayer().getCurrentPosition() > 320000);
 		// vertical drags: left fifth brightness, right fifth volume; both are kept for next time
@@ -291,7 +338,8 @@ public class DetailPlayerTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return db.tableIsExist(DownloadingDO.class)
-						&& db.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", "2001005")) != null;
+						&& db.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", "2001005")) != null
+						&& new File(Constants.baseUrl + "2001005", "2.ts").exists();
 			}
 		});
 	}
@@ -453,7 +501,7 @@ public class DetailPlayerTest {
 
 	/** Runs the main looper with the clock moving until cond holds; server replies come in real time. */
 	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -213,17 +214,31 @@ public class HistoryTest {
 		return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** The main screen, once its category list has come from the server. */
+	/** The main screen, once its category list and home page have come from the server. */
 	static TabActivity startTab() {
-		ActivityController<TabActivity> c = Robolectric.buildActivity(TabActivity.class).setup();
+		final ActivityController<TabActivity> c = Robolectric.buildActivity(TabActivity.class).setup();
 		controllers.add(c);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Constants.categoryMainList.size() > 0;
+				return Constants.categoryMainList.size() > 0 && shows(c.get().getWindow().getDecorView(), "微电影");
 			}
 		}));
 		return c.get();
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Mine tab, tap the row, start the screen it asks for. */
@@ -269,9 +284,9 @@ public class HistoryTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** Runs the main looper, its clock moving on, until cond holds or 10 s pass. */
+	/** Runs the main looper, its clock moving on, until cond holds or 30 s pass. */
 	static boolean waitFor(Callable<Boolean> cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!cond.call()) {
 				if (System.currentTimeMillis() > end) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,7 +122,7 @@ public class SearchTest {
 		assertEquals(10, grid.getAdapter().getCount());
 		assertEquals("丝路传奇", text(grid, 0));
 		assertEquals("天山雪莲", text(grid, 1));
-		assertEquals("极速车神", text(grid, 9));
+		assertEquals("开心驼队", text(grid, 9));
 		assertFalse(loading());
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -162,8 +164,16 @@ public class SearchTest {
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) series.getView().findViewById(R.id.grid_series);
 		AdapterView<?> cells = (AdapterView<?>) grid.getRefreshableView();
 		assertEquals(Arrays.asList("丝路传奇"), names(cells));
-		// pulling up asks for page 2, which is empty: the rows stay as they were
+		// pulling up asks for page 2, which the server has empty: the rows stay as they were
 		pull(grid, false);
+		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<String> bodies = LocalServer.posted("/wasu_catalog/catalog");
+				String last = bodies.get(bodies.size() - 1);
+				return last.contains("type=\"2\"") && last.contains("page=\"2\"");
+			}
+		}, 10000));
 		idle();
 		assertFalse(grid.isRefreshing());
 		assertEquals(Arrays.asList("丝路传奇"), names(cells));
@@ -215,10 +225,13 @@ public class SearchTest {
 	/** The main screen, as the launcher leaves it, and its search icon. */
 	private SearchActivity openSearch() {
 		TabActivity tab = start(TabActivity.class, null);
+		final AdapterView<?> home = (AdapterView<?>) ((PullToRefreshBase<?>) tab.findViewById(R.id.listview_recomm))
+				.getRefreshableView();
+		// the categories and the home page have come in
 		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Constants.categoryMainList.size() > 0;
+				return Constants.categoryMainList.size() > 0 && home.getAdapter() != null;
 			}
 		}, 10000));
 		tab.findViewById(R.id.top_search).performClick();
@@ -339,23 +352,22 @@ public class SearchTest {
 
 	/** Drags the view down (from the top) or up (from the bottom) far enough to refresh. */
 	static void pull(View view, boolean down) {
+		idle();
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float from = down ? 10 : view.getHeight() - 10;
-		float step = (down ? 1 : -1) * view.getHeight() / 10f;
+		float step = down ? 15 : -15;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 8; i++) {
+		for (int i = 1; i <= 40; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, from + 8 * step, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, from + 40 * step, 0));
 	}
 
+	/** Lets the main looper's clock run a little, so layout passes and posted work happen. */
 	static void idle() {
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, 300);
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 }

@@ -85,6 +85,7 @@ public class TabTest {
 		LocalServer.clearOverrides();
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			controller = null;
 		}
 	}
 
@@ -119,6 +120,13 @@ public class TabTest {
 			bannerTitles += t.getText().toString().equals("冬季大片季") ? 1 : 0;
 		}
 		assertEquals(1, bannerTitles);
+		// the banner turns to the next item by itself
+		ViewPager pager = all(banner, ViewPager.class).get(0);
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(1, pager.getCurrentItem());
+		assertNotNull(find(banner, "电影频道"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the page has settled
 
 		pull((PullToRefreshListView) root.findViewById(R.id.listview_recomm), true);
 		final BannerView old = banner;

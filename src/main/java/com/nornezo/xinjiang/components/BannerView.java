@@ -24,7 +24,7 @@ import com.nornezo.xinjiang.utils.Tools;
 import java.util.List;
 
 /**
- * 首页轮播图（列表头）：每页一张图，底部显示标题，每 4 秒自动翻到下一页，点击交给监听器。
+ * 首页轮播图（列表头）：每页一张图，底部显示标题，显示时每 4 秒自动翻到下一页，点击交给监听器。
  */
 public class BannerView extends FrameLayout {
 
@@ -68,9 +68,21 @@ public class BannerView extends FrameLayout {
 			}
 		});
 		mTitle.setText(mList.get(0).getName());
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		removeHandler();
 		if (mList.size() > 1) {
 			mHandler.postDelayed(mScroll, SCROLL_DELAY);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeHandler();
+		super.onDetachedFromWindow();
 	}
 
 	public void setOnAssertItemClickListener(OnAssertItemClickListener listener) {

@@ -112,7 +112,7 @@ public abstract class DetailFragment extends BaseFragment {
 		mTvName.setText(Util.getContent(mDetail.getName()));
 		mTvTags.setText(Util.getContent(mDetail.getTags()));
 		if (showEpisodes() && mDetail.getSeriesItems() != null) {
-			EpisodeAdapter adapter = new EpisodeAdapter(getLayoutInflater(), mDetail.getSeriesItems());
+			EpisodeAdapter adapter = new EpisodeAdapter(LayoutInflater.from(mGvEpisodes.getContext()), mDetail.getSeriesItems());
 			if (mSeriesItem != null)
 				adapter.setSelected(Integer.parseInt(mSeriesItem.getIndex()) - 1);
 			mGvEpisodes.setAdapter(adapter);
@@ -123,6 +123,6 @@ public abstract class DetailFragment extends BaseFragment {
 	private void showRelated() {
 		if (mGvRelated == null || mRelated == null)
 			return;
-		mGvRelated.setAdapter(new AmuseRelatedAdapter(getLayoutInflater(), mRelated));
+		mGvRelated.setAdapter(new AmuseRelatedAdapter(LayoutInflater.from(mGvRelated.getContext()), mRelated));
 	}
 }

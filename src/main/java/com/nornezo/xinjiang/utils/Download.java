@@ -61,6 +61,8 @@ public class Download {
 		DbUtils db = DataBaseHelper.getInstance(null);
 		try {
 			db.save(row);
+			// one video per download (type "1"): the caller passes no series code that episode
+			// rows (DownloadStoreSubDO) could be grouped under
 			if (db.findFirst(Selector.from(DownloadStoreDO.class).where("cid", "=", id)) == null) {
 				DownloadStoreDO store = new DownloadStoreDO();
 				store.cid = id;

@@ -68,6 +68,7 @@ public class CPlayer implements APPCommonPlayerAssetSelection, MediaPlayer.OnPre
 	}
 
 	public void createPlayer() {
+		destroyPlayer();
 		m_player = new MediaPlayer();
 		m_player.setOnPreparedListener(this);
 		m_player.setOnCompletionListener(this);
