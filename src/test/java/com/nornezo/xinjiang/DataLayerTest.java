@@ -159,9 +159,9 @@ public class DataLayerTest {
 		RequestAndParserXml.parserFolderXml(send(HttpRequest.HttpMethod.POST, MEDIA, RequestAndParserXml
 				.requestFactory("RELATIVE_FOLDER_QUERY", "1000726", "wasu", null, null, null, null, null)), folders);
 		Constants.setCategory(folders);
-		assertEquals(13, folders.size());
+		assertEquals(14, folders.size());
 		// the folder with visible "0" is left out
-		assertEquals(12, Constants.categoryMainList.size());
+		assertEquals(13, Constants.categoryMainList.size());
 		assertEquals("dsj", Constants.getCategory("电视剧", null, null).type_name);
 		assertEquals("1000681", Constants.getCategory("电视剧", null, null).cid);
 		assertNull(Constants.getCategory("测试栏目", null, null));
@@ -190,7 +190,7 @@ public class DataLayerTest {
 	public void searchFilterAndPlayCount() {
 		List<Content> series = contents(volley(WASU, RequestAndParserXml.requestFactory("CONTENT_SEARCH", "2",
 				"丝路", "", null, "1", "12", null)));
-		assertEquals(1, series.size());
+		assertEquals(12, series.size());
 		assertEquals("丝路传奇", series.get(0).getName());
 		List<Content> news = contents(volley(WASU, RequestAndParserXml.requestFactory("CONTENT_SEARCH", "4",
 				"新疆", "", null, "1", "12", null)));
@@ -305,7 +305,7 @@ public class DataLayerTest {
 		assertEquals(50, related.what);
 		assertEquals(10001, related.arg1);
 		List<Content> list = (List<Content>) related.obj;
-		assertEquals(5, list.size());
+		assertEquals(12, list.size());
 		assertEquals("刑侦密档", list.get(0).getName());
 
 		Message sons = build(new SonListBuild(handler()), "url", BaseBuild.CONTENT_URL + "sonlist/id/2003001");

@@ -169,7 +169,7 @@ public class DownloadsTest {
 		download("2001001", "天山雪莲");
 		gate("2001003");
 		final Download running = download("2001003", "星海迷航");
-		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		assertTrue(waitFor(askedSeg1()));
 		LocalActivity local = openFromMine(tab, R.id.layoutDonload, LocalActivity.class);
 		ListView list = (ListView) local.findViewById(R.id.local_listview);
 		assertEquals("星海迷航", rowText(list, 0, R.id.local_more_item_title));
@@ -190,6 +190,42 @@ public class DownloadsTest {
 		assertEquals(1, running.getmCurr());
 		assertFalse(new File(Constants.baseUrl + "2001003").exists());
 		assertEquals(2, db.findAll(DownloadingDO.class).size());
+	}
+
+	/** Thread count 1 on the Mine tab: while one download's segment is under way, another waits. */
+	@Test
+	public void threadCountOneRunsOneDownloadAtATime() throws Exception {
+		TabActivity tab = startTab();
+		tab.findViewById(R.id.tab4).performClick();
+		idle();
+		tab.getWindow().getDecorView().findViewById(R.id.thread_one).performClick();
+		try {
+			gate("2001001");
+			final Download first = download("2001001", "天山雪莲");
+			assertTrue(waitFor(askedSeg1()));
+			final Download second = download("2001002", "沙漠追击");
+			Thread.sleep(500);
+			idle();
+			assertEquals("0%,0,3", second.getProcess());
+			gate.countDown();
+			assertTrue(waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "下载已完成".equals(first.getProcess()) && "下载已完成".equals(second.getProcess());
+				}
+			}));
+		} finally {
+			Constants.httpUtils.configRequestThreadPoolSize(3);
+		}
+	}
+
+	private Callable<Boolean> askedSeg1() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return asked.getCount() == 0;
+			}
+		};
 	}
 
 	/** As the detail page's download button: the playlist's segments (what 2004), then a Download. */

@@ -162,21 +162,22 @@ public class SearchTest {
 
 		SearchVideoFragment series = (SearchVideoFragment) page(more, "dsj");
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) series.getView().findViewById(R.id.grid_series);
-		AdapterView<?> cells = (AdapterView<?>) grid.getRefreshableView();
-		assertEquals(Arrays.asList("丝路传奇"), names(cells));
-		// pulling up asks for page 2, which the server has empty: the rows stay as they were
+		final AdapterView<?> cells = (AdapterView<?>) grid.getRefreshableView();
+		// thirteen series carry the word: the first page holds twelve, pulling up appends the last
+		List<String> page1 = names(cells);
+		assertEquals(12, page1.size());
+		assertEquals("丝路传奇", page1.get(0));
 		pull(grid, false);
 		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				List<String> bodies = LocalServer.posted("/wasu_catalog/catalog");
-				String last = bodies.get(bodies.size() - 1);
-				return last.contains("type=\"2\"") && last.contains("page=\"2\"");
+				return names(cells).size() > 12;
 			}
 		}, 10000));
 		idle();
 		assertFalse(grid.isRefreshing());
-		assertEquals(Arrays.asList("丝路传奇"), names(cells));
+		assertEquals(page1, names(cells).subList(0, 12));
+		assertEquals(Arrays.asList("丝路归途"), names(cells).subList(12, names(cells).size()));
 
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		Intent detail = next(more, WasuDetailPlayerActivity.class);

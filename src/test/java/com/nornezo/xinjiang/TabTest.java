@@ -466,22 +466,40 @@ public class TabTest {
 		assertEquals("乌鲁木齐初雪", ((TextView) detail.findViewById(R.id.news_detail_title)).getText().toString());
 		assertEquals("乌鲁木齐迎来初雪", ((TextView) detail.findViewById(R.id.news_detail_text)).getText().toString());
 
-		Folder video = new Folder();
-		video.setCode("1000665");
-		video.setName("央视");
-		in = new Intent().putExtra("DETAIL", video).putExtra("CID", "1000664");
+		// the video news (33): category 新闻, its page 视频新闻, the folder 国内
+		startTab();
+		tab.findViewById(R.id.tab2).performClick();
+		idle();
+		click(root(), "新闻");
+		ActivityController<AssertListActivity> lc = Robolectric.buildActivity(AssertListActivity.class, next()).setup();
+		final AssertListActivity folders = lc.get();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(folders.getWindow().getDecorView(), "国内") != null;
+			}
+		}));
+		assertNotNull(find(folders.getWindow().getDecorView(), "视频新闻"));
+		click(folders.getWindow().getDecorView(), "国内");
+		in = shadowOf(folders).getNextStartedActivity();
+		assertEquals(NewsVideoListActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("1000523", in.getStringExtra("CID"));
+		assertEquals("1000524", in.getStringExtra("parent_folder_code"));
 		ActivityController<NewsVideoListActivity> vc = Robolectric.buildActivity(NewsVideoListActivity.class, in).setup();
 		final NewsVideoListActivity videos = vc.get();
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return find(videos.getWindow().getDecorView(), "CCTV-1 综合") != null;
+				return find(videos.getWindow().getDecorView(), "新疆棉花丰收") != null;
 			}
 		}));
-		click(videos.getWindow().getDecorView(), "CCTV-1 综合");
-		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity",
-				shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+		click(videos.getWindow().getDecorView(), "新疆棉花丰收");
+		Intent player = shadowOf(videos).getNextStartedActivity();
+		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", player.getComponent().getClassName());
+		assertEquals("1000670", ((Folder) player.getSerializableExtra("FOLDER")).getCode());
+		assertEquals("1000523", ((CategoryDO) player.getSerializableExtra("DATA")).cid);
 		vc.pause().stop().destroy();
+		lc.pause().stop().destroy();
 	}
 
 	// ---- helpers ----

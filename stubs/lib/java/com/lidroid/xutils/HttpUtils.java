@@ -1,7 +1,8 @@
 /*
  * Stands in for xUtils 2.x com.lidroid.xutils.HttpUtils (not served by any registry): sends a request
  * with HttpURLConnection on a shared thread pool (so the http.proxyHost/http.proxyPort setting
- * applies) and calls the RequestCallBack on the main thread with the body as a String.
+ * applies) and calls the RequestCallBack on the main thread with the body as a String, or (download)
+ * with the file the body was written to.
  */
 package com.lidroid.xutils;
 
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -18,6 +20,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,6 +111,95 @@ public class HttpUtils {
 				});
 			}
 		});
+	}
+
+	/**
+	 * Queues the download of url into the file target on the pool send uses; callback gets the file
+	 * on the main thread. After cancel() no file is made and no callback runs.
+	 */
+	public HttpHandler<File> download(final String url, final String target,
+			final RequestCallBack<File> callback) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		final HttpHandler<File> task = new HttpHandler<File>();
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				HttpException error;
+				try {
+					final int code = fetch(url, new File(target), task);
+					if (code < 0) {
+						return;
+					}
+					if (code < 300) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (!task.isCancelled() && callback != null) {
+									callback.onSuccess(new ResponseInfo<File>(code, new File(target)));
+								}
+							}
+						});
+						return;
+					}
+					error = new HttpException(code, "HTTP " + code);
+				} catch (IOException e) {
+					error = new HttpException(e);
+				}
+				final HttpException failure = error;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!task.isCancelled() && callback != null) {
+							callback.onFailure(failure, failure.getMessage());
+						}
+					}
+				});
+			}
+		});
+		return task;
+	}
+
+	/** Writes the body of url into file; -1 when task was cancelled, else the status code. */
+	private int fetch(String url, File file, HttpHandler<File> task) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (!task.attach(conn)) {
+			return -1;
+		}
+		try {
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
+			int code = conn.getResponseCode();
+			if (code >= 300) {
+				return code;
+			}
+			InputStream in = conn.getInputStream();
+			OutputStream out;
+			synchronized (task) {
+				if (task.isCancelled()) {
+					in.close();
+					return -1;
+				}
+				out = new FileOutputStream(file);
+			}
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1 && !task.isCancelled()) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			return task.isCancelled() ? -1 : code;
+		} catch (IOException e) {
+			if (task.isCancelled()) {
+				return -1;
+			}
+			throw e;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/** Sends the request; answer[0] gets the body, answer[1] the status message. */

@@ -1,12 +1,16 @@
 package com.nornezo.xinjiang.utils;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.nornezo.xinjiang.model.DownloadStoreDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
 
@@ -22,10 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 离线下载: one HLS video. Its segments are fetched one after the other into the folder localUrl
- * (0.ts, 1.ts, ...); when all are there, localUrl + ".m3u8" is written with the playlist's lines
- * pointing at them. The tb_downloading row (DownloadingDO) follows the progress and the pause state;
- * tb_download_store holds the video once. Database writes run on the main thread.
+ * 离线下载: one HLS video. Its segments are fetched one after the other through Constants.httpUtils
+ * (whose pool, sized by the Mine tab's thread count, bounds how many downloads run at once) into the
+ * folder localUrl (0.ts, 1.ts, ...); when all are there, localUrl + ".m3u8" is written with the
+ * playlist's lines pointing at them. The tb_downloading row (DownloadingDO) follows the progress and
+ * the pause state; tb_download_store holds the video once. Everything but the fetching runs on the
+ * main thread, where the callbacks come.
  */
 public class Download {
 	public static final String FINISHED = "下载已完成";
@@ -35,13 +41,13 @@ public class Download {
 
 	private final DownloadingDO row;
 	private List<String> tsUrls;
-	private volatile int mCurr;
-	private volatile boolean finished;
-	private volatile boolean stopped = false;
-	private boolean paused = false;
-	private Thread worker = null;
-	private volatile HttpURLConnection conn = null;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private String playlist = null;
+	private int mCurr;
+	private boolean finished;
+	private boolean stopped = false;
+	/** A playlist read or a segment fetch is under way. */
+	private boolean busy = false;
+	private HttpHandler<File> request = null;
 
 	/** A new download (detail page): saves its row and starts. localUrl is Constants.baseUrl + the content code. */
 	public Download(String localUrl, String m3u8Url, List<String> tsUrls, String id, int curr,
@@ -83,7 +89,7 @@ public class Download {
 	public Download(DownloadingDO saved) {
 		row = saved;
 		mCurr = saved.curr;
-		isPause = paused = saved.pause == 1;
+		isPause = saved.pause == 1;
 		start();
 	}
 
@@ -106,9 +112,6 @@ public class Download {
 
 	/** The segment being fetched still completes; the next one waits. */
 	public void pauseDownloading() {
-		synchronized (this) {
-			paused = true;
-		}
 		isPause = true;
 		row.pause = 1;
 		update();
@@ -116,34 +119,19 @@ public class Download {
 
 	/** Wakes the paused download, or starts it again when it had ended on an error. */
 	public void resumeDownloading() {
-		synchronized (this) {
-			paused = false;
-			notifyAll();
-		}
 		isPause = false;
 		row.pause = 0;
 		update();
-		if (!finished && !stopped && (worker == null || !worker.isAlive())) {
+		if (!finished && !stopped && !busy) {
 			start();
 		}
 	}
 
-	/** Ends the download and waits for its thread, so that its files can be deleted next. */
+	/** Ends the download; the segment under way is cancelled, so that its files can be deleted next. */
 	public void stopDownloading() {
-		synchronized (this) {
-			stopped = true;
-			notifyAll();
-		}
-		HttpURLConnection c = conn;
-		if (c != null) {
-			c.disconnect();
-		}
-		if (worker != null && worker != Thread.currentThread()) {
-			try {
-				worker.join(TIMEOUT);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		stopped = true;
+		if (request != null) {
+			request.cancel();
 		}
 	}
 
@@ -159,7 +147,7 @@ public class Download {
 			public void run() {
 				try {
 					String[] url = {m3u8Url};
-					out.addAll(segments(url[0], readPlaylist(url, null)));
+					out.addAll(segments(url[0], readPlaylist(url)));
 				} catch (IOException e) {
 					MyLog.Loge("Download", contentCode + " 播放列表读取失败: " + e);
 				}
@@ -170,58 +158,84 @@ public class Download {
 	}
 
 	private void start() {
-		worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				work();
-			}
-		}, "Download-" + row.cid);
-		worker.start();
+		if (playlist == null) {
+			readPlaylist(row.url);
+		} else {
+			next();
+		}
 	}
 
-	private void work() {
-		try {
-			String[] url = {row.url};
-			String playlist = readPlaylist(url, this);
-			if (tsUrls == null) {
-				tsUrls = segments(url[0], playlist);
-			}
-			File dir = new File(row.localUrl);
-			dir.mkdirs();
-			for (int i = mCurr; i < tsUrls.size(); i++) {
-				synchronized (this) {
-					while (paused && !stopped) {
-						wait();
-					}
-				}
-				if (stopped) {
-					return;
-				}
-				File part = new File(dir, i + ".ts.part");
-				OutputStream os = new FileOutputStream(part);
+	/** Reads the media playlist (following the first stream of a master playlist), then goes on. */
+	private void readPlaylist(final String url) {
+		busy = true;
+		Constants.httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				busy = false;
+				String text = responseInfo.result;
 				try {
-					fetch(tsUrls.get(i), os, this);
-				} finally {
-					os.close();
+					List<String> list = segments(url, text);
+					if (text.contains("#EXT-X-STREAM-INF") && list.size() > 0) {
+						readPlaylist(list.get(0));
+						return;
+					}
+					playlist = text;
+					if (tsUrls == null) {
+						tsUrls = list;
+					}
+					next();
+				} catch (IOException e) {
+					MyLog.Loge("Download", row.cid + " 下载失败: " + e);
 				}
-				if (stopped) {
-					part.delete();
-					return;
-				}
-				part.renameTo(new File(dir, i + ".ts"));
-				mCurr = i + 1;
-				update();
 			}
-			writeLocalPlaylist(playlist, dir);
-			finished = true;
-			update();
-		} catch (Exception e) {
-			// a stopped download ends here through its closed connection; any other error leaves
-			// the row as it is, and resumeDownloading starts again from the last whole segment
-			if (!stopped) {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				busy = false;
+				MyLog.Loge("Download", row.cid + " 下载失败: " + error);
+			}
+		});
+	}
+
+	/**
+	 * Fetches segment mCurr unless paused or stopped; after the last one, writes the local playlist.
+	 * An error leaves the row as it is, and resumeDownloading starts again from the last whole segment.
+	 */
+	private void next() {
+		if (isPause || stopped) {
+			return;
+		}
+		final File dir = new File(row.localUrl);
+		dir.mkdirs();
+		final int i = mCurr;
+		if (i >= tsUrls.size()) {
+			try {
+				writeLocalPlaylist(playlist, dir);
+				finished = true;
+				update();
+			} catch (IOException e) {
 				MyLog.Loge("Download", row.cid + " 下载失败: " + e);
 			}
+			return;
 		}
+		busy = true;
+		request = Constants.httpUtils.download(tsUrls.get(i), new File(dir, i + ".ts.part").getPath(),
+				new RequestCallBack<File>() {
+					@Override
+					public void onSuccess(ResponseInfo<File> responseInfo) {
+						busy = false;
+						responseInfo.result.renameTo(new File(dir, i + ".ts"));
+						mCurr = i + 1;
+						update();
+						next();
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						busy = false;
+						MyLog.Loge("Download", row.cid + " 下载失败: " + error);
+					}
+				});
 	}
 
 	/** The local playlist: every segment line of the original replaced by the file that holds it. */
@@ -243,37 +257,30 @@ public class Download {
 		}
 	}
 
-	/** Copies the progress into the row and saves it, on the main thread. */
+	/** Copies the progress into the row and saves it. */
 	private void update() {
-		final int curr = mCurr;
-		final boolean done = finished;
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				row.curr = curr;
-				if (done) {
-					row.process = FINISHED;
-				}
-				try {
-					DataBaseHelper.getInstance(null).update(row);
-				} catch (DbException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		row.curr = mCurr;
+		if (finished) {
+			row.process = FINISHED;
+		}
+		try {
+			DataBaseHelper.getInstance(null).update(row);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** The media playlist's text; url[0] becomes its address when a master playlist led to it. */
-	private static String readPlaylist(String[] url, Download owner) throws IOException {
+	private static String readPlaylist(String[] url) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		fetch(url[0], bos, owner);
+		fetch(url[0], bos);
 		String text = bos.toString("UTF-8");
 		if (text.contains("#EXT-X-STREAM-INF")) {
 			List<String> streams = segments(url[0], text);
 			if (streams.size() > 0) {
 				url[0] = streams.get(0);
 				bos.reset();
-				fetch(url[0], bos, owner);
+				fetch(url[0], bos);
 				text = bos.toString("UTF-8");
 			}
 		}
@@ -292,13 +299,10 @@ public class Download {
 		return list;
 	}
 
-	private static void fetch(String address, OutputStream os, Download owner) throws IOException {
+	private static void fetch(String address, OutputStream os) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
 		c.setConnectTimeout(TIMEOUT);
 		c.setReadTimeout(TIMEOUT);
-		if (owner != null) {
-			owner.conn = c;
-		}
 		try {
 			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException(address + ": " + c.getResponseCode());
@@ -312,9 +316,6 @@ public class Download {
 			in.close();
 		} finally {
 			c.disconnect();
-			if (owner != null) {
-				owner.conn = null;
-			}
 		}
 	}
 }
