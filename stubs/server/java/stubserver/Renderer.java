@@ -2,7 +2,7 @@
  * Stand-in for a TV on the network (a UPnP MediaRenderer), for the DLNA casting tests: it serves a
  * device description at <prefix>renderer.xml whose AVTransport service is controlled at
  * <prefix>control, answers the SOAP actions sent there and records each (action name, body).
- * Mounted with LocalServer.override("/dlna/", new Renderer("/dlna/")).
+ * Mounted with LocalServer.override("/dlna/", new Renderer("/dlna/", name)).
  */
 package stubserver;
 

@@ -2459,7 +2459,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         if (isRefreshFist) {
             addHistory();
         }
-        favor(mId);
+        favor(obj.getCode());
     }
 
     /**
@@ -3856,11 +3856,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					return super.onKeyDown(keyCode, event);
 				} else {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					// Only an unlocked screen is changed: setLockButton gets the old value, then
-					// the flag becomes true.
-					if (!isLockScreen) {
-						setLockButton(isLockScreen);
+					// As btnBackL does: leaving full screen clears the lock.
+					if (isLockScreen) {
 						isLockScreen = !isLockScreen;
+						setLockButton(isLockScreen);
 					}
 					delayCleanScreenOrientation();
 				}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Base64;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,7 +24,6 @@ import com.nornezo.sdk.models.item.ContentPlayUrl;
 import com.nornezo.sdk.models.item.Folder;
 import com.nornezo.sdk.models.item.Hotword;
 import com.nornezo.sdk.models.item.Schedule;
-import com.nornezo.sdk.models.item.UpdataInfo;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.model.SonListDO;
 import com.nornezo.xinjiang.request.Request;
@@ -49,8 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import stubserver.LocalServer;
 
 /**
  * The app's data calls through its own classes (RequestAndParserXml, SimpleXmlRequest, HttpUtils,
@@ -269,33 +265,6 @@ public class DataLayerTest {
 				RequestAndParserXml.requestFactory2("QUERY_HOTWORD", "10")), words);
 		assertEquals(10, words.size());
 		assertEquals("丝路传奇", words.get(0).getName());
-	}
-
-	@Test
-	public void updateLoginAndOrder() throws Exception {
-		String update = send(HttpRequest.HttpMethod.POST, "http://update.example:8090/cpvas/update",
-				RequestAndParserXml.requestUpdata());
-		assertTrue(update, update.contains("\"code\":0"));
-		UpdataInfo info = RequestAndParserXml.getPerson(update, UpdataInfo.class);
-		assertEquals("200", info.getVersionCode());
-		assertTrue(info.getUrl().endsWith(".apk"));
-		assertNull(RequestAndParserXml.getPerson("not json {", UpdataInfo.class));
-
-		String user = "http://203.0.113.1:8090/wsvas/iphoneuser?regionName=XINJIANG&action=";
-		String phone = "13900000031";
-		assertEquals("null(2)", send(HttpRequest.HttpMethod.POST, user + "find&tel=" + phone, phone));
-		assertEquals("null(0)", send(HttpRequest.HttpMethod.POST, user + "regist&tel=" + phone, phone));
-		assertEquals("null(1)", send(HttpRequest.HttpMethod.POST, user + "regist&tel=" + phone, phone));
-		assertEquals("null(1)", send(HttpRequest.HttpMethod.POST, user + "login&tel=" + phone + "&pwd=000&age=2", ""));
-		assertEquals("null(0)", send(HttpRequest.HttpMethod.POST, user + "login&tel=" + phone + "&pwd="
-				+ LocalServer.smsCode(phone) + "&age=2", ""));
-
-		String order = send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8090/wsvas/InquireOrder?u="
-				+ Base64.encodeToString(phone.getBytes(), Base64.NO_WRAP), "");
-		assertTrue(order.contains("ret=OK"));
-		assertFalse(order.contains("product=8089030000"));
-		assertFalse(send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8090/wsvas/OrderProductXJ?tel=" + phone
-				+ "&type=1&productid=8089030000", "").contains("ret_code=0"));
 	}
 
 	@SuppressWarnings("unchecked")

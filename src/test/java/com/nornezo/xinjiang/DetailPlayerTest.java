@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -25,6 +27,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -199,7 +202,13 @@ public class DetailPlayerTest {
 				return text(R.id.detail_play_time) != null && text(R.id.detail_play_time).endsWith("1:0:0");
 			}
 		});
-		assertEquals(15, ((GridView) player.findViewById(R.id.detail_episodes)).getAdapter().getCount());
+		GridView items = (GridView) player.findViewById(R.id.detail_episodes);
+		assertEquals(15, items.getAdapter().getCount());
+		// a favourite item still shows as one when it is picked from the list
+		player.findViewById(R.id.btnFavP).performClick();
+		items.performItemClick(null, 0, 0);
+		ImageButton fav = (ImageButton) player.findViewById(R.id.btnFavP);
+		assertEquals(R.drawable.player_topp_btn_fav_p, shadowOf(fav.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -315,6 +324,12 @@ public class DetailPlayerTest {
 		// full screen and lock
 		player.findViewById(R.id.btnFullP).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+		// the back key in landscape leaves full screen without touching the lock
+		Configuration land = new Configuration(player.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(land);
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 		player.findViewById(R.id.btnLockScreen).performClick();
 		Button lock = (Button) player.findViewById(R.id.btnLockScreen);
 		assertEquals(R.drawable.player_screen_lock, shadowOf(lock.getCompoundDrawables()[1]).getCreatedFromResId());

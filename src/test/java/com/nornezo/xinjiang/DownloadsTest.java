@@ -53,9 +53,9 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.LocalServer;
 
-/** My downloads (LocalActivity), opened from the Mine tab, over downloads the detail page's way starts. */
+/** My downloads (LocalActivity), opened from the Mine tab, over downloads the detail page starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
+@Config(qualifiers = "w360dp-h2400dp", shadows = DetailPlayerTest.ShadowVideoSurface.class)
 public class DownloadsTest {
 	private static final String VOD = "http://203.0.113.16/vod/";
 
@@ -67,7 +67,7 @@ public class DownloadsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startServer();
-		db = HistoryTest.freshDb();
+		db = AppTestSupport.freshDb();
 		// the device's storage: 8 GB, 2 GB of it free
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 524288, 524288);
 	}
@@ -87,7 +87,9 @@ public class DownloadsTest {
 	public void progressPauseResumePlayLocalCopyAndDelete() throws Exception {
 		TabActivity tab = startTab();
 		gate("2001001");
-		final Download d = download("2001001", "天山雪莲");
+		// the detail page's 下载
+		HistoryTest.watch("dy", "2001001", "电影", R.id.btnDownP);
+		final Download d = Constants.downloads.get(0);
 		LocalActivity local = openFromMine(tab, R.id.layoutDonload, LocalActivity.class);
 		final ListView list = (ListView) local.findViewById(R.id.local_listview);
 

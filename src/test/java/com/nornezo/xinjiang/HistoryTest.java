@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +28,9 @@ import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.CollectDO;
 import com.nornezo.xinjiang.model.PlayHistoryDO;
 import com.nornezo.xinjiang.utils.Constants;
-import com.nornezo.xinjiang.utils.DataBaseHelper;
+import com.nornezo.xinjiang.player.PlayerCommonFeatures.CommonFunc;
+import com.nornezo.xinjiang.utils.StoragePreference;
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 import com.unicom.idiandian.R;
 
 import org.junit.After;
@@ -32,8 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +58,7 @@ import java.util.concurrent.Callable;
  * over rows saved the way the detail page saves them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
+@Config(qualifiers = "w360dp-h2400dp", shadows = DetailPlayerTest.ShadowVideoSurface.class)
 public class HistoryTest {
 
 	static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
@@ -53,7 +67,7 @@ public class HistoryTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startServer();
-		db = freshDb();
+		db = AppTestSupport.freshDb();
 	}
 
 	@After
@@ -64,9 +78,9 @@ public class HistoryTest {
 	@Test
 	public void favouritesListSyncOpenEditAndDelete() throws Exception {
 		TabActivity tab = startTab();
-		// the detail page's addFav: a film, then an episode of a series
-		db.save(favourite("2001001", "2001001", "天山雪莲", "dy", "", "1000679", "电影", 1000));
-		db.save(favourite("2002001", "2002001_3", "丝路传奇", "dsj", "3", "1000681", "电视剧", 2000));
+		// the detail page's 收藏: a film, then episode 1 of a series
+		watch("dy", "2001001", "电影", R.id.btnFavP);
+		watch("dsj", "2002001", "电视剧", R.id.btnFavP);
 		final HistoryActivity fav = openFromMine(tab, R.id.layoutFav, HistoryActivity.class);
 		final ListView list = (ListView) fav.findViewById(R.id.history_listview);
 
@@ -85,7 +99,7 @@ public class HistoryTest {
 		assertEquals("dsj", ((CategoryDO) detail.getSerializableExtra("DATA")).type_name);
 		assertEquals("2002001", ((Content) detail.getSerializableExtra("DETAIL")).getCode());
 		SeriesItem item = (SeriesItem) detail.getSerializableExtra("SERIES_ITEM");
-		assertEquals("2002001_3", item.getCode());
+		assertEquals("2002001_1", item.getCode());
 		assertEquals("12", item.getIndex());
 		assertEquals(6, detail.getIntExtra("mFrom", 0));
 		Intent film = clickRow(fav, list, 1);
@@ -119,24 +133,27 @@ public class HistoryTest {
 	@Test
 	public void playHistoryByTimeSyncOpenAndDeleteAll() throws Exception {
 		TabActivity tab = startTab();
-		// the detail page's addHistory, saved in another order than watched
-		db.save(history("2002002", "2002002_1", "刑侦密档", "dsj", "1", 3000, 65000));
-		db.save(history("2001002", "", "沙漠追击", "dy", "", 1000, 5000));
-		db.save(history("2001003", "", "星海迷航", "dy", "", 2000, 0));
+		// leaving the detail page saves where playback stopped; watching again moves the row up
+		watch("dy", "2001002", "电影", 0);
+		watch("dsj", "2002002", "电视剧", 0);
+		watch("dy", "2001003", "电影", 0);
+		watch("dy", "2001002", "电影", 0);
 		final PlayHistoryActivity his = openFromMine(tab, R.id.layoutHistory, PlayHistoryActivity.class);
 		final ListView list = (ListView) his.findViewById(R.id.history_listview);
 
 		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "第8集 观看至 01:05".equals(rowText(list, 0, R.id.local_more_item_text));
+				String t = rowText(list, 2, R.id.local_more_item_text);
+				return t != null && t.startsWith("第8集 观看至 00:0");
 			}
 		}));
+		assertEquals("沙漠追击", rowText(list, 0, R.id.local_more_item_title));
+		assertTrue(rowText(list, 0, R.id.local_more_item_text).startsWith("观看至 00:0"));
 		assertEquals("星海迷航", rowText(list, 1, R.id.local_more_item_title));
-		assertEquals("沙漠追击", rowText(list, 2, R.id.local_more_item_title));
-		assertEquals("观看至 00:05", rowText(list, 2, R.id.local_more_item_text));
+		assertEquals("刑侦密档", rowText(list, 2, R.id.local_more_item_title));
 
-		Intent detail = clickRow(his, list, 0);
+		Intent detail = clickRow(his, list, 2);
 		assertEquals("dsj", ((CategoryDO) detail.getSerializableExtra("DATA")).type_name);
 		assertEquals("2002002", ((Content) detail.getSerializableExtra("DETAIL")).getCode());
 		SeriesItem item = (SeriesItem) detail.getSerializableExtra("SERIES_ITEM");
@@ -176,6 +193,63 @@ public class HistoryTest {
 
 	// ---- rows as the detail page writes them ----
 
+	/**
+	 * The detail page as the lists open it (DATA, DETAIL), logged in and on Wi-Fi: once it plays, a
+	 * tap on button (收藏 or 下载; 0: none), a download waited for until it is under way; leaving the
+	 * page (back) saves the play history.
+	 */
+	static void watch(String type, final String code, String contentType, int button) {
+		Context app = RuntimeEnvironment.getApplication();
+		StoragePreference.ShareInstance().put("UserInfo", "13800000001");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		String first = "dsj".equals(type) ? code + "_1" : code;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://203.0.113.16/vod/" + first + "/index.m3u8"),
+				new ShadowMediaPlayer.MediaInfo(600000, 300));
+		Content content = new Content();
+		content.setCode(code);
+		content.setType(contentType);
+		Intent intent = new Intent(app, WasuDetailPlayerActivity.class);
+		intent.putExtra("DATA", Constants.getCategory(null, null, type));
+		intent.putExtra("DETAIL", content);
+		ActivityController<WasuDetailPlayerActivity> c = Robolectric.buildActivity(WasuDetailPlayerActivity.class,
+				intent).setup();
+		SurfaceView video = (SurfaceView) c.get().findViewById(R.id.svVideo);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, video.getWidth(), video.getHeight());
+		}
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// a second visit asks whether to go on from where playback stopped: yes
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				if (d != null && d.isShowing()) {
+					d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				}
+				return CommonFunc.getCPlayer() != null
+						&& CommonFunc.getCPlayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
+			}
+		}));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		if (button != 0) {
+			c.get().findViewById(button).performClick();
+		}
+		if (button == R.id.btnDownP) {
+			assertTrue(waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return Constants.downloads.size() > 0
+							&& code.equals(Constants.downloads.get(Constants.downloads.size() - 1).getId());
+				}
+			}));
+		}
+		c.get().findViewById(R.id.btnBackP).performClick();
+		c.pause().stop().destroy();
+	}
+
 	private static CollectDO favourite(String cid, String pid, String name, String type, String episode,
 			String folderCode, String folderName, long time) {
 		CollectDO c = new CollectDO();
@@ -190,29 +264,7 @@ public class HistoryTest {
 		return c;
 	}
 
-	private static PlayHistoryDO history(String cid, String pid, String name, String type, String episode,
-			long time, long position) {
-		PlayHistoryDO h = new PlayHistoryDO();
-		h.cid = cid;
-		h.pid = pid;
-		h.name = name;
-		h.type = type;
-		h.episode = episode;
-		h.time = time;
-		h.current_time = position;
-		h.duration = 2700000;
-		return h;
-	}
-
 	// ---- shared with DownloadsTest ----
-
-	/** DataBaseHelper keeps its DbUtils in a static; every test has a fresh application and file. */
-	static DbUtils freshDb() throws Exception {
-		Field field = DataBaseHelper.class.getDeclaredField("mDb");
-		field.setAccessible(true);
-		field.set(null, null);
-		return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
 
 	/** The main screen, once its category list and home page have come from the server. */
 	static TabActivity startTab() {

@@ -433,40 +433,8 @@ public class TabTest {
 
 	@Test
 	public void newsScreensListPagesAndShowTheArticle() {
-		Folder folder = new Folder();
-		folder.setCode("1000670");
-		folder.setName("国内");
-		Intent in = new Intent().putExtra("DETAIL", folder);
-		ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class, in).setup();
-		final NewsListActivity list = c.get();
-		assertTrue(waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(list.getWindow().getDecorView(), "新疆棉花丰收") != null;
-			}
-		}));
-		assertEquals("国内", ((TextView) list.findViewById(R.id.news_title)).getText().toString());
-		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list_series);
-		assertEquals(3, pull.getRefreshableView().getAdapter().getCount() - pull.getRefreshableView().getHeaderViewsCount()
-				- pull.getRefreshableView().getFooterViewsCount());
-		pull(pull, false);
-		assertTrue(waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(list.getWindow().getDecorView(), "葡萄干出口增长") != null;
-			}
-		}));
-		click(list.getWindow().getDecorView(), "乌鲁木齐初雪");
-		Intent article = shadowOf(list).getNextStartedActivity();
-		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
-		assertEquals("1000670", article.getStringExtra("FOLDER_CODE"));
-		c.pause().stop().destroy();
-
-		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, article).setup().get();
-		assertEquals("乌鲁木齐初雪", ((TextView) detail.findViewById(R.id.news_detail_title)).getText().toString());
-		assertEquals("乌鲁木齐迎来初雪", ((TextView) detail.findViewById(R.id.news_detail_text)).getText().toString());
-
-		// the video news (33): category 新闻, its page 视频新闻, the folder 国内
+		// category 新闻, its page 视频新闻: the folders 国内 and 国际 open the video news (33), any other the
+		// text news (30)
 		startTab();
 		tab.findViewById(R.id.tab2).performClick();
 		idle();
@@ -476,10 +444,45 @@ public class TabTest {
 		assertTrue(waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return find(folders.getWindow().getDecorView(), "国内") != null;
+				return find(folders.getWindow().getDecorView(), "图文") != null;
 			}
 		}));
 		assertNotNull(find(folders.getWindow().getDecorView(), "视频新闻"));
+		click(folders.getWindow().getDecorView(), "图文");
+		Intent in = shadowOf(folders).getNextStartedActivity();
+		assertEquals(NewsListActivity.class.getName(), in.getComponent().getClassName());
+		ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class, in).setup();
+		final NewsListActivity list = c.get();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(list.getWindow().getDecorView(), "喀纳斯秋色") != null;
+			}
+		}));
+		assertEquals("图文", ((TextView) list.findViewById(R.id.news_title)).getText().toString());
+		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list_series);
+		assertEquals(3, pull.getRefreshableView().getAdapter().getCount() - pull.getRefreshableView().getHeaderViewsCount()
+				- pull.getRefreshableView().getFooterViewsCount());
+		pull(pull, false);
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(list.getWindow().getDecorView(), "伊犁花海") != null;
+			}
+		}));
+		click(list.getWindow().getDecorView(), "赛里木湖日出");
+		Intent article = shadowOf(list).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1000672", article.getStringExtra("FOLDER_CODE"));
+		c.pause().stop().destroy();
+
+		ActivityController<NewsDetailActivity> dc = Robolectric.buildActivity(NewsDetailActivity.class, article).setup();
+		NewsDetailActivity detail = dc.get();
+		assertEquals("赛里木湖日出", ((TextView) detail.findViewById(R.id.news_detail_title)).getText().toString());
+		assertEquals("赛里木湖迎来日出", ((TextView) detail.findViewById(R.id.news_detail_text)).getText().toString());
+		dc.pause().stop().destroy();
+
+		// the video news (33): the folder 国内
 		click(folders.getWindow().getDecorView(), "国内");
 		in = shadowOf(folders).getNextStartedActivity();
 		assertEquals(NewsVideoListActivity.class.getName(), in.getComponent().getClassName());

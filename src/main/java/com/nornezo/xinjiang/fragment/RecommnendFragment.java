@@ -265,7 +265,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
          listView.getRefreshableView().setFooterDividersEnabled(false);        
         // The adapter is created once. Later draws hand it the new list and refresh it in place.
         if (adapter == null) {
-            adapter = new RecommendAdapter(mContext, mDatas);
+            adapter = new RecommendAdapter(getActivity(), mDatas);
             adapter.setOnAssertItemClickListener(this);
             listView.setAdapter(adapter);
         } else {

@@ -4,14 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.nornezo.xinjiang.model.DownloadStoreDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +28,7 @@ import java.util.List;
  * (whose pool, sized by the Mine tab's thread count, bounds how many downloads run at once) into the
  * folder localUrl (0.ts, 1.ts, ...); when all are there, localUrl + ".m3u8" is written with the
  * playlist's lines pointing at them. The tb_downloading row (DownloadingDO) follows the progress and
- * the pause state; tb_download_store holds the video once. Everything but the fetching runs on the
- * main thread, where the callbacks come.
+ * the pause state. Everything but the fetching runs on the main thread, where the callbacks come.
  */
 public class Download {
 	public static final String FINISHED = "下载已完成";
@@ -67,18 +64,6 @@ public class Download {
 		DbUtils db = DataBaseHelper.getInstance(null);
 		try {
 			db.save(row);
-			// one video per download (type "1"): the caller passes no series code that episode
-			// rows (DownloadStoreSubDO) could be grouped under
-			if (db.findFirst(Selector.from(DownloadStoreDO.class).where("cid", "=", id)) == null) {
-				DownloadStoreDO store = new DownloadStoreDO();
-				store.cid = id;
-				store.name = name;
-				store.pic = pic;
-				store.url = m3u8Url;
-				store.type = "1";
-				store.episode = episode;
-				db.save(store);
-			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
