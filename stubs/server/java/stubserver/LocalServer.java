@@ -24,13 +24,13 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -39,13 +39,11 @@ public class LocalServer implements HttpHandler {
 	private static final String STATE = "stubserver.state";
 	private static LocalServer instance;
 
-	/** Null when a server of another class loader already listens on the port. */
-	private final HttpServer server;
 	private final Catalog catalog;
 	private final Services services;
 
+	/** server is null when a server of another class loader already listens on the port. */
 	private LocalServer(HttpServer server) {
-		this.server = server;
 		this.catalog = server == null ? null : new Catalog();
 		this.services = server == null ? null : new Services(catalog);
 	}
@@ -250,7 +248,7 @@ public class LocalServer implements HttpHandler {
 
 		Reply(int status, String type, String body) {
 			this(status, type.startsWith("text") || type.contains("json") || type.contains("xml") || type.contains("mpegurl")
-					? type + "; charset=utf-8" : type, utf8(body));
+					? type + "; charset=utf-8" : type, body.getBytes(StandardCharsets.UTF_8));
 		}
 
 		void send(HttpExchange ex) throws IOException {
@@ -265,17 +263,9 @@ public class LocalServer implements HttpHandler {
 		}
 	}
 
-	static byte[] utf8(String s) {
-		try {
-			return s.getBytes("UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** A data file of stubdata/ as text. */
 	static String text(String name) {
-		return new String(bytes(name), java.nio.charset.StandardCharsets.UTF_8);
+		return new String(bytes(name), StandardCharsets.UTF_8);
 	}
 
 	static byte[] bytes(String name) {

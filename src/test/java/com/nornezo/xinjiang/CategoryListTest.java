@@ -1,15 +1,19 @@
 package com.nornezo.xinjiang;
 
+import static com.nornezo.xinjiang.AppTestSupport.closeAll;
+import static com.nornezo.xinjiang.AppTestSupport.find;
+import static com.nornezo.xinjiang.AppTestSupport.idle;
+import static com.nornezo.xinjiang.AppTestSupport.names;
+import static com.nornezo.xinjiang.AppTestSupport.next;
+import static com.nornezo.xinjiang.AppTestSupport.pull;
+import static com.nornezo.xinjiang.AppTestSupport.start;
+import static com.nornezo.xinjiang.AppTestSupport.startTab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,17 +28,14 @@ import com.nornezo.xinjiang.fragment.AssertListFragment;
 import com.nornezo.xinjiang.fragment.AssertPagersFragment;
 import com.nornezo.xinjiang.fragment.LivePagersFragment;
 import com.nornezo.xinjiang.model.CategoryDO;
-import com.nornezo.xinjiang.utils.Constants;
 import com.unicom.idiandian.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -53,28 +54,19 @@ public class CategoryListTest {
 	private static final List<String> BY_TIME = Arrays.asList("天山雪莲", "沙漠追击", "星海迷航", "午夜来电",
 			"开心驼队", "边关烽火", "港湾往事", "极速车神", "时间旅人", "葡萄沟的夏天", "丛林秘境", "长城守望");
 
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 	private TabActivity tab;
 
 	@Before
 	public void setUp() {
 		AppTestSupport.startServer();
-		tab = start(TabActivity.class, null);
-		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Constants.categoryMainList.size() > 0;
-			}
-		}, 10000));
+		tab = startTab().get();
 		tab.findViewById(R.id.tab2).performClick();
-		SearchTest.idle();
+		idle();
 	}
 
 	@After
 	public void tearDown() {
-		for (int i = controllers.size() - 1; i >= 0; i--) {
-			controllers.get(i).pause().stop().destroy();
-		}
+		closeAll();
 	}
 
 	@Test
@@ -87,7 +79,7 @@ public class CategoryListTest {
 		waitForNames(byHits, Arrays.asList("极速车神", "开心驼队", "沙漠追击", "时间旅人", "星海迷航", "火星救援队",
 				"边关烽火", "长城守望", "天山雪莲", "港湾往事", "夜雨追凶", "午夜来电"));
 
-		SearchTest.pull((View) byTime.getParent().getParent(), false);
+		pull((View) byTime.getParent().getParent(), false);
 		waitForNames(byTime, concat(BY_TIME, "夜雨追凶", "草原之歌", "火星救援队"));
 
 		byTime.performItemClick(byTime.getChildAt(1), 1, 1);
@@ -105,7 +97,7 @@ public class CategoryListTest {
 		AdapterView<?> byTime = grid(list, 0);
 		AdapterView<?> byHits = grid(list, 1);
 		waitForNames(byTime, BY_TIME);
-		SearchTest.pull((View) byTime.getParent().getParent(), false);
+		pull((View) byTime.getParent().getParent(), false);
 		waitForNames(byTime, concat(BY_TIME, "夜雨追凶", "草原之歌", "火星救援队"));
 
 		list.findViewById(R.id.series_filter).performClick();
@@ -116,19 +108,19 @@ public class CategoryListTest {
 		assertEquals(Arrays.asList("全部", "内地", "港台", "韩日", "欧美", "东南亚", "其他"), rows.get(1));
 		assertEquals(7, rows.get(2).size());
 
-		option(popup.getContentView(), "动作").performClick();
+		find(popup.getContentView(), "动作").performClick();
 		waitForNames(byTime, Arrays.asList("沙漠追击", "极速车神"));
 		waitForNames(byHits, Arrays.asList("极速车神", "沙漠追击"));
 		TextView name = (TextView) list.findViewById(R.id.series_filter_name);
 		assertEquals(list.getResources().getColor(R.color.tab_text_off), name.getCurrentTextColor());
 
-		option(popup.getContentView(), "欧美").performClick();
+		find(popup.getContentView(), "欧美").performClick();
 		waitForNames(byTime, Arrays.asList("极速车神"));
 
 		// back to every type and area: the whole category again
-		option(popup.getContentView(), "全部").performClick();
+		find(popup.getContentView(), "全部").performClick();
 		waitForNames(byTime, Arrays.asList("星海迷航", "极速车神", "火星救援队"));
-		((TextView) ((ViewGroup) option(popup.getContentView(), "欧美").getParent()).getChildAt(0)).performClick();
+		((TextView) ((ViewGroup) find(popup.getContentView(), "欧美").getParent()).getChildAt(0)).performClick();
 		waitForNames(byTime, BY_TIME);
 		assertEquals(list.getResources().getColor(R.color.text_series), name.getCurrentTextColor());
 	}
@@ -157,21 +149,6 @@ public class CategoryListTest {
 		throw new AssertionError("no category " + category);
 	}
 
-	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controllers.add(c);
-		SearchTest.idle();
-		return c.get();
-	}
-
-	private static Intent next(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		assertNull(shadowOf(from).getNextStartedActivity());
-		return intent;
-	}
-
 	private static Fragment content(AssertListActivity list) {
 		return list.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
@@ -191,10 +168,10 @@ public class CategoryListTest {
 		AppTestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return grid.getAdapter() != null && SearchTest.names(grid).equals(names);
+				return grid.getAdapter() != null && names(grid).equals(names);
 			}
 		}, 10000);
-		assertEquals(names, SearchTest.names(grid));
+		assertEquals(names, names(grid));
 	}
 
 	private static List<String> concat(List<String> list, String... more) {
@@ -219,20 +196,5 @@ public class CategoryListTest {
 			}
 		}
 		return rows;
-	}
-
-	private static TextView option(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView t = option(((ViewGroup) view).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

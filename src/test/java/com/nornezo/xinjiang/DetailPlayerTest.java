@@ -1,5 +1,10 @@
 package com.nornezo.xinjiang;
 
+import static com.nornezo.xinjiang.AppTestSupport.content;
+import static com.nornezo.xinjiang.AppTestSupport.idle;
+import static com.nornezo.xinjiang.AppTestSupport.media;
+import static com.nornezo.xinjiang.AppTestSupport.surfaceReady;
+import static com.nornezo.xinjiang.AppTestSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,17 +17,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.graphics.PixelFormat;
-import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -64,16 +62,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -85,31 +76,8 @@ import stubserver.Renderer;
  * opened with the extras the lists put in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DetailPlayerTest.ShadowVideoSurface.class)
+@Config(shadows = AppTestSupport.ShadowVideoSurface.class)
 public class DetailPlayerTest {
-
-	/** On a device a SurfaceView on screen has a Surface; Robolectric's holder has none. */
-	@Implements(SurfaceView.class)
-	public static class ShadowVideoSurface extends ShadowSurfaceView {
-		private final Surface surface = new Surface(new SurfaceTexture(0));
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Surface getSurface() {
-				return surface;
-			}
-		};
-
-		@Implementation
-		@Override
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
-	}
 
 	private static final String VOD = "http://203.0.113.16/vod/";
 	private static final String CATALOG = "/wasu_catalog/catalog";
@@ -127,12 +95,7 @@ public class DetailPlayerTest {
 		wifi(true);
 		// billing answers unpaid: a paid order left by an earlier test must not carry over
 		Constants.isOrder = false;
-		DbUtils db = DataBaseHelper.getInstance(app);
-		for (Class<?> c : new Class<?>[] { CollectDO.class, PlayHistoryDO.class, DownloadingDO.class }) {
-			if (db.tableIsExist(c)) {
-				db.execNonQuery("DELETE FROM " + c.getAnnotation(com.lidroid.xutils.db.annotation.Table.class).name());
-			}
-		}
+		AppTestSupport.freshDb();
 	}
 
 	@After
@@ -431,24 +394,8 @@ public class DetailPlayerTest {
 	}
 
 	private void open(CategoryDO category, Content detail, Intent extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
-		if (extras != null) {
-			intent.putExtras(extras);
-		}
-		intent.putExtra("DATA", category);
-		intent.putExtra("DETAIL", detail);
-		controller = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent).setup();
+		controller = AppTestSupport.openDetail(category, detail, extras);
 		player = controller.get();
-		surfaceReady((SurfaceView) player.findViewById(R.id.svVideo));
-	}
-
-	/** What the window system does once a SurfaceView is on screen. */
-	private static void surfaceReady(SurfaceView view) {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-			cb.surfaceCreated(holder);
-			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-		}
 	}
 
 	private static CPlayer cplayer() {
@@ -515,17 +462,8 @@ public class DetailPlayerTest {
 	}
 
 	/** Runs the main looper with the clock moving until cond holds; server replies come in real time. */
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!cond.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	private static void waitFor(Callable<Boolean> cond) {
+		assertTrue("timed out", AppTestSupport.idleUntil(cond, 30000));
 	}
 
 	private static void drag(View v, float x1, float y1, float x2, float y2) {
@@ -538,18 +476,6 @@ public class DetailPlayerTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
-	/** What a device's media stack knows about a stream: here, its length. */
-	private static void media(String url, int durationMs) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 300));
-	}
-
-	private static void wifi(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	private static CategoryDO category(String name, String cid, String type) {
 		CategoryDO c = new CategoryDO();
 		c.name = name;
@@ -558,10 +484,4 @@ public class DetailPlayerTest {
 		return c;
 	}
 
-	private static Content content(String code, String type) {
-		Content c = new Content();
-		c.setCode(code);
-		c.setType(type);
-		return c;
-	}
 }

@@ -1,12 +1,15 @@
 package com.nornezo.xinjiang;
 
-import static com.nornezo.xinjiang.HistoryTest.clickRow;
-import static com.nornezo.xinjiang.HistoryTest.idle;
-import static com.nornezo.xinjiang.HistoryTest.openFromMine;
-import static com.nornezo.xinjiang.HistoryTest.rowText;
-import static com.nornezo.xinjiang.HistoryTest.startTab;
-import static com.nornezo.xinjiang.HistoryTest.text;
-import static com.nornezo.xinjiang.HistoryTest.waitFor;
+import static com.nornezo.xinjiang.AppTestSupport.clickRow;
+import static com.nornezo.xinjiang.AppTestSupport.closeAll;
+import static com.nornezo.xinjiang.AppTestSupport.idle;
+import static com.nornezo.xinjiang.AppTestSupport.idleUntil;
+import static com.nornezo.xinjiang.AppTestSupport.openFromMine;
+import static com.nornezo.xinjiang.AppTestSupport.rowShows;
+import static com.nornezo.xinjiang.AppTestSupport.rowText;
+import static com.nornezo.xinjiang.AppTestSupport.startTab;
+import static com.nornezo.xinjiang.AppTestSupport.text;
+import static com.nornezo.xinjiang.AppTestSupport.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +58,7 @@ import stubserver.LocalServer;
 
 /** My downloads (LocalActivity), opened from the Mine tab, over downloads the detail page starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp", shadows = DetailPlayerTest.ShadowVideoSurface.class)
+@Config(qualifiers = "w360dp-h2400dp", shadows = AppTestSupport.ShadowVideoSurface.class)
 public class DownloadsTest {
 	private static final String VOD = "http://203.0.113.16/vod/";
 
@@ -80,25 +83,20 @@ public class DownloadsTest {
 		}
 		Constants.downloads.clear();
 		LocalServer.clearOverrides();
-		HistoryTest.closeAll();
+		closeAll();
 	}
 
 	@Test
 	public void progressPauseResumePlayLocalCopyAndDelete() throws Exception {
-		TabActivity tab = startTab();
+		TabActivity tab = startTab().get();
 		gate("2001001");
 		// the detail page's 下载
-		HistoryTest.watch("dy", "2001001", "电影", R.id.btnDownP);
+		watch("dy", "2001001", "电影", R.id.btnDownP);
 		final Download d = Constants.downloads.get(0);
 		LocalActivity local = openFromMine(tab, R.id.layoutDonload, LocalActivity.class);
 		final ListView list = (ListView) local.findViewById(R.id.local_listview);
 
-		assertTrue(waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "33%".equals(rowText(list, 0, R.id.local_more_item_text));
-			}
-		}));
+		assertTrue(rowShows(list, 0, R.id.local_more_item_text, "33%"));
 		assertEquals("天山雪莲", rowText(list, 0, R.id.local_more_item_title));
 		assertEquals("下载中", rowText(list, 0, R.id.txt_local_status));
 		assertEquals("剩余空间 2.00GB / 总空间 8.00GB", text(local, R.id.local_disk_count_text));
@@ -109,24 +107,24 @@ public class DownloadsTest {
 		assertTrue(d.isPause);
 		assertEquals("暂停中", rowText(list, 0, R.id.txt_local_status));
 		gate.countDown();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return d.getmCurr() == 2;
 			}
-		}));
+		}, 30000));
 		Thread.sleep(300);
 		assertEquals("66%,2,3", d.getProcess());
 		assertEquals(1, row("2001001").pause);
 
 		// tap: resume, to the end
 		tap(list, 0);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				return "下载已完成".equals(row("2001001").process);
 			}
-		}));
+		}, 30000));
 		DownloadingDO saved = row("2001001");
 		assertEquals(3, saved.curr);
 		assertEquals(0, saved.pause);
@@ -160,18 +158,18 @@ public class DownloadsTest {
 	@Test
 	public void finishedRowOpensOnePlayerAndDeleteStopsARunningDownload() throws Exception {
 		final Download done = download("2001002", "沙漠追击");
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				return "下载已完成".equals(done.getProcess()) && "下载已完成".equals(row("2001002").process);
 			}
-		}));
-		TabActivity tab = startTab();
+		}, 30000));
+		TabActivity tab = startTab().get();
 		assertTrue(Constants.downloads.isEmpty());
 		download("2001001", "天山雪莲");
 		gate("2001003");
 		final Download running = download("2001003", "星海迷航");
-		assertTrue(waitFor(askedSeg1()));
+		assertTrue(idleUntil(askedSeg1(), 30000));
 		LocalActivity local = openFromMine(tab, R.id.layoutDonload, LocalActivity.class);
 		ListView list = (ListView) local.findViewById(R.id.local_listview);
 		assertEquals("星海迷航", rowText(list, 0, R.id.local_more_item_title));
@@ -197,25 +195,25 @@ public class DownloadsTest {
 	/** Thread count 1 on the Mine tab: while one download's segment is under way, another waits. */
 	@Test
 	public void threadCountOneRunsOneDownloadAtATime() throws Exception {
-		TabActivity tab = startTab();
+		TabActivity tab = startTab().get();
 		tab.findViewById(R.id.tab4).performClick();
 		idle();
 		tab.getWindow().getDecorView().findViewById(R.id.thread_one).performClick();
 		try {
 			gate("2001001");
 			final Download first = download("2001001", "天山雪莲");
-			assertTrue(waitFor(askedSeg1()));
+			assertTrue(idleUntil(askedSeg1(), 30000));
 			final Download second = download("2001002", "沙漠追击");
 			Thread.sleep(500);
 			idle();
 			assertEquals("0%,0,3", second.getProcess());
 			gate.countDown();
-			assertTrue(waitFor(new Callable<Boolean>() {
+			assertTrue(idleUntil(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					return "下载已完成".equals(first.getProcess()) && "下载已完成".equals(second.getProcess());
 				}
-			}));
+			}, 30000));
 		} finally {
 			Constants.httpUtils.configRequestThreadPoolSize(3);
 		}
@@ -244,12 +242,12 @@ public class DownloadsTest {
 		List<String> tsUrls = new ArrayList<String>();
 		String url = VOD + code + "/index.m3u8";
 		Download.parseStringFromUrl(url, tsUrls, handler, code);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return replies.size() > 0;
 			}
-		}));
+		}, 30000));
 		assertEquals(VOD + code + "/seg2.ts", tsUrls.get(2));
 		Download d = new Download(Constants.baseUrl + code, url, tsUrls, code, 0, "", name, "", "");
 		Constants.downloads.add(d);

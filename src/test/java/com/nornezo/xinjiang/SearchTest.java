@@ -1,19 +1,21 @@
 package com.nornezo.xinjiang;
 
+import static com.nornezo.xinjiang.AppTestSupport.closeAll;
+import static com.nornezo.xinjiang.AppTestSupport.idle;
+import static com.nornezo.xinjiang.AppTestSupport.names;
+import static com.nornezo.xinjiang.AppTestSupport.next;
+import static com.nornezo.xinjiang.AppTestSupport.pull;
+import static com.nornezo.xinjiang.AppTestSupport.start;
+import static com.nornezo.xinjiang.AppTestSupport.startTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,16 +40,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,8 +61,6 @@ import stubserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SearchTest {
-
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -225,16 +222,7 @@ public class SearchTest {
 
 	/** The main screen, as the launcher leaves it, and its search icon. */
 	private SearchActivity openSearch() {
-		TabActivity tab = start(TabActivity.class, null);
-		final AdapterView<?> home = (AdapterView<?>) ((PullToRefreshBase<?>) tab.findViewById(R.id.listview_recomm))
-				.getRefreshableView();
-		// the categories and the home page have come in
-		assertTrue(AppTestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Constants.categoryMainList.size() > 0 && home.getAdapter() != null;
-			}
-		}, 10000));
+		TabActivity tab = startTab().get();
 		tab.findViewById(R.id.top_search).performClick();
 		return start(SearchActivity.class, next(tab, SearchActivity.class));
 	}
@@ -245,35 +233,9 @@ public class SearchTest {
 		return intent;
 	}
 
-	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controllers.add(c);
-		idle();
-		return c.get();
-	}
-
-	private void closeAll() {
-		for (int i = controllers.size() - 1; i >= 0; i--) {
-			ActivityController<?> c = controllers.get(i);
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
-		controllers.clear();
-	}
-
 	private static void search(SearchActivity search, String word) {
 		((EditText) search.findViewById(R.id.search_input)).setText(word);
 		search.findViewById(R.id.search_icon).performClick();
-	}
-
-	/** The one screen from has opened, checked to be cls. */
-	private static Intent next(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		assertNull(shadowOf(from).getNextStartedActivity());
-		return intent;
 	}
 
 	private static void waitForResults(final SearchMoreActivity more) {
@@ -329,18 +291,6 @@ public class SearchTest {
 		return ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
 	}
 
-	/** Names of the contents an adapter view shows (list headers left out). */
-	static List<String> names(AdapterView<?> view) {
-		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			Object o = view.getAdapter().getItem(i);
-			if (o instanceof Content) {
-				list.add(((Content) o).getName());
-			}
-		}
-		return list;
-	}
-
 	private static int indexOf(AdapterView<?> view, String name) {
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			Object o = view.getAdapter().getItem(i);
@@ -349,26 +299,5 @@ public class SearchTest {
 			}
 		}
 		return -1;
-	}
-
-	/** Drags the view down (from the top) or up (from the bottom) far enough to refresh. */
-	static void pull(View view, boolean down) {
-		idle();
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float from = down ? 10 : view.getHeight() - 10;
-		float step = down ? 15 : -15;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 40; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, from + 40 * step, 0));
-	}
-
-	/** Lets the main looper's clock run a little, so layout passes and posted work happen. */
-	static void idle() {
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.nornezo.xinjiang;
 
+import static com.nornezo.xinjiang.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -56,10 +56,6 @@ public class SplashTest {
 		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
 	}
 
-	private static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static int shownResource(WelcomeActivity activity) {
 		ImageView ad = (ImageView) activity.findViewById(R.id.welcom_ad);
 		return shadowOf(ad.getDrawable()).getCreatedFromResId();
@@ -70,11 +66,11 @@ public class SplashTest {
 		WelcomeActivity activity = start();
 		assertEquals(R.drawable.welcome_default, shownResource(activity));
 
-		advance(toNextTask());
+		idle(toNextTask());
 		assertEquals("5", ((TextView) activity.findViewById(R.id.tick)).getText().toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		advance(500);
+		idle(500);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -93,16 +89,16 @@ public class SplashTest {
 		TextView tick = (TextView) activity.findViewById(R.id.tick);
 		assertEquals(R.drawable.welcome_default, shownResource(activity));
 
-		advance(toNextTask());
+		idle(toNextTask());
 		assertEquals("3", tick.getText().toString());
-		advance(999);
+		idle(999);
 		assertEquals(R.drawable.welcome_default, shownResource(activity));
-		advance(1000);
+		idle(1000);
 		assertNotEquals(R.drawable.welcome_default, shownResource(activity));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
 
-		advance(1);
+		idle(1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());

@@ -1,9 +1,13 @@
 package com.nornezo.xinjiang;
 
+import static com.nornezo.xinjiang.AppTestSupport.closeAll;
+import static com.nornezo.xinjiang.AppTestSupport.find;
+import static com.nornezo.xinjiang.AppTestSupport.idle;
+import static com.nornezo.xinjiang.AppTestSupport.idleUntil;
+import static com.nornezo.xinjiang.AppTestSupport.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +19,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,22 +83,14 @@ public class TabTest {
 	@After
 	public void tearDown() {
 		LocalServer.clearOverrides();
-		if (controller != null) {
-			controller.pause().stop().destroy();
-			controller = null;
-		}
+		closeAll();
+		controller = null;
 	}
 
 	private void startTab() {
-		controller = Robolectric.buildActivity(TabActivity.class).setup();
-		tab = controller.get();
 		// the category list (T8) and the home chain (R1) have both answered
-		assertTrue(waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Constants.categoryMainList.size() > 0 && find(root(), "微电影") != null;
-			}
-		}));
+		controller = AppTestSupport.startTab();
+		tab = controller.get();
 	}
 
 	// ---- Home ----
@@ -123,19 +115,19 @@ public class TabTest {
 		// the banner turns to the next item by itself
 		ViewPager pager = all(banner, ViewPager.class).get(0);
 		assertEquals(0, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		idle(4100);
 		assertEquals(1, pager.getCurrentItem());
 		assertNotNull(find(banner, "电影频道"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the page has settled
+		idle(1000); // the page has settled
 
-		pull((PullToRefreshListView) root.findViewById(R.id.listview_recomm), true);
+		pull(root.findViewById(R.id.listview_recomm), true);
 		final BannerView old = banner;
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return banner() != null && banner() != old;
 			}
-		}));
+		}, 30000));
 		assertEquals(1, all(root(), BannerView.class).size());
 		assertNotNull(find(root(), "丝路传奇"));
 	}
@@ -207,12 +199,12 @@ public class TabTest {
 	public void liveShowsOnePagePerVisibleFolderAndAChannelOpensThePlayer() {
 		startTab();
 		tab.findViewById(R.id.tab3).performClick();
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return find(root(), "CCTV-1 综合") != null;
 			}
-		}));
+		}, 30000));
 		ViewPager pager = (ViewPager) root().findViewById(R.id.pager1);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertNotNull(find(root(), "央视"));
@@ -339,13 +331,13 @@ public class TabTest {
 		StoragePreference.ShareInstance().put("ad_img_url", "");
 		StoragePreference.ShareInstance().put("wasu_ad_aid", "");
 		startTab();
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return StoragePreference.ShareInstance().get("ad_img").length() > 0
 						&& StoragePreference.ShareInstance().get("wasu_ad_aid").length() > 0;
 			}
-		}));
+		}, 30000));
 		assertTrue(StoragePreference.ShareInstance().get("ad_img_url").contains("2009201"));
 		assertTrue(new java.io.File(StoragePreference.ShareInstance().get("ad_img")).exists());
 		assertEquals("5000", StoragePreference.ShareInstance().get("ad_stay"));
@@ -374,7 +366,7 @@ public class TabTest {
 		startTab();
 		AlertDialog ordered = dialogWith(tab.getString(R.string.ordered_alert));
 		assertTrue(Constants.isOrder);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		idle(5100);
 		assertFalse(ordered.isShowing());
 	}
 
@@ -385,7 +377,7 @@ public class TabTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		tab.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		idle(3100);
 		assertEquals("网络正在切换至2G/3G/4G网络", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -441,35 +433,35 @@ public class TabTest {
 		click(root(), "新闻");
 		ActivityController<AssertListActivity> lc = Robolectric.buildActivity(AssertListActivity.class, next()).setup();
 		final AssertListActivity folders = lc.get();
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return find(folders.getWindow().getDecorView(), "图文") != null;
 			}
-		}));
+		}, 30000));
 		assertNotNull(find(folders.getWindow().getDecorView(), "视频新闻"));
 		click(folders.getWindow().getDecorView(), "图文");
 		Intent in = shadowOf(folders).getNextStartedActivity();
 		assertEquals(NewsListActivity.class.getName(), in.getComponent().getClassName());
 		ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class, in).setup();
 		final NewsListActivity list = c.get();
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return find(list.getWindow().getDecorView(), "喀纳斯秋色") != null;
 			}
-		}));
+		}, 30000));
 		assertEquals("图文", ((TextView) list.findViewById(R.id.news_title)).getText().toString());
 		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list_series);
 		assertEquals(3, pull.getRefreshableView().getAdapter().getCount() - pull.getRefreshableView().getHeaderViewsCount()
 				- pull.getRefreshableView().getFooterViewsCount());
 		pull(pull, false);
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return find(list.getWindow().getDecorView(), "伊犁花海") != null;
 			}
-		}));
+		}, 30000));
 		click(list.getWindow().getDecorView(), "赛里木湖日出");
 		Intent article = shadowOf(list).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
@@ -490,12 +482,12 @@ public class TabTest {
 		assertEquals("1000524", in.getStringExtra("parent_folder_code"));
 		ActivityController<NewsVideoListActivity> vc = Robolectric.buildActivity(NewsVideoListActivity.class, in).setup();
 		final NewsVideoListActivity videos = vc.get();
-		assertTrue(waitUntil(new Callable<Boolean>() {
+		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return find(videos.getWindow().getDecorView(), "新疆棉花丰收") != null;
 			}
-		}));
+		}, 30000));
 		click(videos.getWindow().getDecorView(), "新疆棉花丰收");
 		Intent player = shadowOf(videos).getNextStartedActivity();
 		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", player.getComponent().getClassName());
@@ -554,12 +546,12 @@ public class TabTest {
 	}
 
 	private AlertDialog updateDialog() {
-		waitUntil(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return dialogWithTitle("版本更新") != null;
 			}
-		});
+		}, 30000);
 		return dialogWithTitle("版本更新");
 	}
 
@@ -574,7 +566,7 @@ public class TabTest {
 
 	private AlertDialog dialogWith(final String message) {
 		final AlertDialog[] found = new AlertDialog[1];
-		assertTrue(message, waitUntil(new Callable<Boolean>() {
+		assertTrue(message, idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -586,7 +578,7 @@ public class TabTest {
 				}
 				return false;
 			}
-		}));
+		}, 30000));
 		return found[0];
 	}
 
@@ -610,60 +602,6 @@ public class TabTest {
 				out.close();
 			}
 		};
-	}
-
-	/** Drags the list by finger: down from its top (refresh) or up from its end (next page). */
-	private static void pull(PullToRefreshListView view, boolean down) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float from = down ? 10 : view.getHeight() - 10;
-		float step = down ? 15 : -15;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 30; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, from + 30 * step, 0));
-	}
-
-	/** Runs the main looper (advancing its clock a little each round) until cond holds or 30 s pass. */
-	private static boolean waitUntil(Callable<Boolean> cond) {
-		long end = System.currentTimeMillis() + 30000;
-		try {
-			while (!cond.call()) {
-				if (System.currentTimeMillis() > end) {
-					return false;
-				}
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			}
-			return true;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The shown TextView whose text is exactly text, or null. */
-	private static TextView find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static <T> List<T> all(View view, Class<T> cls) {

@@ -1,7 +1,8 @@
 /*
  * Stands in for xUtils 2.x com.lidroid.xutils.DbUtils (not served by any registry): keeps entity
  * objects in Android SQLite. A class is one table (@Table name), each non-static field a column of
- * the same name, and an int/long field "id" the autoincrement key. Values are bound as parameters.
+ * the same name (the entities have String, int and long fields), and an int/long field "id" the
+ * autoincrement key. Values are bound as parameters.
  */
 package com.lidroid.xutils;
 
@@ -80,7 +81,7 @@ public class DbUtils {
 		for (Field f : columns(type)) {
 			if (!f.equals(id)) {
 				sql.append(args.isEmpty() ? "" : ", ").append('"').append(f.getName()).append("\"=?");
-				args.add(toSql(get(f, entity)));
+				args.add(get(f, entity));
 			}
 		}
 		sql.append(" WHERE \"").append(id.getName()).append("\"=?");
@@ -99,7 +100,7 @@ public class DbUtils {
 			return;
 		}
 		exec("DELETE FROM \"" + tableName(entityType) + "\" WHERE \"" + idField(entityType).getName()
-				+ "\"=?", new Object[] { toSql(idValue) });
+				+ "\"=?", new Object[] { idValue });
 	}
 
 	public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
@@ -233,16 +234,6 @@ public class DbUtils {
 		throw new DbException(new IllegalArgumentException(type.getName() + " has no id field"));
 	}
 
-	private static boolean isInteger(Class<?> t) {
-		return t == int.class || t == Integer.class || t == long.class || t == Long.class
-				|| t == short.class || t == Short.class || t == byte.class || t == Byte.class
-				|| t == boolean.class || t == Boolean.class;
-	}
-
-	private static boolean isReal(Class<?> t) {
-		return t == float.class || t == Float.class || t == double.class || t == Double.class;
-	}
-
 	private void createTableIfNotExist(Class<?> type) throws DbException {
 		if (tableIsExist(type)) {
 			return;
@@ -252,9 +243,8 @@ public class DbUtils {
 				.append("\" ( \"").append(id.getName()).append("\" INTEGER PRIMARY KEY AUTOINCREMENT");
 		for (Field f : columns(type)) {
 			if (!f.equals(id)) {
-				Class<?> t = f.getType();
 				sql.append(", \"").append(f.getName()).append("\" ")
-						.append(isInteger(t) ? "INTEGER" : isReal(t) ? "REAL" : "TEXT");
+						.append(f.getType().isPrimitive() ? "INTEGER" : "TEXT");
 			}
 		}
 		execNonQuery(sql.append(" )").toString());
@@ -271,7 +261,7 @@ public class DbUtils {
 			if (!f.equals(id)) {
 				names.append(args.isEmpty() ? "" : ", ").append('"').append(f.getName()).append('"');
 				marks.append(args.isEmpty() ? "?" : ", ?");
-				args.add(toSql(get(f, entity)));
+				args.add(get(f, entity));
 			}
 		}
 		exec("INSERT INTO \"" + tableName(type) + "\" (" + names + ") VALUES (" + marks + ")",
@@ -301,52 +291,14 @@ public class DbUtils {
 		}
 	}
 
-	private static Object toSql(Object value) {
-		if (value instanceof Boolean) {
-			return ((Boolean) value) ? 1 : 0;
-		}
-		if (value == null || value instanceof Number || value instanceof String || value instanceof byte[]) {
-			return value;
-		}
-		return value.toString();
-	}
-
 	private static Object fromCursor(Cursor cursor, int index, Class<?> t) {
-		if (cursor.isNull(index)) {
-			return t.isPrimitive() ? (t == boolean.class ? (Object) false : fromNumber(0, t)) : null;
+		if (t == int.class) {
+			return cursor.getInt(index);
 		}
-		if (t == boolean.class || t == Boolean.class) {
-			return cursor.getInt(index) == 1;
-		}
-		if (isInteger(t)) {
-			return fromNumber(cursor.getLong(index), t);
-		}
-		if (t == float.class || t == Float.class) {
-			return cursor.getFloat(index);
-		}
-		if (t == double.class || t == Double.class) {
-			return cursor.getDouble(index);
+		if (t == long.class) {
+			return cursor.getLong(index);
 		}
 		return cursor.getString(index);
-	}
-
-	private static Object fromNumber(long v, Class<?> t) {
-		if (t == int.class || t == Integer.class) {
-			return (int) v;
-		}
-		if (t == short.class || t == Short.class) {
-			return (short) v;
-		}
-		if (t == byte.class || t == Byte.class) {
-			return (byte) v;
-		}
-		if (t == float.class) {
-			return (float) v;
-		}
-		if (t == double.class) {
-			return (double) v;
-		}
-		return v;
 	}
 
 	// ---------------------------------------------------------------- statements and transactions

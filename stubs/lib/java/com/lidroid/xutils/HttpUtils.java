@@ -76,39 +76,21 @@ public class HttpUtils {
 	/** Queues the request and returns at once; callBack runs later on the main thread. */
 	public <T> void send(final HttpRequest.HttpMethod method, final String url,
 			final RequestParams params, final RequestCallBack<T> callBack) {
-		final Handler handler = new Handler(Looper.getMainLooper());
 		EXECUTOR.execute(new Runnable() {
+			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
-				HttpException error;
 				try {
-					final String[] answer = new String[2];
-					final int code = request(method, url, params, answer);
+					String[] answer = new String[2];
+					int code = request(method, url, params, answer);
 					if (code < 300) {
-						handler.post(new Runnable() {
-							@SuppressWarnings("unchecked")
-							@Override
-							public void run() {
-								if (callBack != null) {
-									callBack.onSuccess(new ResponseInfo<T>(code, (T) answer[0]));
-								}
-							}
-						});
-						return;
+						deliver(null, callBack, new ResponseInfo<T>((T) answer[0]), null);
+					} else {
+						deliver(null, callBack, null, new HttpException(answer[1]));
 					}
-					error = new HttpException(code, answer[1]);
 				} catch (IOException e) {
-					error = new HttpException(e);
+					deliver(null, callBack, null, new HttpException(e));
 				}
-				final HttpException failure = error;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (callBack != null) {
-							callBack.onFailure(failure, failure.getMessage());
-						}
-					}
-				});
 			}
 		});
 	}
@@ -119,44 +101,44 @@ public class HttpUtils {
 	 */
 	public HttpHandler<File> download(final String url, final String target,
 			final RequestCallBack<File> callback) {
-		final Handler handler = new Handler(Looper.getMainLooper());
 		final HttpHandler<File> task = new HttpHandler<File>();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpException error;
 				try {
-					final int code = fetch(url, new File(target), task);
+					int code = fetch(url, new File(target), task);
 					if (code < 0) {
 						return;
 					}
 					if (code < 300) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (!task.isCancelled() && callback != null) {
-									callback.onSuccess(new ResponseInfo<File>(code, new File(target)));
-								}
-							}
-						});
-						return;
+						deliver(task, callback, new ResponseInfo<File>(new File(target)), null);
+					} else {
+						deliver(task, callback, null, new HttpException("HTTP " + code));
 					}
-					error = new HttpException(code, "HTTP " + code);
 				} catch (IOException e) {
-					error = new HttpException(e);
+					deliver(task, callback, null, new HttpException(e));
 				}
-				final HttpException failure = error;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (!task.isCancelled() && callback != null) {
-							callback.onFailure(failure, failure.getMessage());
-						}
-					}
-				});
 			}
 		});
 		return task;
+	}
+
+	/** Hands the answer, or else the failure, to callBack on the main thread unless task was cancelled. */
+	private static <T> void deliver(final HttpHandler<?> task, final RequestCallBack<T> callBack,
+			final ResponseInfo<T> answer, final HttpException failure) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callBack == null || task != null && task.isCancelled()) {
+					return;
+				}
+				if (failure == null) {
+					callBack.onSuccess(answer);
+				} else {
+					callBack.onFailure(failure, failure.getMessage());
+				}
+			}
+		});
 	}
 
 	/** Writes the body of url into file; -1 when task was cancelled, else the status code. */

@@ -23,18 +23,19 @@ import java.util.Set;
 /**
  * Favourites (CollectDO) list. Selection is a set of row positions, edit mode shows each row's
  * check box, and every selection change is posted to the handler as a SELECT_MAP message.
+ * PlayHistoryAdapter shows play history the same way and differs only in bindRow and setDeleteCount.
  */
 public class HistoryAdapter extends BaseAdapter {
-	private List<CollectDO> mList = null;
+	private List<?> mList = null;
 	private LayoutInflater mInflater = null;
 	private boolean isEdit = false;
 	private Set<Integer> mSelectMap = null;
 	private boolean isSelectAll = false;
-	private Activity activity = null;
+	protected Activity activity = null;
 	public final static int SELECT_MAP = 1;
 	Handler mHandler;
 
-	public HistoryAdapter(LayoutInflater inflater, List<CollectDO> list,
+	public HistoryAdapter(LayoutInflater inflater, List<?> list,
 			Set<Integer> selectMap, Handler handler, Activity a) {
 		mInflater = inflater;
 		mList = list;
@@ -45,7 +46,7 @@ public class HistoryAdapter extends BaseAdapter {
 		mHandler = handler;
 	}
 
-	public void setData(List<CollectDO> list) {
+	public void setData(List<?> list) {
 		mList = list;
 	}
 
@@ -91,7 +92,6 @@ public class HistoryAdapter extends BaseAdapter {
 		if (isSelectAll) {
 			mSelectMap.add(position);
 		}
-		CollectDO bean = mList.get(position);
 		HViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_history, parent, false);
@@ -104,18 +104,7 @@ public class HistoryAdapter extends BaseAdapter {
 		} else {
 			holder = (HViewHolder) convertView.getTag();
 		}
-		holder.title.setText(bean.name);
-		// series rows show the episode, which the episode sync replaces with the latest one
-		if (bean.episode != null && !bean.episode.equals("")) {
-			holder.text.setText("第" + bean.episode + "集");
-		} else {
-			holder.text.setText(bean.folder_name);
-		}
-		if (bean.pic != null && !bean.pic.equals("")) {
-			holder.img.setImageURI(Uri.parse(bean.pic));
-		} else {
-			holder.img.setImageResource(R.drawable.default_logo_small);
-		}
+		bindRow(holder, mList.get(position));
 		holder.check.setTag(position);
 		holder.check.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -130,7 +119,7 @@ public class HistoryAdapter extends BaseAdapter {
 					v.setBackgroundResource(R.drawable.local_to_choose);
 				}
 				synSelectMap();
-				((HistoryActivity) activity).setDeleteCount(mSelectMap.size());
+				setDeleteCount(mSelectMap.size());
 			}
 		});
 		holder.check.setVisibility(isEdit ? View.VISIBLE : View.GONE);
@@ -141,6 +130,30 @@ public class HistoryAdapter extends BaseAdapter {
 			holder.check.setBackgroundResource(R.drawable.local_to_choose);
 		}
 		return convertView;
+	}
+
+	protected void bindRow(HViewHolder holder, Object item) {
+		CollectDO bean = (CollectDO) item;
+		// series rows show the episode, which the episode sync replaces with the latest one
+		if (bean.episode != null && !bean.episode.equals("")) {
+			showRow(holder, bean.name, "第" + bean.episode + "集", bean.pic);
+		} else {
+			showRow(holder, bean.name, bean.folder_name, bean.pic);
+		}
+	}
+
+	protected void showRow(HViewHolder holder, String title, String text, String pic) {
+		holder.title.setText(title);
+		holder.text.setText(text);
+		if (pic != null && !pic.equals("")) {
+			holder.img.setImageURI(Uri.parse(pic));
+		} else {
+			holder.img.setImageResource(R.drawable.default_logo_small);
+		}
+	}
+
+	protected void setDeleteCount(int count) {
+		((HistoryActivity) activity).setDeleteCount(count);
 	}
 
 	private void synSelectMap() {

@@ -1,161 +1,40 @@
 package com.nornezo.xinjiang.adapter;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.PlayHistoryActivity;
 import com.nornezo.xinjiang.model.PlayHistoryDO;
 import com.nornezo.xinjiang.utils.TimeTools;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Play history (PlayHistoryDO) list. Selection is a set of row positions, edit mode shows each row's
- * check box, and every selection change is posted to the handler as a SELECT_MAP message.
+ * Play history (PlayHistoryDO) list: the rows, selection and edit mode of HistoryAdapter, with
+ * where playback stopped as each row's text.
  */
-public class PlayHistoryAdapter extends BaseAdapter {
-	private List<PlayHistoryDO> mList = null;
-	private LayoutInflater mInflater = null;
-	private boolean isEdit = false;
-	private Set<Integer> mSelectMap = null;
-	private boolean isSelectAll = false;
-	private Activity activity = null;
-	public final static int SELECT_MAP = 1;
-	Handler mHandler;
+public class PlayHistoryAdapter extends HistoryAdapter {
 
 	public PlayHistoryAdapter(LayoutInflater inflater, List<PlayHistoryDO> list,
 			Set<Integer> selectMap, Handler handler, Activity a) {
-		mInflater = inflater;
-		mList = list;
-		mSelectMap = selectMap;
-		if (mSelectMap == null)
-			mSelectMap = new HashSet<Integer>();
-		activity = a;
-		mHandler = handler;
-	}
-
-	public void setData(List<PlayHistoryDO> list) {
-		mList = list;
+		super(inflater, list, selectMap, handler, a);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public void setEdit(boolean flag) {
-		isEdit = flag;
-	}
-
-	public void selectAll() {
-		isSelectAll = true;
-		if (mList != null) {
-			for (int i = 0; i < mList.size(); i++) {
-				mSelectMap.add(i);
-			}
-		}
-	}
-
-	public Set<Integer> getSelected() {
-		return mSelectMap;
-	}
-
-	public void donotselectAll() {
-		isSelectAll = false;
-		mSelectMap.clear();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (isSelectAll) {
-			mSelectMap.add(position);
-		}
-		PlayHistoryDO bean = mList.get(position);
-		HViewHolder holder = null;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_history, parent, false);
-			holder = new HViewHolder();
-			holder.check = (ImageView) convertView.findViewById(R.id.local_more_item_check);
-			holder.img = (SimpleDraweeView) convertView.findViewById(R.id.local_more_item_pic);
-			holder.title = (TextView) convertView.findViewById(R.id.local_more_item_title);
-			holder.text = (TextView) convertView.findViewById(R.id.local_more_item_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (HViewHolder) convertView.getTag();
-		}
-		holder.title.setText(bean.name);
+	protected void bindRow(HViewHolder holder, Object item) {
+		PlayHistoryDO bean = (PlayHistoryDO) item;
 		// where playback stopped, after the episode of a series row
 		String watched = "观看至 " + TimeTools.stringForTime(bean.current_time);
 		if (bean.episode != null && !bean.episode.equals("")) {
-			holder.text.setText("第" + bean.episode + "集 " + watched);
-		} else {
-			holder.text.setText(watched);
+			watched = "第" + bean.episode + "集 " + watched;
 		}
-		if (bean.pic != null && !bean.pic.equals("")) {
-			holder.img.setImageURI(Uri.parse(bean.pic));
-		} else {
-			holder.img.setImageResource(R.drawable.default_logo_small);
-		}
-		holder.check.setTag(position);
-		holder.check.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				int pos = (Integer) v.getTag();
-				if (!mSelectMap.contains(pos)) {
-					mSelectMap.add(pos);
-					v.setBackgroundResource(R.drawable.local_chosen);
-				} else {
-					mSelectMap.remove(pos);
-					isSelectAll = false;
-					v.setBackgroundResource(R.drawable.local_to_choose);
-				}
-				synSelectMap();
-				((PlayHistoryActivity) activity).setDeleteCount(mSelectMap.size());
-			}
-		});
-		holder.check.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-		synSelectMap();
-		if (mSelectMap.contains(position)) {
-			holder.check.setBackgroundResource(R.drawable.local_chosen);
-		} else {
-			holder.check.setBackgroundResource(R.drawable.local_to_choose);
-		}
-		return convertView;
+		showRow(holder, bean.name, watched, bean.pic);
 	}
 
-	private void synSelectMap() {
-		Message msg = new Message();
-		msg.what = SELECT_MAP;
-		msg.obj = mSelectMap;
-		mHandler.sendMessage(msg);
-	}
-
-	class HViewHolder {
-		ImageView check;
-		SimpleDraweeView img;
-		TextView title;
-		TextView text;
+	@Override
+	protected void setDeleteCount(int count) {
+		((PlayHistoryActivity) activity).setDeleteCount(count);
 	}
 }

@@ -281,7 +281,6 @@ public class RequestAndParserXml {
 			Schedule schedule = new Schedule();
 			schedule.setName(attr(at(nodes, i), "name"));
 			schedule.setStart_time(attr(at(nodes, i), "start_time"));
-			schedule.setEnd_time(attr(at(nodes, i), "end_time"));
 			schedules.add(schedule);
 		}
 	}

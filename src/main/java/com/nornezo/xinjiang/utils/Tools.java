@@ -7,7 +7,8 @@ import com.nornezo.sdk.models.item.ContentPlayUrl;
 import com.nornezo.sdk.models.item.ImageFile;
 import com.nornezo.sdk.models.item.PlayUrl;
 
-import java.security.MessageDigest;
+import it.sauronsoftware.SecurityUtil;
+
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -25,16 +26,7 @@ public class Tools {
 
 	/** Lower-case hex MD5 of the UTF-8 bytes. */
 	public static String MD5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return SecurityUtil.md5(text);
 	}
 
 	/**

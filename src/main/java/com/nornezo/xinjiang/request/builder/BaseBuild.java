@@ -17,8 +17,8 @@ import java.util.Map;
 public abstract class BaseBuild {
 
 	public static final String CONTENT_URL = "http://content.example/Phone/";
-	public static final int SUCCESS = 10001;
-	public static final int FAILURE = 10002;
+	private static final int SUCCESS = 10001;
+	private static final int FAILURE = 10002;
 
 	private final Handler mHandler;
 	private final int mSuccessWhat;

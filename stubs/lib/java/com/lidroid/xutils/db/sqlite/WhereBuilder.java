@@ -28,13 +28,11 @@ public class WhereBuilder {
 		}
 		if ("==".equals(op)) {
 			op = "=";
-		} else if ("!=".equals(op)) {
-			op = "<>";
 		}
 		sql.append('"').append(columnName).append('"');
 		if (value == null) {
-			// as in xUtils: "= null" means IS NULL and "<> null" IS NOT NULL
-			sql.append("<>".equals(op) ? " IS NOT NULL" : " IS NULL");
+			// as in xUtils: "= null" means IS NULL
+			sql.append(" IS NULL");
 		} else {
 			sql.append(' ').append(op).append(" ?");
 			args.add(value);
@@ -46,8 +44,7 @@ public class WhereBuilder {
 	public String[] getArgs() {
 		String[] out = new String[args.size()];
 		for (int i = 0; i < out.length; i++) {
-			Object v = args.get(i);
-			out[i] = v instanceof Boolean ? (((Boolean) v) ? "1" : "0") : String.valueOf(v);
+			out[i] = String.valueOf(args.get(i));
 		}
 		return out;
 	}

@@ -62,10 +62,6 @@ public class Content implements Serializable {
 		this.description = description;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -12,7 +12,6 @@ public class Schedule implements Serializable {
 
 	private String name;
 	private String start_time;
-	private String end_time;
 
 	public String getName() {
 		return name;
@@ -28,13 +27,5 @@ public class Schedule implements Serializable {
 
 	public void setStart_time(String start_time) {
 		this.start_time = start_time;
-	}
-
-	public String getEnd_time() {
-		return end_time;
-	}
-
-	public void setEnd_time(String end_time) {
-		this.end_time = end_time;
 	}
 }
