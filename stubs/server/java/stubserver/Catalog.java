@@ -353,14 +353,14 @@ class Catalog {
 		return list;
 	}
 
-	/** type: "1" films, "2" series, "6" variety columns, "4" news and picture stories, else all. */
+	/** type: "1" films, "2" series, "6" short videos (one part, under 1000687), "4" news and picture stories, else all. */
 	List<Item> search(String type, String keyword) {
 		List<Item> list = new ArrayList<Item>();
 		String k = keyword == null ? "" : keyword.trim().toLowerCase();
 		for (Item i : items) {
 			if (!PROMO.contains(i.folder) && !"直播".equals(i.type) && i.name.toLowerCase().contains(k)
 					&& ("1".equals(type) ? "电影".equals(i.type) : "2".equals(type) ? "电视剧".equals(i.type)
-					: "6".equals(type) ? "电视剧专栏档".equals(i.type) || "综艺".equals(i.type)
+					: "6".equals(type) ? i.episodes <= 1 && within(i, "1000687")
 					: "4".equals(type) ? "新闻/资讯".equals(i.type) || "图文".equals(i.type) : true)) {
 				list.add(i);
 			}

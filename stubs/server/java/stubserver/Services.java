@@ -92,8 +92,11 @@ class Services {
 			return new LocalServer.Reply(200, "application/json", "{\"code\":0,\"aid\":\"" + aid + "\"}");
 		}
 		if (path.endsWith(".html") || path.endsWith(".jsp")) {
+			// a banner page links to a video, as the activity pages do
+			Catalog.Item video = catalog.items.get(0);
 			return new LocalServer.Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + host
-					+ "</title></head><body><h1>" + Catalog.esc(host + path) + "</h1></body></html>");
+					+ "</title></head><body><h1>" + Catalog.esc(host + path) + "</h1><a href=\"" + Catalog.VOD
+					+ video.code + "/index.m3u8\">" + Catalog.esc(video.name) + "</a></body></html>");
 		}
 		return null;
 	}

@@ -31,6 +31,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.panel.PanelManage;
+import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.ShowMessage;
 import com.nornezo.xinjiang.utils.StoragePreference;
 import com.nornezo.xinjiang.utils.Tools;
@@ -268,6 +269,7 @@ public class Login2Activity extends RootActivity implements Handler.Callback {
 								String result = responseInfo.result.toString();
 								if("null(0)".equals(result)){
 									StoragePreference.ShareInstance().put("UserInfo",mPhone);
+									Constants.userPhone = mPhone;
 					
 									ShowMessage.TostMsg("登录成功");
 									AppConfig.setUserInfo(null, null, mPhone, mPhone, mPhone,1);

@@ -9,12 +9,14 @@ import android.util.DisplayMetrics;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nornezo.xinjiang.utils.Constants;
+import com.nornezo.xinjiang.utils.StoragePreference;
 
 import java.io.File;
 
 /**
  * Application: keeps the application context and fills the Constants that the screens read
- * (version, display metrics, device id, download folder), then initialises Fresco.
+ * (version, display metrics, device id, download folder), applies the saved download thread count,
+ * then initialises Fresco.
  */
 public class MyApplication extends Application {
 
@@ -44,6 +46,11 @@ public class MyApplication extends Application {
 		}
 		dir.mkdirs();
 		Constants.baseUrl = dir.getAbsolutePath() + "/";
+		// 下载线程数：“我的”里上次选的
+		String threadCount = StoragePreference.ShareInstance().get("thread_count");
+		if (threadCount.length() > 0) {
+			Constants.httpUtils.configRequestThreadPoolSize(Integer.parseInt(threadCount));
+		}
 		Fresco.initialize(this);
 	}
 }

@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
+import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.ShowMessage;
 import com.nornezo.xinjiang.utils.StatisticsTools;
 import com.nornezo.xinjiang.utils.StoragePreference;
@@ -188,6 +189,7 @@ public class PassWordActivity extends RootActivity {
                     if ("null(0)".equals(result)) {
                         ShowMessage.TostMsg("修改成功");
                         StoragePreference.ShareInstance().put("UserInfo", "");
+                        Constants.userPhone = "";
                         finish();
                     } else {
                         ShowMessage.TostMsg("修改失败");

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -81,10 +82,12 @@ public class SettingActivity extends RootActivity implements Handler.Callback {
 				finish();
 			}
 		});
+		cacheSize.setText(Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize() / 1024 / 1024 + "MB");
 		layoutCacheClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				Fresco.getImagePipeline().clearCaches();
 				ShowMessage.TostMsg("清除成功");
 				cacheSize.setText("0.0MB");
 			}

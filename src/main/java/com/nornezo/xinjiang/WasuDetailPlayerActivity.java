@@ -1162,6 +1162,9 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         // another screen.
         if (m_isLogin) { // 登陆后
             m_login_layout.setVisibility(View.GONE);
+            // A login made from the overlay sets up the surface that onCreate left out.
+            if (m_shMain == null)
+                createPorSurface();
         } else {
             m_login_layout.setVisibility(View.VISIBLE);
         }
@@ -2870,7 +2873,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         output("createPorSurface");
         m_svMain = (voSurfaceView) findViewById(R.id.svVideo);
         // Touch handling and the holder callback are only set up when m_isLogin is true. Otherwise
-        // m_shMain stays null and surfaceCreated is not registered through this method.
+        // m_shMain stays null until onResume calls this again after a login.
         if (m_isLogin) {
             m_svMain.setClickable(true);
             m_svMain.setOnTouchListener(new View.OnTouchListener() {

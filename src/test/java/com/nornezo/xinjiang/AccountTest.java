@@ -1,5 +1,6 @@
 package com.nornezo.xinjiang;
 
+import static com.nornezo.xinjiang.AppTestSupport.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +16,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.update.UmengUpdateAgent;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.channels.ChannelFace;
+import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.StoragePreference;
 
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +78,6 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		LocalServer.clearOverrides();
-	}
-
-	/** A phone number the server has not seen in this JVM. */
-	private String newPhone() {
-		return "139" + (10000000 + random.nextInt(89999999));
 	}
 
 	private static boolean toast(final String text) {
@@ -213,6 +215,35 @@ public class AccountTest {
 		assertFalse(Constants.isOrder);
 	}
 
+	/** Logged in on the mobile network in this visit: the detail page's offer orders for that phone. */
+	@Test
+	@Config(shadows = AppTestSupport.ShadowVideoSurface.class)
+	public void subscriptionOfferAfterLoginCarriesThePhone() throws Exception {
+		Constants.userPhone = "";
+		StoragePreference.ShareInstance().put("UserInfo", "");
+		AppTestSupport.wifi(false);
+		String phone = AppTestSupport.login(new Intent(RuntimeEnvironment.getApplication(), Login2Activity.class));
+		CommonFunc.copyfile(RuntimeEnvironment.getApplication(), "appcfg.xml", "appcfg.xml");
+		CategoryDO film = new CategoryDO();
+		film.cid = "1000679";
+		film.type_name = "dy";
+		WasuDetailPlayerActivity detail = AppTestSupport.openDetail(film, AppTestSupport.content("2001011", "电影"), null).get();
+		assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle(10);
+		Intent order = AppTestSupport.next(detail, OrderActivity.class);
+		assertEquals(phone, order.getStringExtra("PHONE"));
+
+		final OrderActivity a = Robolectric.buildActivity(OrderActivity.class, order).setup().get();
+		final LinearLayout product = (LinearLayout) a.findViewById(R.id.product);
+		assertTrue(AppTestSupport.waitUntil(() -> product.getVisibility() == View.VISIBLE, 10000));
+		final int reports = LocalServer.posted(REPORT).size();
+		confirm(a, product, "订购");
+		assertTrue(toast("订购失败"));
+		assertTrue(AppTestSupport.waitUntil(() -> LocalServer.posted(REPORT).size() > reports, 10000));
+		assertEquals(phone, report(LocalServer.posted(REPORT).get(reports)).get("phoneNumber").getAsString());
+	}
+
 	/** Panel 34 with billing switched to paid by the test: order, report success, then cancel. */
 	@Test
 	public void subscriptionPaidOrderAndCancel() throws Exception {
@@ -264,8 +295,12 @@ public class AccountTest {
 
 	/** Panel 26: version text, the download switch, cache clear, About (27) and the update check. */
 	@Test
-	public void settings() {
+	public void settings() throws Exception {
+		final FileCache images = Fresco.getImagePipelineFactory().getMainDiskStorageCache();
+		final SimpleCacheKey poster = new SimpleCacheKey("poster");
+		images.insert(poster, out -> out.write(new byte[2 * 1024 * 1024]));
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("2MB", ((TextView) a.findViewById(R.id.cache_size)).getText().toString());
 		assertEquals("设置", ((TextView) a.findViewById(R.id.tv_top_name)).getText().toString());
 		assertEquals("V" + Constants.versionName, ((TextView) a.findViewById(R.id.version_text)).getText().toString());
 		assertFalse(Constants.isSwitchOn);
@@ -280,6 +315,7 @@ public class AccountTest {
 		click(a, R.id.layout_cache_clear);
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.0MB", ((TextView) a.findViewById(R.id.cache_size)).getText().toString());
+		assertTrue(AppTestSupport.waitUntil(() -> images.getResource(poster) == null, 10000));
 
 		click(a, R.id.layoutAbout);
 		Intent next = shadowOf(a).getNextStartedActivity();

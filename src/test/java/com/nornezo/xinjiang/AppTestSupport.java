@@ -24,6 +24,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -256,6 +257,37 @@ public class AppTestSupport {
 		}
 		c.get().findViewById(R.id.btnBackP).performClick();
 		c.pause().stop().destroy();
+	}
+
+	/** A phone number the server has not seen in this JVM. */
+	static String newPhone() {
+		return "139" + (10000000 + new java.util.Random().nextInt(89999999));
+	}
+
+	/**
+	 * Logs a new phone in on the SMS login screen (panel 28) that intent opens, with the code the
+	 * server sent; returns the phone.
+	 */
+	static String login(Intent intent) {
+		final String phone = newPhone();
+		final Login2Activity login = start(Login2Activity.class, intent);
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		login.findViewById(R.id.getcode_rl).performClick();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocalServer.smsCode(phone) != null;
+			}
+		}, 10000));
+		((EditText) login.findViewById(R.id.code)).setText(LocalServer.smsCode(phone));
+		login.findViewById(R.id.login_rl).performClick();
+		assertTrue(waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		}, 10000));
+		return phone;
 	}
 
 	static Content content(String code, String type) {

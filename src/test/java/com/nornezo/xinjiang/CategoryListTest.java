@@ -116,6 +116,10 @@ public class CategoryListTest {
 
 		find(popup.getContentView(), "欧美").performClick();
 		waitForNames(byTime, Arrays.asList("极速车神"));
+		// a filter that matches nothing empties the page and shows its empty view
+		find(popup.getContentView(), "恐怖").performClick();
+		waitForNames(byTime, new ArrayList<String>());
+		assertEquals(View.VISIBLE, byTime.getEmptyView().getVisibility());
 
 		// back to every type and area: the whole category again
 		find(popup.getContentView(), "全部").performClick();

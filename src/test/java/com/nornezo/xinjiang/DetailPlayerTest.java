@@ -17,12 +17,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -62,9 +66,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,6 +178,26 @@ public class DetailPlayerTest {
 		items.performItemClick(null, 0, 0);
 		ImageButton fav = (ImageButton) player.findViewById(R.id.btnFavP);
 		assertEquals(R.drawable.player_topp_btn_fav_p, shadowOf(fav.getDrawable()).getCreatedFromResId());
+
+		// the next variety page does not show this one's length before its own arrives
+		controller.pause().stop().destroy();
+		Intent next = new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
+		next.putExtra("DATA", category("综艺", "1000658", "zy"));
+		next.putExtra("DETAIL", content("2003002", "综艺"));
+		controller = Robolectric.buildActivity(WasuDetailPlayerActivity.class, next);
+		player = controller.get();
+		final List<String> shown = new ArrayList<String>();
+		player.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle saved) {
+				if (f instanceof VarieyDetailFragment) {
+					shown.add(((TextView) v.findViewById(R.id.detail_play_time)).getText().toString());
+				}
+			}
+		}, false);
+		controller.setup();
+		waitFor(fragmentShows(VarieyDetailFragment.class, "明星厨房"));
+		assertFalse(shown.get(0).endsWith("1:0:0"));
 	}
 
 	@Test
@@ -226,6 +252,30 @@ public class DetailPlayerTest {
 		assertFalse(cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING);
 		player.findViewById(R.id.login_btn).performClick();
 		assertEquals(Login2Activity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggingInFromTheOverlayPlaysOnTheVideoSurface() throws Exception {
+		StoragePreference.ShareInstance().put("UserInfo", "");
+		media(VOD + "2001009/index.m3u8", 600000);
+		open(category("电影", "1000654", "dy"), content("2001009", "电影"), null);
+		waitFor(fragmentShows(FilmDetailFragment.class, "时间旅人"));
+		player.findViewById(R.id.login_btn).performClick();
+		controller.pause();
+		AppTestSupport.login(shadowOf(player).getNextStartedActivity());
+		controller.resume();
+		assertEquals(View.GONE, player.findViewById(R.id.login_layout).getVisibility());
+		surfaceReady((SurfaceView) player.findViewById(R.id.svVideo));
+		player.findViewById(R.id.btnPlayP).performClick();
+		waitFor(playing());
+		idle(2000);
+		assertFalse("00:00".equals(text(R.id.tvCurrentTimeP)));
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBarP);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		idle(1000);
+		assertTrue(cplayer().getCurrentPosition() >= 300000);
+		assertTrue(bar.getProgress() >= 50);
 	}
 
 	@Test
@@ -377,15 +427,30 @@ public class DetailPlayerTest {
 	}
 
 	@Test
-	public void bannerPlayPlaysItsUrl() throws Exception {
-		String url = "http://203.0.113.16/vod/2001008/index.m3u8";
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void bannerPageLinkPlaysInTheBannerPlayer() throws Exception {
+		String page = "http://act.example/winter.html";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), BannerWebActivity.class).putExtra("url", page);
+		BannerWebActivity web = Robolectric.buildActivity(BannerWebActivity.class, open).setup().get();
+		// the link on the page, followed as the WebView would: its client decides
+		String html = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String url = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+		assertTrue(url.startsWith(VOD));
+		WebView view = (WebView) web.findViewById(R.id.webv);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+		Intent intent = shadowOf(web).getNextStartedActivity();
+		assertEquals(BannerPlayActivity.class.getName(), intent.getComponent().getClassName());
 		media(url, 60000);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerPlayActivity.class);
-		intent.putExtra("url", url);
 		ActivityController<BannerPlayActivity> banner = Robolectric.buildActivity(BannerPlayActivity.class, intent).setup();
 		surfaceReady((SurfaceView) banner.get().findViewById(R.id.surface1));
 		try {
 			waitFor(playingUrl(url));
+			// in portrait the seek bar has room between the two times
+			View seek = banner.get().findViewById(R.id.seekBarL);
+			assertTrue(seek.getWidth() > 0);
+			assertTrue(banner.get().findViewById(R.id.tvCurrentTimeL).getRight() <= seek.getLeft());
+			assertTrue(seek.getRight() <= banner.get().findViewById(R.id.tvDurationL).getLeft());
 			banner.get().findViewById(R.id.btnPlayL).performClick();
 			assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PAUSED, cplayer().getPlayerStatus());
 		} finally {

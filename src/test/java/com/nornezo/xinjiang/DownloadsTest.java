@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -192,21 +193,32 @@ public class DownloadsTest {
 		assertEquals(2, db.findAll(DownloadingDO.class).size());
 	}
 
-	/** Thread count 1 on the Mine tab: while one download's segment is under way, another waits. */
+	/**
+	 * Thread count 1 saved on the Mine tab, from the next start: while one download's segment is
+	 * under way, another waits.
+	 */
 	@Test
-	public void threadCountOneRunsOneDownloadAtATime() throws Exception {
+	public void savedThreadCountOneRunsOneDownloadAtATimeFromTheNextStart() throws Exception {
 		TabActivity tab = startTab().get();
 		tab.findViewById(R.id.tab4).performClick();
 		idle();
 		tab.getWindow().getDecorView().findViewById(R.id.thread_one).performClick();
+		closeAll();
+		// the next start: a new process's pool, then the application starts
+		Constants.httpUtils.configRequestThreadPoolSize(3);
+		RuntimeEnvironment.getApplication().onCreate();
 		try {
 			gate("2001001");
 			final Download first = download("2001001", "天山雪莲");
 			assertTrue(idleUntil(askedSeg1(), 30000));
 			final Download second = download("2001002", "沙漠追击");
-			Thread.sleep(500);
-			idle();
-			assertEquals("0%,0,3", second.getProcess());
+			// with more threads it would fetch its segments meanwhile
+			assertFalse(idleUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !"0%,0,3".equals(second.getProcess());
+				}
+			}, 2000));
 			gate.countDown();
 			assertTrue(idleUntil(new Callable<Boolean>() {
 				@Override

@@ -30,11 +30,13 @@ import com.nornezo.sdk.models.item.Content;
 import com.nornezo.xinjiang.fragment.SearchTwFragment;
 import com.nornezo.xinjiang.fragment.SearchVideoFragment;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.StoragePreference;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.unicom.idiandian.R;
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -190,7 +193,38 @@ public class SearchTest {
 		list.performItemClick(null, first, first);
 		Intent article = next(more, NewsDetailActivity.class);
 		assertEquals("丝路博览会", ((Content) article.getSerializableExtra("DETAIL")).getName());
-		assertEquals("1000671", article.getStringExtra("FOLDER_CODE"));
+		assertEquals("1000672", article.getStringExtra("FOLDER_CODE"));
+	}
+
+	@Test
+	@Config(shadows = AppTestSupport.ShadowVideoSurface.class)
+	public void aShortVideoResultOpensAsAFilmAndPlays() {
+		StoragePreference.ShareInstance().put("UserInfo", AppTestSupport.newPhone());
+		AppTestSupport.wifi(true);
+		SearchActivity search = openSearch();
+		search(search, "大美");
+		SearchMoreActivity more = start(SearchMoreActivity.class, next(search, SearchMoreActivity.class));
+		waitForResults(more);
+		more.findViewById(R.id.search_more_filter4).performClick();
+		idle();
+		SearchVideoFragment shorts = (SearchVideoFragment) page(more, "dsp");
+		AdapterView<?> cells = (AdapterView<?>) ((PullToRefreshBase<?>) shorts.getView().findViewById(R.id.grid_series))
+				.getRefreshableView();
+		assertEquals(Arrays.asList("大美天池", "大美巴扎"), names(cells));
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		Intent intent = next(more, WasuDetailPlayerActivity.class);
+		assertEquals("1000688", intent.getStringExtra("SEARCH_FOLDER"));
+		final String url = "http://203.0.113.16/vod/2003005/index.m3u8";
+		AppTestSupport.media(url, 60000);
+		ActivityController<WasuDetailPlayerActivity> detail = AppTestSupport.openDetail(
+				(CategoryDO) intent.getSerializableExtra("DATA"), (Content) intent.getSerializableExtra("DETAIL"), intent);
+		try {
+			assertTrue(AppTestSupport.idleUntil(() -> CommonFunc.getCPlayer() != null
+					&& url.equals(CommonFunc.getCPlayer().getPlayerURL())
+					&& CommonFunc.getCPlayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING, 30000));
+		} finally {
+			detail.pause().stop().destroy();
+		}
 	}
 
 	@Test

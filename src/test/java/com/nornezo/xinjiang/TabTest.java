@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,7 +107,7 @@ public class TabTest {
 			assertNotNull(s, find(root, s));
 		}
 		// news sections keep two items, the banner is not repeated as a section
-		assertNull(find(root, "高铁新线开通"));
+		assertNull(find(root, "天山公路通车"));
 		int bannerTitles = 0;
 		for (TextView t : all(root, TextView.class)) {
 			bannerTitles += t.getText().toString().equals("冬季大片季") ? 1 : 0;
@@ -149,15 +150,15 @@ public class TabTest {
 		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", film.getComponent().getClassName());
 		assertEquals("2009004", ((Content) film.getSerializableExtra("DETAIL")).getCode());
 		assertEquals("dy", ((CategoryDO) film.getSerializableExtra("DATA")).type_name);
+
+		Intent article = clickBanner(4, "喀什古城");
+		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1000728", article.getStringExtra("FOLDER_CODE"));
 	}
 
 	@Test
 	public void sectionItemsOpenOneScreenEachAndMoreOpensTheList() {
 		startTab();
-		Intent article = clickOnly("乌鲁木齐初雪");
-		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
-		assertEquals("1000728", article.getStringExtra("FOLDER_CODE"));
-
 		Intent news = clickOnly("新疆棉花丰收");
 		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", news.getComponent().getClassName());
 		assertEquals("1000670", news.getStringExtra("SEARCH_FOLDER"));
@@ -177,6 +178,24 @@ public class TabTest {
 		assertEquals("com.nornezo.xinjiang.AssertListActivity", more.getComponent().getClassName());
 		assertEquals("1000684", more.getStringExtra("CID"));
 		assertEquals("1000684", more.getStringExtra("cid"));
+
+		// a news section is no category: "更多" opens the category that holds it, 新闻
+		((View) find(root(), "国内新闻").getParent()).findViewById(R.id.tv_section_more).performClick();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(tab).peekNextStartedActivity() != null;
+			}
+		}, 30000));
+		more = next();
+		assertEquals("1000523", more.getStringExtra("CID"));
+		final AssertListActivity newsList = AppTestSupport.start(AssertListActivity.class, more);
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(newsList.getWindow().getDecorView(), "国内") != null;
+			}
+		}, 30000));
 	}
 
 	// ---- Categories, Live ----
@@ -488,6 +507,9 @@ public class TabTest {
 				return find(videos.getWindow().getDecorView(), "新疆棉花丰收") != null;
 			}
 		}, 30000));
+		// the video news folder holds videos only
+		assertEquals(Arrays.asList("新疆棉花丰收", "高铁新线开通", "天山公路通车"),
+				AppTestSupport.names(all(videos.getWindow().getDecorView(), AdapterView.class).get(0)));
 		click(videos.getWindow().getDecorView(), "新疆棉花丰收");
 		Intent player = shadowOf(videos).getNextStartedActivity();
 		assertEquals("com.nornezo.xinjiang.WasuDetailPlayerActivity", player.getComponent().getClassName());

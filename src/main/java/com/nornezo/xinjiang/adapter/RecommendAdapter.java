@@ -10,12 +10,17 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.unicom.idiandian.R;
 import com.nornezo.sdk.models.item.Content;
+import com.nornezo.sdk.models.item.Folder;
 import com.nornezo.sdk.models.item.MainData;
+import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.components.OnAssertItemClickListener;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.request.Request;
+import com.nornezo.xinjiang.request.SimpleXmlRequest;
 import com.nornezo.xinjiang.utils.Constants;
 
 import java.util.ArrayList;
@@ -85,19 +90,51 @@ public class RecommendAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 栏目对应的分类；分类列表里没有时（如新闻栏目）按栏目编号新建一个。
+	 * 栏目对应的分类；栏目不是分类时（如新闻栏目）为 null。
 	 */
 	private CategoryDO getCategory(String[] section) {
-		CategoryDO category = Constants.getCategory(null, section[2], null);
-		if (category == null) {
-			category = new CategoryDO();
-			category.name = section[1];
-			category.cid = section[2];
-			category.type_name = section[0];
-			category.show_type = 1;
-			category.show_list_type = 1;
+		return Constants.getCategory(null, section[2], null);
+	}
+
+	/**
+	 * “更多”：栏目本身是分类就打开它；否则（如新闻栏目）从各分类逐级查子栏目，打开含这个栏目的分类，
+	 * 与分类页打开的一样。
+	 */
+	private void more(String[] section) {
+		CategoryDO category = getCategory(section);
+		if (category != null) {
+			mListener.onMore(category);
+			return;
 		}
-		return category;
+		boolean[] found = new boolean[1];
+		for (CategoryDO c : Constants.categoryMainList) {
+			findFolder(c, c.cid, section[2], found);
+		}
+	}
+
+	/** 查 parent 的子栏目：code 是其中之一时打开 category（只一次），否则再往下查。 */
+	private void findFolder(final CategoryDO category, String parent, final String code, final boolean[] found) {
+		String request = RequestAndParserXml.requestFactory("RELATIVE_FOLDER_QUERY", parent, "wasu", null, null,
+				null, null, null);
+		Request.getInstance().getQueue().add(new SimpleXmlRequest<String>(com.android.volley.Request.Method.POST,
+				"http://203.0.113.10:8080/media_catalog/catalog", request, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						ArrayList<Folder> children = new ArrayList<Folder>();
+						RequestAndParserXml.parserFolderXml(response, children);
+						for (Folder child : children) {
+							if (found[0]) {
+								return;
+							}
+							if (code.equals(child.getCode())) {
+								found[0] = true;
+								mListener.onMore(category.copy());
+								return;
+							}
+							findFolder(category, child.getCode(), code, found);
+						}
+					}
+				}, null));
 	}
 
 	/**
@@ -120,7 +157,7 @@ public class RecommendAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
-					mListener.onMore(getCategory(section));
+					more(section);
 				}
 			}
 		});

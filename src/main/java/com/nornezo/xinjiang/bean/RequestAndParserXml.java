@@ -39,7 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * request:  &lt;request action="A" name="value" .../&gt;   (attributes whose value is null are left out)
  *   RELATIVE_FOLDER_QUERY  code site                     child folders of folder code
  *   RELATIVE_CONTENT_QUERY code site page size           contents of folder code and its sub-folders
- *   CONTENT_SEARCH         type keyword folder page size type 1 films, 2 series, 6 variety, 4 news
+ *   CONTENT_SEARCH         type keyword folder page size type 1 films, 2 series, 6 short videos, 4 news
  *   CONTENT_FILTER         folder area type year sort page size   sort "time" or "hits", newest/most first
  *   CONTENT_QUERY          code site folder              detail of a content or an episode
  *   CONTENT_URL_QUERY      code site folder bitrate      play URL

@@ -134,7 +134,8 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                     ContentListBean contentListBean = new ContentListBean();
                     RequestAndParserXml.parserContentXml(result, contentListBean);
                     mDatas = contentListBean.getContentList();
-                    // An empty or missing list leaves the adapter and grid as they were.
+                    // An empty or missing further page leaves the grid as it was; an empty first
+                    // page empties it, so the empty view shows.
                     if (mDatas != null && mDatas.size() > 0) {
                         // The first result creates the adapter. The folder-name column overrides
                         // below apply only to later results.
@@ -167,6 +168,9 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                             }
                             mAdapter.notifyDataSetChanged();
                         }
+                    } else if (mPageIndex <= 1 && mAdapter != null) {
+                        mAdapter.setData(new ArrayList<Content>());
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
                 break;

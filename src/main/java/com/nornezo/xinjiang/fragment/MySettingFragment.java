@@ -136,8 +136,8 @@ public class MySettingFragment extends Fragment implements OnClickListener {
         });
         version.setText("华数TV    V" + Constants.versionName);
 
-        // This only restores the highlight from the saved choice. The pool size itself is applied
-        // only when a circle is clicked in onClick.
+        // This only restores the highlight from the saved choice. MyApplication applied the saved
+        // pool size at start; a click on a circle applies a new one.
         String threadCount = StoragePreference.ShareInstance().get("thread_count");
         if (threadCount != null && !threadCount.equals("")) {
             // A stored value that is not a whole number makes parseInt throw here. A number
@@ -308,6 +308,7 @@ public class MySettingFragment extends Fragment implements OnClickListener {
                 // in its logged-out state.
                 sendLogout();
                 StoragePreference.ShareInstance().put("UserInfo", "");
+                Constants.userPhone = "";
                 getUserInfo();
             }
         });

@@ -25,6 +25,8 @@ public class VarieyDetailFragment extends DetailFragment {
 	public static VarieyDetailFragment newInstance(CategoryDO category, ContentDetail detail) {
 		VarieyDetailFragment fragment = new VarieyDetailFragment();
 		fragment.init(detail, null, null);
+		// a new page shows no length until its own reply sets it
+		sPlayTime = null;
 		return fragment;
 	}
 
