@@ -53,6 +53,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import stubserver.LocalServer;
@@ -207,16 +208,21 @@ public class AppTestSupport {
 	 * screen.
 	 */
 	static ActivityController<WasuDetailPlayerActivity> openDetail(CategoryDO category, Content detail, Intent extras) {
+		ActivityController<WasuDetailPlayerActivity> c = Robolectric.buildActivity(WasuDetailPlayerActivity.class,
+				detailIntent(category, detail, extras)).setup();
+		surfaceReady((SurfaceView) c.get().findViewById(R.id.svVideo));
+		return c;
+	}
+
+	/** The intent the lists open the detail page with: DATA, DETAIL and extras. */
+	static Intent detailIntent(CategoryDO category, Content detail, Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
 		intent.putExtra("DATA", category);
 		intent.putExtra("DETAIL", detail);
-		ActivityController<WasuDetailPlayerActivity> c = Robolectric.buildActivity(WasuDetailPlayerActivity.class,
-				intent).setup();
-		surfaceReady((SurfaceView) c.get().findViewById(R.id.svVideo));
-		return c;
+		return intent;
 	}
 
 	/**
@@ -259,9 +265,11 @@ public class AppTestSupport {
 		c.pause().stop().destroy();
 	}
 
+	private static final Random RANDOM = new Random();
+
 	/** A phone number the server has not seen in this JVM. */
 	static String newPhone() {
-		return "139" + (10000000 + new java.util.Random().nextInt(89999999));
+		return "139" + (10000000 + RANDOM.nextInt(89999999));
 	}
 
 	/**

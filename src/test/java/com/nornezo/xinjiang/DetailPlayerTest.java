@@ -70,8 +70,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.LocalServer;
@@ -181,10 +183,8 @@ public class DetailPlayerTest {
 
 		// the next variety page does not show this one's length before its own arrives
 		controller.pause().stop().destroy();
-		Intent next = new Intent(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
-		next.putExtra("DATA", category("综艺", "1000658", "zy"));
-		next.putExtra("DETAIL", content("2003002", "综艺"));
-		controller = Robolectric.buildActivity(WasuDetailPlayerActivity.class, next);
+		controller = Robolectric.buildActivity(WasuDetailPlayerActivity.class,
+				AppTestSupport.detailIntent(category("综艺", "1000658", "zy"), content("2003002", "综艺"), null));
 		player = controller.get();
 		final List<String> shown = new ArrayList<String>();
 		player.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleCallbacks() {
@@ -434,7 +434,7 @@ public class DetailPlayerTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), BannerWebActivity.class).putExtra("url", page);
 		BannerWebActivity web = Robolectric.buildActivity(BannerWebActivity.class, open).setup().get();
 		// the link on the page, followed as the WebView would: its client decides
-		String html = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
 		String url = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
 		assertTrue(url.startsWith(VOD));
 		WebView view = (WebView) web.findViewById(R.id.webv);
