@@ -152,6 +152,8 @@ public class ForgetPassActivity extends RootActivity implements Handler.Callback
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
+					login.setClickable(true);
 				}
 			});
 			return null;

@@ -71,7 +71,7 @@ public class GetVipActivity extends Activity {
 				String username = StoragePreference.ShareInstance().get("USERNAME");
 				String email = StoragePreference.ShareInstance().get("USEREMAIL");
 				if (username != null && username.length() > 0) {
-					String password = username.substring(username.length() - 8);
+					String password = username.substring(Math.max(0, username.length() - 8));
 					String str = "请使用以下VIP账号享受该服务\n\n用" + "  " + "户" + "  " + "名:  " + email + "\n默认密码:  " + password;
 					txt_get_vip.setText(str);
 				}

@@ -39,6 +39,13 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		initDots();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeMessages(TO_MAINACTIVITY);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.buriedpoint.api.MobclickAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -174,15 +175,20 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 		case LOGIN_SUCCESS:
 			String json = msg.obj.toString();
 			Gson gson = new Gson();
-			LoginReturn loginReturn = gson.fromJson(json,LoginReturn.class);
-			if("登录成功".equals(loginReturn.getReturn_message())){
+			LoginReturn loginReturn;
+			try {
+				loginReturn = gson.fromJson(json,LoginReturn.class);
+			} catch (JsonSyntaxException e) {
+				loginReturn = null;
+			}
+			if(loginReturn != null && "登录成功".equals(loginReturn.getReturn_message())){
 				loginReturn.setEmail(mEmail);
 				StoragePreference.ShareInstance().put("UserInfo",new Gson().toJson(loginReturn));
 				Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
 				AppConfig.setUserInfo(null, null, mEmail, loginReturn.getUser_id(), mEmail,1);
 				finish();
 			}else{
-				Toast.makeText(mContext, loginReturn.getReturn_message(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, loginReturn != null ? loginReturn.getReturn_message() : "登录失败", Toast.LENGTH_SHORT).show();
 				login.setClickable(true);
 			}
 			break;
@@ -202,6 +208,9 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 				login.setClickable(true);
 			}else if("传入的user_code有误".equals(resigterReturn.getReturn_message())){
 				Toast.makeText(mContext, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
+				login.setClickable(true);
+			}else{
+				Toast.makeText(mContext, resigterReturn.getReturn_message(), Toast.LENGTH_SHORT).show();
 				login.setClickable(true);
 			}
 			
@@ -258,8 +267,8 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 	
 								@Override
 								public void onFailure(HttpException error, String errorMsg) {
-									
-									
+									Toast.makeText(mContext, "注册失败", Toast.LENGTH_SHORT).show();
+									login.setClickable(true);
 								}
 							});
 					break;
@@ -278,8 +287,8 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 
 								@Override
 								public void onFailure(HttpException error, String errorMsg) {
-									
-									
+									Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
+									login.setClickable(true);
 								}
 							});
 					break;

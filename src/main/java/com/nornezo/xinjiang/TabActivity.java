@@ -544,6 +544,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
     protected void onDestroy() {
         m_cPlayer.destroyPlayer();
         m_cDownloader.destroy();
+        TANetworkStateReceiver.removeObserver(netObserver);
         super.onDestroy();
     }
 
@@ -642,6 +643,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
                                     InputStream in = BitmapHelper.getImageStream(imgUrl);
                                     if(in!=null){
                                         Bitmap btm = BitmapFactory.decodeStream(in);
+                                        in.close();
                                         if(btm!=null&&!btm.isRecycled()){
                                             String path = BitmapHelper.convertBitmapToPic(btm);
                                             StoragePreference.ShareInstance().put("ad_img_url", imgUrl);
@@ -738,9 +740,10 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
     }
 
     TANetWorkUtil.netType lastNetType;
+    private TANetChangeObserver netObserver;
 
     private void initNetChangeObserve(){
-        TANetworkStateReceiver.registerObserver(new TANetChangeObserver() {
+        TANetworkStateReceiver.registerObserver(netObserver = new TANetChangeObserver() {
 
             @Override
             public void onConnect(TANetWorkUtil.netType type) {

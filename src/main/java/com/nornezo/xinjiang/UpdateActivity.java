@@ -23,6 +23,7 @@ import com.nornezo.xinjiang.utils.MyLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -126,6 +127,7 @@ public class UpdateActivity extends Activity {
 	private void downloadFile() {
 		new Thread() {
 			public void run() {
+				FileOutputStream fileOutputStream = null;
 				try {
 					MyLog.Logi(TAG, "softwareUrl="+softwareUrl);
 					if(isCancel){
@@ -183,7 +185,7 @@ public class UpdateActivity extends Activity {
 									dir.mkdir();
 								}
 								anzhFile.createNewFile();
-								FileOutputStream fileOutputStream = new FileOutputStream(
+								fileOutputStream = new FileOutputStream(
 										anzhFile);
 								byte[] buf = new byte[1024];
 								int ch = -1;
@@ -230,6 +232,11 @@ public class UpdateActivity extends Activity {
 					downException();
 				} finally {
 					WasuWebUtils.release();
+					try {
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 

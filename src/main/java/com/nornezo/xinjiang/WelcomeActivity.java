@@ -31,7 +31,7 @@ import com.nornezo.xinjiang.utils.StatisticsTools;
 import com.nornezo.xinjiang.utils.StoragePreference;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -86,6 +86,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback{
 					try {
 						localStream = new FileInputStream(img);
 						btm = BitmapFactory.decodeStream(localStream);
+						localStream.close();
 						if(btm == null || btm.isRecycled()){
 							setDefauls();
 							return ;
@@ -108,7 +109,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback{
 						// the next.
 						handler.sendEmptyMessageDelayed(CountDown, 1000);
 						
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						setDefauls();
 					}
 				}else{

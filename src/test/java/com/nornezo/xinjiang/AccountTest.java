@@ -372,6 +372,47 @@ public class AccountTest {
 		assertEquals(stored.get("user_id").getAsString(), shared.local.data.AppConfig.getUserInfo()[3]);
 	}
 
+	/** Answers path with status and body, as a service in trouble might. */
+	private static void answer(String path, int status, String body) {
+		LocalServer.override(path, ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+	}
+
+	/** Taps the screen's button: a new toast says text and the button can be tapped again. */
+	private static void pressedAndBack(Activity a, String text) {
+		final int toasts = ShadowToast.shownToastCount();
+		click(a, R.id.login_rl);
+		assertTrue(AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.login_rl).isClickable());
+	}
+
+	/** Panels 28 (e-mail) and 32 when the service answers a plain status, fails or says something else. */
+	@Test
+	public void emailScreensRecoverFromFailedRequests() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.username, "p" + random.nextInt(1000000) + "@mail.example");
+		type(a, R.id.password, "pw1234");
+		answer("/wsvas/iphoneuser", 200, "null(1)");
+		pressedAndBack(a, "登录失败");
+		answer("/wsvas/iphoneuser", 503, "busy");
+		pressedAndBack(a, "登录失败");
+		assertFalse(a.isFinishing());
+
+		click(a, R.id.gotoregister);
+		answer("/WebService/register", 200, "{\"return_message\":\"系统繁忙\"}");
+		pressedAndBack(a, "系统繁忙");
+
+		ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+		type(forget, R.id.username, "f" + random.nextInt(1000000) + "@mail.example");
+		answer("/WebService/findPwdSendMail", 503, "busy");
+		pressedAndBack(forget, "发送失败");
+	}
+
 	/** LoginActivity's forgot-password link opens panel 32, which asks the mail stand-in. */
 	@Test
 	public void forgotPassword() throws Exception {

@@ -63,4 +63,19 @@ public class GetVipTest {
 		dialog.findViewById(R.id.vip_dialog_ok).performClick();
 		assertTrue(a.isFinishing());
 	}
+
+	/** A granted VIP (as a test may set it) shows its account; a name under eight characters is the password. */
+	@Test
+	public void grantedVipWithShortUserName() {
+		StoragePreference.ShareInstance().put("USERNAME", "vip42");
+		StoragePreference.ShareInstance().put("USEREMAIL", "vip42@mail.example");
+		VipRightResp data = new VipRightResp();
+		data.vip_status = 1;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetVipActivity.class);
+		intent.putExtra("DATA", data);
+		GetVipActivity a = Robolectric.buildActivity(GetVipActivity.class, intent).setup().get();
+		TextView text = (TextView) a.findViewById(R.id.txt_get_vip);
+		assertEquals(View.VISIBLE, text.getVisibility());
+		assertTrue(text.getText().toString().endsWith("vip42@mail.example\n默认密码:  vip42"));
+	}
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -163,5 +164,17 @@ public class ServiceScreensTest {
 		assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("FALSE", StoragePreference.ShareInstance().get("isFirstIn"));
 		assertTrue(a.isFinishing());
+	}
+
+	/** The guide left with back before its timer ends opens nothing later and is not marked as seen. */
+	@Test
+	public void guideLeftWithBackOpensNothing() {
+		StoragePreference.ShareInstance().put("isFirstIn", "");
+		ActivityController<GuideActivity> c = Robolectric.buildActivity(GuideActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+		assertEquals("", StoragePreference.ShareInstance().get("isFirstIn"));
 	}
 }

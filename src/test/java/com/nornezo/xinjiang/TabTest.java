@@ -38,6 +38,7 @@ import com.nornezo.xinjiang.utils.DataBaseHelper;
 import com.nornezo.xinjiang.utils.Download;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.StoragePreference;
+import com.nornezo.xinjiang.utils.TANetworkStateReceiver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.unicom.idiandian.R;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -390,7 +392,11 @@ public class TabTest {
 	}
 
 	@Test
-	public void networkChangesAreToasted() {
+	public void networkChangesAreToasted() throws Exception {
+		Field field = TANetworkStateReceiver.class.getDeclaredField("observers");
+		field.setAccessible(true);
+		List<?> observers = (List<?>) field.get(null);
+		int listening = observers.size();
 		startTab();
 		ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -403,6 +409,10 @@ public class TabTest {
 		tab.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals("连接网络失败", ShadowToast.getTextOfLatestToast());
+
+		// a closed main screen no longer listens
+		tearDown();
+		assertEquals(listening, observers.size());
 	}
 
 	@Test

@@ -32,4 +32,8 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
 			observers.add(observer);
 		}
 	}
+
+	public static void removeObserver(TANetChangeObserver observer) {
+		observers.remove(observer);
+	}
 }
