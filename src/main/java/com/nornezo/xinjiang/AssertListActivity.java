@@ -92,7 +92,7 @@ public class AssertListActivity extends RootFragmentActivity{
 			mCid = getIntent().getStringExtra("CID");
 		} else
 		{
-			mCid = null;
+			mCid = "1000664";
 		}
 		initViews();
 		initEvents();

@@ -332,7 +332,7 @@ public class SearchActivity extends RootActivity {
 				.findViewById(R.id.search_three_title);
 		TextView type3 = (TextView) header.findViewById(R.id.search_three_type);
 		SimpleDraweeView pic3 = (SimpleDraweeView) header.findViewById(R.id.search_three_pic);
-		// Clears the text and pictures left by the previously selected filter.
+		// Clears the text, pictures and taps left by the previously selected filter.
 		title1.setText("");
 		title2.setText("");
 		title3.setText("");
@@ -342,6 +342,9 @@ public class SearchActivity extends RootActivity {
 		pic1.setImageBitmap(null);
 		pic2.setImageBitmap(null);
 		pic3.setImageBitmap(null);
+		pic1.setOnClickListener(null);
+		pic2.setOnClickListener(null);
+		pic3.setOnClickListener(null);
 		// A null or empty list hides all three titles.
 		if (list != null && list.size() > 0) {
 			title1.setText(list.get(0).name);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -35,6 +37,8 @@ import com.nornezo.xinjiang.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
 import com.nornezo.xinjiang.utils.StoragePreference;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.unicom.idiandian.R;
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 
@@ -44,11 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +99,17 @@ public class AppTestSupport {
 	/** Starts the local server (once per JVM) that the proxy setting points at. */
 	static void startServer() {
 		LocalServer.ensureStarted();
+	}
+
+	/** The server answers every request to path with an error, until LocalServer.clearOverrides(). */
+	static void fail(String path) {
+		LocalServer.override(path, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
 	}
 
 	/**
@@ -182,6 +199,13 @@ public class AppTestSupport {
 			}
 		}
 		controllers.clear();
+	}
+
+	/** Drops the fragment's view and builds it again, as a return from the back stack does. */
+	static void recreateView(Fragment f) {
+		f.getFragmentManager().beginTransaction().detach(f).commitNow();
+		f.getFragmentManager().beginTransaction().attach(f).commitNow();
+		idle();
 	}
 
 	/** The one screen from has opened, checked to be cls. */
@@ -343,6 +367,16 @@ public class AppTestSupport {
 	}
 
 	// ---- what shows ----
+
+	/** Whether the app's loading dialog is up. */
+	static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.txt_loading_msg) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/** The shown TextView whose text is exactly text, or null. */
 	static TextView find(View view, String text) {

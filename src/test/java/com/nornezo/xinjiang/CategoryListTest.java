@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,6 +44,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.LocalServer;
+
 /**
  * The category list (panel 29), opened from the main screen's category grid, against the local
  * server.
@@ -66,6 +69,7 @@ public class CategoryListTest {
 
 	@After
 	public void tearDown() {
+		LocalServer.clearOverrides();
 		closeAll();
 	}
 
@@ -79,7 +83,18 @@ public class CategoryListTest {
 		waitForNames(byHits, Arrays.asList("极速车神", "开心驼队", "沙漠追击", "时间旅人", "星海迷航", "火星救援队",
 				"边关烽火", "长城守望", "天山雪莲", "港湾往事", "夜雨追凶", "午夜来电"));
 
-		pull((View) byTime.getParent().getParent(), false);
+		// a pull-up that fails loads nothing and leaves page two to the next one
+		final PullToRefreshBase<?> pullTime = (PullToRefreshBase<?>) byTime.getParent().getParent();
+		AppTestSupport.fail("/media_catalog/catalog");
+		pull(pullTime, false);
+		assertTrue(AppTestSupport.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !pullTime.isRefreshing();
+			}
+		}, 10000));
+		LocalServer.clearOverrides();
+		pull(pullTime, false);
 		waitForNames(byTime, concat(BY_TIME, "夜雨追凶", "草原之歌", "火星救援队"));
 
 		byTime.performItemClick(byTime.getChildAt(1), 1, 1);
@@ -137,6 +152,26 @@ public class CategoryListTest {
 			assertTrue(category, content(list) instanceof LivePagersFragment);
 		}
 		assertTrue(content(open("微电影")) instanceof AssertPagersFragment);
+
+		// no category id: the live list its title names; its view built again keeps one title and
+		// one page per folder
+		AssertListActivity list = start(AssertListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AssertListActivity.class));
+		assertEquals("直播", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+		final Fragment live = content(list);
+		for (int i = 0; i < 2; i++) {
+			if (i > 0) {
+				AppTestSupport.recreateView(live);
+			}
+			assertTrue(AppTestSupport.idleUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ((ViewPager) live.getView().findViewById(R.id.pager1)).getAdapter() != null;
+				}
+			}, 30000));
+			assertEquals(3, ((ViewPager) live.getView().findViewById(R.id.pager1)).getAdapter().getCount());
+			assertEquals(3, ((ViewGroup) live.getView().findViewById(R.id.layout01)).getChildCount());
+		}
 	}
 
 	// ---- helpers ----

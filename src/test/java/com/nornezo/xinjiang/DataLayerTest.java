@@ -161,6 +161,8 @@ public class DataLayerTest {
 		assertEquals("dsj", Constants.getCategory("电视剧", null, null).type_name);
 		assertEquals("1000681", Constants.getCategory("电视剧", null, null).cid);
 		assertNull(Constants.getCategory("测试栏目", null, null));
+		// 综艺's sub-folder is found by its parent
+		assertEquals("1000687", Constants.getFolder(null, null, "1000658").getCode());
 
 		List<Content> page1 = contents(send(HttpRequest.HttpMethod.POST, WASU, RequestAndParserXml
 				.requestFactory("RELATIVE_CONTENT_QUERY", "1000679", "wasu", null, null, "1", "12", null)));

@@ -2,6 +2,8 @@ package com.nornezo.xinjiang;
 
 import static com.nornezo.xinjiang.AppTestSupport.closeAll;
 import static com.nornezo.xinjiang.AppTestSupport.idle;
+import static com.nornezo.xinjiang.AppTestSupport.idleUntil;
+import static com.nornezo.xinjiang.AppTestSupport.loading;
 import static com.nornezo.xinjiang.AppTestSupport.names;
 import static com.nornezo.xinjiang.AppTestSupport.next;
 import static com.nornezo.xinjiang.AppTestSupport.pull;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -46,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -178,6 +178,9 @@ public class SearchTest {
 		assertFalse(grid.isRefreshing());
 		assertEquals(page1, names(cells).subList(0, 12));
 		assertEquals(Arrays.asList("丝路归途"), names(cells).subList(12, names(cells).size()));
+		// the view built again shows every page loaded
+		AppTestSupport.recreateView(series);
+		assertEquals(13, names(cells).size());
 
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		Intent detail = next(more, WasuDetailPlayerActivity.class);
@@ -194,6 +197,23 @@ public class SearchTest {
 		Intent article = next(more, NewsDetailActivity.class);
 		assertEquals("丝路博览会", ((Content) article.getSerializableExtra("DETAIL")).getName());
 		assertEquals("1000672", article.getStringExtra("FOLDER_CODE"));
+
+		// a pull-up that fails leaves page two to the next one, which finds no more rows and keeps
+		// the rows shown, also in the view built again
+		final PullToRefreshBase<?> twPull = (PullToRefreshBase<?>) tw.getView().findViewById(R.id.list_series);
+		AppTestSupport.fail("/wasu_catalog/catalog");
+		pull(twPull, false);
+		assertTrue(idleUntil(() -> !twPull.isRefreshing(), 10000));
+		LocalServer.clearOverrides();
+		pull(twPull, false);
+		assertTrue(idleUntil(() -> !twPull.isRefreshing(), 10000));
+		List<String> posted = LocalServer.posted("/wasu_catalog/catalog");
+		assertTrue(posted.get(posted.size() - 1).contains("page=\"2\""));
+		AppTestSupport.recreateView(tw);
+		assertEquals(Arrays.asList("丝路博览会"), names(list));
+		// a category id that names no category empties the grid
+		series.initFragment("0");
+		assertEquals(0, cells.getAdapter().getCount());
 	}
 
 	@Test
@@ -280,16 +300,6 @@ public class SearchTest {
 			}
 		}, 10000));
 		idle();
-	}
-
-	/** Whether the app's loading dialog is up. */
-	private static boolean loading() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.txt_loading_msg) != null) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static Fragment page(SearchMoreActivity more, String tag) {

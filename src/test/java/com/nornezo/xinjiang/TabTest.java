@@ -24,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -31,6 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.Folder;
 import com.nornezo.xinjiang.components.BannerView;
+import com.nornezo.xinjiang.fragment.LiveListFragment;
+import com.nornezo.xinjiang.fragment.RecommnendFragment;
 import com.lidroid.xutils.DbUtils;
 import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
@@ -174,6 +178,15 @@ public class TabTest {
 		Intent variety = clickOnly("欢乐大舞台");
 		assertEquals("1000687", ((Folder) variety.getSerializableExtra("FOLDER")).getCode());
 
+		// a news item or picture story handed over with a category opens its one screen too
+		RecommnendFragment home = (RecommnendFragment) tab.getSupportFragmentManager().findFragmentById(R.id.content);
+		home.onClick(Constants.getCategory(null, "1000679", null), AppTestSupport.content("2008001", "新闻/资讯"));
+		assertEquals("1000679", ((CategoryDO) next().getSerializableExtra("DATA")).cid);
+		assertNull("a second screen was opened", shadowOf(tab).getNextStartedActivity());
+		home.onClick(Constants.getCategory(null, "1000679", null), AppTestSupport.content("2008008", "图文"));
+		assertEquals(NewsDetailActivity.class.getName(), next().getComponent().getClassName());
+		assertNull("a second screen was opened", shadowOf(tab).getNextStartedActivity());
+
 		View header = (View) find(root(), "动漫").getParent();
 		header.findViewById(R.id.tv_section_more).performClick();
 		Intent more = next();
@@ -196,6 +209,55 @@ public class TabTest {
 			@Override
 			public Boolean call() {
 				return find(newsList.getWindow().getDecorView(), "国内") != null;
+			}
+		}, 30000));
+	}
+
+	@Test
+	public void aFailedHomeRequestClosesTheDialogAndTheNextResumeLoadsAgain() {
+		final boolean[] banner = new boolean[1];
+		LocalServer.override("/wasu_catalog/catalog", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+				if (body.contains("1000729")) {
+					reply("text/xml", "<response action=\"RELATIVE_CONTENT_QUERY\" code=\"0\"/>").handle(ex);
+					return;
+				}
+				banner[0] |= body.contains("1000728");
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
+		controller = Robolectric.buildActivity(TabActivity.class).setup();
+		tab = controller.get();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return banner[0] && !AppTestSupport.loading();
+			}
+		}, 30000));
+		LocalServer.clearOverrides();
+		controller.pause().resume();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(root(), "微电影") != null;
+			}
+		}, 30000));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingBeforeTheHomePageHasLoadedEndsItsLoadQuietly() {
+		controller = Robolectric.buildActivity(TabActivity.class).setup();
+		final ListView list = ((PullToRefreshListView) controller.get().findViewById(R.id.listview_recomm))
+				.getRefreshableView();
+		controller.pause().stop().destroy();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null;
 			}
 		}, 30000));
 	}
@@ -238,6 +300,24 @@ public class TabTest {
 		assertEquals("2010001", ((Content) player.getSerializableExtra("DETAIL")).getCode());
 		assertEquals("1000665", ((Folder) player.getSerializableExtra("FOLDER")).getCode());
 		assertEquals("1000664", ((CategoryDO) player.getSerializableExtra("DATA")).cid);
+	}
+
+	@Test
+	public void aLiveListHandedItsRowsWithoutAFolderOpensThem() {
+		startTab();
+		LiveListFragment folders = LiveListFragment.newInstance(null, 1);
+		LiveListFragment channels = LiveListFragment.newInstance(null, "1000664");
+		tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, folders)
+				.add(android.R.id.content, channels).commitNow();
+		Folder folder = new Folder();
+		folder.setCode("1000672");
+		folder.setName("图文");
+		folders.setData(null, Arrays.asList(folder));
+		channels.setData(Arrays.asList(AppTestSupport.content("2010001", "直播")), null);
+		((GridView) folders.getView().findViewById(R.id.grid_series)).performItemClick(null, 0, 0);
+		assertEquals(NewsListActivity.class.getName(), next().getComponent().getClassName());
+		((GridView) channels.getView().findViewById(R.id.grid_series)).performItemClick(null, 0, 0);
+		assertEquals("1000664", ((CategoryDO) next().getSerializableExtra("DATA")).cid);
 	}
 
 	// ---- Mine ----
@@ -484,6 +564,16 @@ public class TabTest {
 		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list_series);
 		assertEquals(3, pull.getRefreshableView().getAdapter().getCount() - pull.getRefreshableView().getHeaderViewsCount()
 				- pull.getRefreshableView().getFooterViewsCount());
+		// a pull-up that fails is told and leaves page two to the next one
+		AppTestSupport.fail("/wasu_catalog/catalog");
+		pull(pull, false);
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 30000));
+		LocalServer.clearOverrides();
 		pull(pull, false);
 		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
@@ -491,6 +581,10 @@ public class TabTest {
 				return find(list.getWindow().getDecorView(), "伊犁花海") != null;
 			}
 		}, 30000));
+		// the view built again shows both pages
+		AppTestSupport.recreateView(list.getSupportFragmentManager().findFragmentById(R.id.news_content));
+		assertNotNull(find(list.getWindow().getDecorView(), "喀纳斯秋色"));
+		assertNotNull(find(list.getWindow().getDecorView(), "伊犁花海"));
 		click(list.getWindow().getDecorView(), "赛里木湖日出");
 		Intent article = shadowOf(list).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());

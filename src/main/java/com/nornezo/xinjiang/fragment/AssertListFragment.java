@@ -182,7 +182,8 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
 
     /**
      * Image type 1 gets 2 columns, any other type gets 3. A fresh view has no mDatas, so the first
-     * page is fetched with empty filters. A recreated view reuses the data already loaded.
+     * page is fetched with empty filters. A recreated view reuses the adapter, with every page
+     * already loaded.
      */
     private void initData() {
         mGridSeries.setEmptyView(mEmptyView);
@@ -193,7 +194,9 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
         }
         List<Content> temp = mDatas;
         if (temp != null) {
-            mAdapter = new AssertListAdapter(getActivity(), mDatas, mCategoryType, mImageType);
+            if (mAdapter == null) {
+                mAdapter = new AssertListAdapter(getActivity(), mDatas, mCategoryType, mImageType);
+            }
             mGridSeries.setAdapter(mAdapter);
         } else {
             getData("", "", "");
@@ -301,7 +304,9 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
 
         mCid = cid;
         mCategoryType = Constants.getCategory(null, mCid, null);
-        mImageType = mCategoryType.show_list_type;
+        if (mCategoryType != null) {
+            mImageType = mCategoryType.show_list_type;
+        }
         if (mImageType == 1) {
             mGridSeries.getRefreshableView().setNumColumns(2);
         } else {
@@ -356,8 +361,9 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
     }
 
     /**
-     * On success the response goes to mHandler and the refresh indicator stops. On error only the
-     * indicator stops, leaving the grid and mPageIndex unchanged.
+     * On success the response goes to mHandler and the refresh indicator stops. On error the
+     * indicator stops and the grid is left as it was; a page that failed to load is asked for again
+     * by the next pull-up.
      */
     public void volleyPost(String req) {
         RequestQueue queue = Request.getInstance().getQueue();
@@ -378,7 +384,9 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 mGridSeries.onRefreshComplete();
             }
         });

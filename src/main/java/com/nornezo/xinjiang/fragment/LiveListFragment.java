@@ -197,17 +197,18 @@ public class LiveListFragment extends Fragment{
 					long id) {
 				Bundle bd=new Bundle();
 				// The item type must follow mType: Folder objects in folder mode, Content objects
-				// otherwise, matching what setData received.
+				// otherwise, matching what setData received. A list handed in through setData may
+				// have no mData.
 				if(mType==1){
 					Folder folder=(Folder) mAdapter.getItem(position);
 					bd.putSerializable("DETAIL", folder);
-					MobclickAgent.onFolderClick(context,mData.getCode(), folder.getCode(),
+					MobclickAgent.onFolderClick(context,mData==null?null:mData.getCode(), folder.getCode(),
 							folder.getName());
 					// Only these two folder codes open panel 33 and add the CID and
 					// parent_folder_code keys; every other folder opens panel 30 with DETAIL
 					// alone.
 					if("1000670".equals(folder.getCode())||"1000671".equals(folder.getCode())){
-						bd.putString("CID", mData.getParent_folder_code());
+						bd.putString("CID", mData==null?null:mData.getParent_folder_code());
 						bd.putString("parent_folder_code", folder.getParent_folder_code());
 						PanelManage.getInstance().PushView(33, bd);
 					}else{
@@ -216,9 +217,13 @@ public class LiveListFragment extends Fragment{
 					
 				}else{
 					Content content=(Content) mAdapter.getItem(position);
-					bd.putString("parent_folder_code", mData.getParent_folder_code());
+					if(mData!=null){
+						bd.putString("parent_folder_code", mData.getParent_folder_code());
+					}
 					bd.putSerializable("DATA",Constants.getCategory(null, mCid, null));
-					bd.putSerializable("FOLDER", mData);
+					if(mData!=null){
+						bd.putSerializable("FOLDER", mData);
+					}
 					bd.putSerializable("DETAIL", content);
 					PanelManage.getInstance().PushView(25, bd);
 				}
@@ -268,6 +273,7 @@ public class LiveListFragment extends Fragment{
 					requestParams, new RequestCallBack<Object>() {
 						@Override
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
+							MyProgressDialog.closeDialog();
 							String result = responseInfo.result.toString();
 							if (result != null) {
 								switch (type) {
@@ -301,6 +307,7 @@ public class LiveListFragment extends Fragment{
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							MyProgressDialog.closeDialog();
 						}
 
 					});
@@ -310,7 +317,7 @@ public class LiveListFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			MyProgressDialog.closeDialog();
+			// send has only queued the request: the reply closes the dialog.
 		}
 
 	}

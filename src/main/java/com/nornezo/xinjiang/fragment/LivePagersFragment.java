@@ -354,6 +354,7 @@ public class LivePagersFragment extends Fragment {
 					requestParams, new RequestCallBack<Object>() {
 						@Override
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
+							MyProgressDialog.closeDialog();
 							String result = responseInfo.result.toString();
 							if (result != null) {
 								// Recreated here too, because initData may not have run when the
@@ -364,9 +365,11 @@ public class LivePagersFragment extends Fragment {
 								if(liveTitles==null){
 									liveTitles=new ArrayList<String>();
 								}
-								// folders is replaced on each response, but titles and pages are
-								// appended, not cleared.
+								// folders is replaced on each response (a recreated view asks
+								// again), and the titles and pages with it.
 								folders = new ArrayList<Folder>();
+								liveTitles.clear();
+								liveFragmentsList.clear();
 								RequestAndParserXml.parserFolderXml(result,folders);
 								// 去掉不可见的栏目
 								for(int i=0;i<folders.size();i++){
@@ -413,6 +416,7 @@ public class LivePagersFragment extends Fragment {
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							MyProgressDialog.closeDialog();
 						}
 
 					});
@@ -422,7 +426,7 @@ public class LivePagersFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			MyProgressDialog.closeDialog();
+			// send has only queued the request: the reply closes the dialog.
 		}
 
 	}

@@ -32,6 +32,7 @@ import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.MyLog;
+import com.nornezo.xinjiang.utils.ShowMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -114,10 +115,12 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
     }
 
     private void initData() {
-        // mData survives a view rebuild on the same fragment instance, so the last page is shown
-        // again without a new request.
+        // mData and mAdapter survive a view rebuild on the same fragment instance, so every page
+        // loaded is shown again without a new request.
         if (null != mData) {
-            mAdapter = new NewsListAdapter(mContext, false, mData);
+            if (null == mAdapter) {
+                mAdapter = new NewsListAdapter(mContext, false, mData);
+            }
             mListSeries.setAdapter(mAdapter);
         } else {
             getData();
@@ -159,7 +162,11 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                     new RequestCallBack<Object>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            // The page that failed is asked for again by the next pull-up.
+                            if (mPageIndex > 1) {
+                                mPageIndex--;
+                            }
+                            ShowMessage.TostMsg("请稍后重试");
                         }
 
                         @Override

@@ -117,8 +117,8 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
     private List<Integer> list = null;
 
     /**
-     * Set only by onResume and cleared only in drawView. Pull-to-refresh and the empty-view tap
-     * start the chain without checking it.
+     * Set only by onResume and cleared in drawView or when a request of the chain fails.
+     * Pull-to-refresh and the empty-view tap start the chain without checking it.
      */
     private boolean mIsLoading = false;
 
@@ -265,7 +265,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
          listView.getRefreshableView().setFooterDividersEnabled(false);        
         // The adapter is created once. Later draws hand it the new list and refresh it in place.
         if (adapter == null) {
-            adapter = new RecommendAdapter(getActivity(), mDatas);
+            adapter = new RecommendAdapter(mContext, mDatas);
             adapter.setOnAssertItemClickListener(this);
             listView.setAdapter(adapter);
         } else {
@@ -427,7 +427,9 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
                     drawView();
 
                     // 获取用户信息
-                    ((TabActivity) getActivity()).getUserInfo();
+                    if (getActivity() != null) {
+                        ((TabActivity) getActivity()).getUserInfo();
+                    }
                 }
                 MyProgressDialog.closeDialog();
                 break;
@@ -515,11 +517,13 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 
 					}
 
-					// A failure posts nothing. The chain ends at this step, drawView is not
-					// reached, and mIsLoading stays true.
+					// A failure posts nothing. The chain ends at this step and drawView is not
+					// reached, so the load is ended here and the next onResume may start it again.
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						mIsLoading = false;
+						listView.onRefreshComplete();
+						MyProgressDialog.closeDialog();
 					}
 				});
             return null;
@@ -613,7 +617,9 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
     private void toDetailView(CategoryDO type, Content robj) {
         Bundle bd = new Bundle();
 
-        if (robj != null && type != null) {
+        // Picture stories and news open their own screen below, whatever the category.
+        if (robj != null && type != null && !"图文".equals(robj.getType())
+                && !"新闻/资讯".equals(robj.getType())) {
             // Folder 1000687 gets its Folder from Constants; 1000684 gets one built here.
             if (type.cid.equals("1000687")) {
                 Folder mFolder = Constants.getFolder(null,

@@ -114,10 +114,12 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
             	mType = getArguments().getString("TYPE");
             }
         } 
-        // When data is already held, the adapter is rebuilt from it instead of sending a new
-        // request.
+        // When data is already held, the adapter that holds every page loaded is set again instead
+        // of sending a new request.
         if(mDatas != null){
-        	mAdapter = new NewsListAdapter(getActivity(),false, mDatas);
+        	if(mAdapter == null){
+        		mAdapter = new NewsListAdapter(getActivity(),false, mDatas);
+        	}
             mListSeries.setAdapter(mAdapter);	
         }else{
         	getData();	
@@ -257,6 +259,10 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
             
             @Override
             public void onErrorResponse(VolleyError arg0) {
+            	// The page that failed is asked for again by the next pull-up.
+            	if(mPageIndex > 1){
+            		mPageIndex = mPageIndex - 1;
+            	}
             	mListSeries.onRefreshComplete();
                 if(listener != null){
                 	listener.onFinish(false);

@@ -173,10 +173,12 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
         }else{
             mGridSeries.getRefreshableView().setNumColumns(3);
         }
-        // If mDatas survived from an earlier view, a new adapter is built from it and no request
-        // is sent. Otherwise the first page is fetched.
+        // If mDatas survived from an earlier view, the adapter that holds every page loaded is set
+        // again and no request is sent. Otherwise the first page is fetched.
         if(mDatas!=null){
-            mAdapter = new AssertListAdapter(getActivity(), mDatas, mCategoryType, mImageType);
+            if(mAdapter==null) {
+                mAdapter = new AssertListAdapter(getActivity(), mDatas, mCategoryType, mImageType);
+            }
             mGridSeries.setAdapter(mAdapter);
         }else {
             getData();
@@ -237,7 +239,9 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
     public void initFragment(String cid){
         this.mCid=cid;
         mCategoryType = Constants.getCategory(null,mCid,null);
-        mImageType = mCategoryType.show_list_type;
+        if(mCategoryType!=null) {
+            mImageType = mCategoryType.show_list_type;
+        }
         if(mImageType==1) {
             mGridSeries.getRefreshableView().setNumColumns(2);
         }else{
@@ -284,6 +288,10 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page that failed is asked for again by the next pull-up.
+                if(mPageIndex>1){
+                    mPageIndex--;
+                }
                 mGridSeries.onRefreshComplete();
                 if(listener!=null){
                     listener.onFinish(false);

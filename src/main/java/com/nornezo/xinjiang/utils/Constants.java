@@ -304,7 +304,7 @@ public class Constants {
 		fd=new Folder();
 		fd.name="娱乐";
 		fd.code="1000687";
-		fd.parent_folder_code="1000687";
+		fd.parent_folder_code="1000658";
 		folderMainList.add(fd);	
 		
 		fd=new Folder();
