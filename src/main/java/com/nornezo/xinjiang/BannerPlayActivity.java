@@ -373,7 +373,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 		       			float seekpoint = ((float)m_nCurrentTime) / nDuration;
 		       			m_cPlayer.seekTo(seekpoint);
 		       			
-		       			long nPos = m_nCurrentTime - m_nMinTime;
+		       			long nPos = m_nCurrentTime;
 		 				if(nDuration > 0)
 		 				{				
 		 					int progress = (int)(100*nPos/nDuration);				
@@ -392,13 +392,13 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	                if(isGestureSeek){
 	                	m_nCurrentTime = m_cPlayer.getCurrentPosition () - m_nMinTime;
 	                	m_nCurrentTime += SEEK_STEP;
-	                	// A step forward that would pass m_nMaxTime is ignored.
-	                	if(m_nCurrentTime <= m_nMaxTime)
+	                	// A step forward that would pass the end of the range is ignored.
+	                	if(m_nCurrentTime <= m_nMaxTime - m_nMinTime)
 	                	{
 	    	                long nDuration = m_nMaxTime - m_nMinTime;
 	    	       			float seekpoint = ((float)m_nCurrentTime) / nDuration;
 	    	       			m_cPlayer.seekTo(seekpoint);
-							long nPos = m_nCurrentTime - m_nMinTime;
+							long nPos = m_nCurrentTime;
 			 				if(nDuration > 0)
 			 				{				
 			 					int progress = (int)(100*nPos/nDuration);
@@ -1535,7 +1535,8 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	        int DLDPercent = (int) ((m_lDuration * percent) / 100);
 	        output("onBufferingUpdate" + DLDPercent);
 	        
-	        m_seekBarL.setSecondaryProgress(DLDPercent);
+	        // The bar runs from 0 to 100: its secondary progress is the percent itself.
+	        m_seekBarL.setSecondaryProgress(percent);
 		}
 		
 		public void onCompletion() 
@@ -1713,7 +1714,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	    	        m_tvPlaySeekProgress.setText(playCurrent+"/"+playDuration);	
 	    	        if(nDuration > 0)
 				{				
-					int progress = (int)(100*nPos/nDuration);
+					int progress = (int)(100*seekvalue/nDuration);
 					
 					m_seekBarL.setProgress(progress);
 				}		    	           

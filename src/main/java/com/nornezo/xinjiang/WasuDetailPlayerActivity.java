@@ -350,11 +350,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					mRDJJObj = mContentDetail;
 					mDetailRDJJObj = mContentDetail;
 
-					if (mFrom == 6)
+					if (mFrom == 6 && mContentDetail.getSeriesItems() != null)
 					{
 						// getIndex() is 1-based, so index "3" selects list element 2. For other
-						// mFrom values neither branch runs, and mContentCode keeps its earlier
-						// value for the CONTENT_QUERY below.
+						// mFrom values, or without a series list, neither branch runs, and
+						// mContentCode keeps its earlier value for the CONTENT_QUERY below.
 						xItem = (SeriesItem) mContentDetail.getSeriesItems().get(
 								(Integer.valueOf(mSeriesItem.getIndex()) - 1));
 						mContentCode = xItem.getCode();
@@ -368,7 +368,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 										203));
 						favor(xItem.getCode());
 					}
-					else if (mFrom == 0)
+					else if (mFrom == 0 && mContentDetail.getSeriesItems() != null)
 					{
 						xItem = (SeriesItem) mContentDetail.getSeriesItems().get(0);
 						mContentCode = xItem.getCode();
@@ -617,7 +617,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					mRDJJObj = mContentDetail;
 					mDetailRDJJObj = mContentDetail;
 
-					// Unlike 52/53, this case checks for a series list first. mId here comes from
+					// As in 52/53, this case checks for a series list first. mId here comes from
 					// mSeriesItem, not from xItem.
 					if (mFrom == 6
 							&& mContentDetail.getSeriesItems() != null)
@@ -767,10 +767,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
 				boolean isSeries = false;
 
-				if ((mRDJJObj != null) && (mId != null)
-						&& ("1000681".equals(mCategoryType.cid)
-						|| (mRDJJObj.getSeriesItems() != null)
-						|| "剧集".equals(mFolder.getName())))
+				// Only a series list gives a next episode, whatever the category or folder.
+				if ((mRDJJObj != null) && (mId != null) && (mRDJJObj.getSeriesItems() != null))
 				{
 					// This finds the item whose index equals mId and moves mId to i + 2. For
 					// example, a match at i = 0 with index "1" gives mId "2". The last element is
@@ -1135,6 +1133,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         m_iCurOrientation = Configuration.ORIENTATION_PORTRAIT;
         isLockScreen = false;
         dbUtils = DataBaseHelper.getInstance(this);
+        // Saved positions keep their slots across restarts: the counter goes on from its saved total.
+        history_pause_total = getProgramCount(this, "history_pause_total");
         initData(getIntent());
         initVolume();
         initBrightness();
@@ -1249,11 +1249,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         mCurProgramPausePos = 0;
         output("getPosition");
         boolean isSeries = false;
-        // Content counts as a series if any one of these three tests passes. All episodes then
-        // share the code of the first episode as pid, so a whole series keys its history under one
-        // pid.
-        if (mRDJJObj != null && mId != null && ("1000681".equals(mCategoryType.cid)
-                || mRDJJObj.getSeriesItems() != null || "剧集".equals(mFolder.getName()))) {
+        // Content counts as a series when it has a series list, whatever its category or folder.
+        // All episodes then share the code of the first episode as pid, so a whole series keys its
+        // history under one pid.
+        if (mRDJJObj != null && mId != null && mRDJJObj.getSeriesItems() != null) {
             // 剧集以第一集的编码作为pid
             if (mRDJJObj.getSeriesItems().size() > 0) {
                 mPid = mRDJJObj.getSeriesItems().get(0).getCode();
@@ -1315,8 +1314,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             boolean isSeries = false;
             PlayHistoryDO ph = new PlayHistoryDO();
             ph.name = mRDJJObj.getName();
-            if ("1000681".equals(mCategoryType.cid) || mRDJJObj.getSeriesItems() != null
-                    || "剧集".equals(mFolder.getName())) {
+            if (mRDJJObj.getSeriesItems() != null) {
                 ph.episode = mId;
                 // 剧集以第一集的编码作为pid
                 if (mRDJJObj.getSeriesItems().size() > 0) {
@@ -1422,9 +1420,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     setResult(Activity.RESULT_OK);
                     if (series != null) {
                         // Restores the last stored episode by matching its episode string against
-                        // SeriesItem.getIndex(); mPid then becomes that episode's code.
+                        // SeriesItem.getIndex(); mPid then becomes that episode's code. A stored
+                        // episode the list no longer has leaves the episode already chosen.
                         mId = series.get(series.size() - 1).episode;
-                        SeriesItem seriesItem = null;
+                        SeriesItem seriesItem = xItem;
                         for (SeriesItem Item : mRDJJObj.getSeriesItems()) {
                             if (mId.equals(Item.getIndex())) {
                                 seriesItem = Item;
@@ -1464,8 +1463,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                         m_PlayerState = AMMF_STATE.STARTED;
                         if (m_cPlayer != null && m_isPlayerRun) {
                             m_cPlayer.start();
-                            m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.player_port_play_selector);
-                            m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.player_port_play_selector);
+                            m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.player_port_pause_selector);
+                            m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.player_port_pause_selector);
                             m_cPlayer.seekTo(mCurProgramPausePos);
                         }
 
@@ -1484,8 +1483,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     m_PlayerState = AMMF_STATE.STARTED;
                     if (m_cPlayer != null && m_isPlayerRun) {
                         m_cPlayer.start();
-                        m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.player_port_play_selector);
-                        m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.player_port_play_selector);
+                        m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.player_port_pause_selector);
+                        m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.player_port_pause_selector);
                         m_cPlayer.seekTo(mCurProgramPausePos);
                     }
                 }
@@ -2250,8 +2249,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                                 requestType);
                     }
 
-                } else if (("zy".equals(mCategoryType.type_name) || "主题歌单".equals(mFolder.getName()))
-                        && mDetailFrag instanceof VarieyDetailFragment) {
+                } else if ("zy".equals(mCategoryType.type_name) || "主题歌单".equals(mFolder.getName())) {
                     mDetailFrag = VarieyDetailFragment.newInstance(mCategoryType, null);
 
                 } else if ("jlp".equals(mCategoryType.type_name)) {
@@ -3189,8 +3187,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			GridView gvSelection = (GridView) popupWindowSelections.findViewById(R.id.gvPopEpi);
 
 			List<Map<String, Object>> contentsep = new ArrayList<Map<String, Object>>();
-			Map<String, Object> map1 = new HashMap<String, Object>();
 			for (int i = 0; i < 99; i++) {
+				Map<String, Object> map1 = new HashMap<String, Object>();
 				map1.put("TITLE", i + "");
 				contentsep.add(map1);
 			}
@@ -3293,18 +3291,18 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			if (isGestureSeek) {
 				// The position is made relative to m_nMinTime, then moved 20 s ahead. For example,
 				// with min 0, max 600000 and position 590000, the result is 610000, which is past
-				// m_nMaxTime, so nothing is seeked.
+				// the range, so nothing is seeked.
 				m_nCurrentTime = m_cPlayer.getCurrentPosition() - m_nMinTime;
 				m_nCurrentTime += 20 * 1000;
 
-				if (m_nCurrentTime > m_nMaxTime)
+				if (m_nCurrentTime > m_nMaxTime - m_nMinTime)
 					return;
 				long nDuration = m_nMaxTime - m_nMinTime;
 				// seekTo takes a fraction of the range. For example, 120000 of a 600000 ms range
 				// gives 0.2.
 				float seekpoint = (float) m_nCurrentTime / (float) nDuration;
 				m_cPlayer.seekTo(seekpoint);
-				long nPos = m_nCurrentTime - m_nMinTime;
+				long nPos = m_nCurrentTime;
 
 				// This guard keeps the long division below from dividing by zero when the range is
 				// empty. Progress is on a 0 to 100 scale: 120000 of 600000 gives 20.
@@ -3329,7 +3327,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				long nDuration = m_nMaxTime - m_nMinTime;
 				float seekpoint = (float) m_nCurrentTime / (float) nDuration;
 				m_cPlayer.seekTo(seekpoint);
-				long nPos = m_nCurrentTime - m_nMinTime;
+				long nPos = m_nCurrentTime;
 
 				if (nDuration > 0) {
 					int progress = (int) (nPos * 100 / nDuration);
@@ -3436,7 +3434,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			id = mId;
 			// For series content, mPid becomes the code of the series item whose index equals mId,
 			// and the lookup id becomes the content code.
-			if ("dsj".equals(mCategoryType.type_name) || mRDJJObj.getSeriesItems() != null) {
+			if (mRDJJObj.getSeriesItems() != null) {
 				coll.episode = id;
 				for (int i = 0; i < mRDJJObj.getSeriesItems().size(); i++) {
 					if (mRDJJObj.getSeriesItems().get(i).getIndex().equals(mId)) {
@@ -3495,7 +3493,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				if (c != null && !isSeries) {
 					dbUtils.deleteById(CollectDO.class, c.id);
 				} else {
-					CollectDO aDo = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", mPid));
+					CollectDO aDo = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", mPid)
+							.and("cid", "=", mRDJJObj.getCode()));
 					if (aDo != null) {
 						dbUtils.delete(aDo);
 					}
@@ -3630,12 +3629,12 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		String strText = String.format("缓冲中... " + "%d%%", percent).toString();
 		m_tvPlayMsg.setText(strText);
 
-		// Secondary progress is percent of m_lDuration. For example, 40 of 600000 gives 240000.
-		// The product is computed as a long and then cast to int.
+		// The logged amount is percent of m_lDuration. For example, 40 of 600000 gives 240000.
+		// The bars run from 0 to 100, so their secondary progress is the percent itself.
 		int DLDPercent = (int) (percent * m_lDuration / 100);
 		output("onBufferingUpdate" + DLDPercent);
-		m_seekBarL.setSecondaryProgress(DLDPercent);
-		m_seekBarP.setSecondaryProgress(DLDPercent);
+		m_seekBarL.setSecondaryProgress(percent);
+		m_seekBarP.setSecondaryProgress(percent);
 	}
 
 	/**
@@ -4708,7 +4707,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     if (nDuration > 0) {
 
 
-                        int progress = (int)(100 * nPos / nDuration);
+                        int progress = (int)(100 * seekvalue / nDuration);
                         m_seekBarP.setProgress(progress);
                         m_seekBarL.setProgress(progress);
             }

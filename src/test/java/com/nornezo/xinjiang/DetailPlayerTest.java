@@ -15,14 +15,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -39,6 +42,8 @@ import android.widget.TextView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.nornezo.sdk.models.item.Content;
+import com.nornezo.sdk.models.item.SeriesItem;
+import com.nornezo.xinjiang.adapter.EpisodeAdapter;
 import com.nornezo.xinjiang.dlna.tool.DeviceManage;
 import com.nornezo.xinjiang.fragment.FilmDetailFragment;
 import com.nornezo.xinjiang.fragment.InfoDetailFragment;
@@ -160,6 +165,49 @@ public class DetailPlayerTest {
 		// episode 3 ends: episode 4 follows
 		idle(6000);
 		waitFor(playingUrl(VOD + "2002001_4/index.m3u8"));
+	}
+
+	@Test
+	public void seriesWithoutEpisodesOpensAndKeepsHistory() throws Exception {
+		// a 综艺 and a 电视剧 entry whose details have no episodes (yet)
+		open(category("综艺", "1000687", "zy"), content("2001011", "综艺"), null);
+		waitFor(fragmentShows(VarieyDetailFragment.class, "丛林秘境"));
+		controller.pause().stop().destroy();
+		open(category("电视剧", "1000681", "dsj"), content("2001012", "电视剧"), null);
+		waitFor(fragmentShows(TvDetailFragment.class, "长城守望"));
+		player.findViewById(R.id.btnBackP).performClick();
+		DbUtils db = DataBaseHelper.getInstance(player);
+		assertNotNull(db.findFirst(Selector.from(PlayHistoryDO.class).where("cid", "=", "2001012")));
+	}
+
+	@Test
+	public void resumeOfAnEpisodeTheSeriesNoLongerHasPlaysTheChosenOne() throws Exception {
+		PlayHistoryDO last = new PlayHistoryDO();
+		last.cid = "2002002";
+		last.pid = "2002002_1";
+		last.episode = "9";
+		last.current_time = 5000;
+		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).save(last);
+		media(VOD + "2002002_1/index.m3u8", 60000);
+		open(category("电视剧", "1000681", "dsj"), content("2002002", "电视剧"), null);
+		waitFor(resumeAsked());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(playingUrl(VOD + "2002002_1/index.m3u8"));
+	}
+
+	@Test
+	public void episodeOfTheNextPageIsNotMarkedOnTheFirst() {
+		List<SeriesItem> items = new ArrayList<SeriesItem>();
+		for (int i = 1; i <= 21; i++) {
+			SeriesItem item = new SeriesItem();
+			item.setIndex(String.valueOf(i));
+			items.add(item);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		EpisodeAdapter adapter = new EpisodeAdapter(LayoutInflater.from(app), items);
+		adapter.setSelected(20);
+		TextView first = (TextView) adapter.getView(0, null, null).findViewById(R.id.episode_num);
+		assertEquals(app.getResources().getColor(R.color.background), ((ColorDrawable) first.getBackground()).getColor());
 	}
 
 	@Test
@@ -358,10 +406,15 @@ public class DetailPlayerTest {
 		open(category("电影", "1000654", "dy"), content("2001005", "电影"), null);
 		waitFor(playing());
 		final DbUtils db = DataBaseHelper.getInstance(player);
+		// a film kept as a favourite earlier stays one
+		CollectDO earlier = new CollectDO();
+		earlier.cid = "2001001";
+		db.save(earlier);
 		player.findViewById(R.id.btnFavP).performClick();
 		assertEquals("2001005", ((CollectDO) db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005"))).cid);
 		player.findViewById(R.id.btnFavP).performClick();
 		assertEquals(null, db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005")));
+		assertNotNull(db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001001")));
 		player.findViewById(R.id.btnDownP).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -386,13 +439,7 @@ public class DetailPlayerTest {
 		assertNotNull(saved);
 		assertTrue(saved.current_time >= 4000);
 		open(category("电影", "1000654", "dy"), content("2001006", "电影"), null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing()
-						&& player.getString(R.string.play_from_breakpoint).equals(shadowOf(d).getMessage().toString());
-			}
-		});
+		waitFor(resumeAsked());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -400,6 +447,25 @@ public class DetailPlayerTest {
 						&& cplayer().getCurrentPosition() >= saved.current_time;
 			}
 		});
+	}
+
+	@Test
+	public void savedPositionsKeepTheirSlotsAfterARestart() throws Exception {
+		String[] films = { "2001013", "2001014" };
+		for (String code : films) {
+			media(VOD + code + "/index.m3u8", 600000);
+			open(category("电影", "1000654", "dy"), content(code, "电影"), null);
+			waitFor(playing());
+			idle(2000);
+			player.findViewById(R.id.btnBackP).performClick();
+			// a new screen, as after a restart of the app
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+		SharedPreferences cache = RuntimeEnvironment.getApplication().getSharedPreferences("player_program_cache",
+				Context.MODE_PRIVATE);
+		assertTrue(cache.contains("program0"));
+		assertTrue(cache.contains("program1"));
 	}
 
 	@Test
@@ -494,6 +560,16 @@ public class DetailPlayerTest {
 			public Boolean call() {
 				return cplayer() != null && url.equals(cplayer().getPlayerURL())
 						&& cplayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
+			}
+		};
+	}
+
+	private Callable<Boolean> resumeAsked() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing()
+						&& player.getString(R.string.play_from_breakpoint).equals(shadowOf(d).getMessage().toString());
 			}
 		};
 	}

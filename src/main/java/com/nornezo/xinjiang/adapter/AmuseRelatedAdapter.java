@@ -90,7 +90,8 @@ public class AmuseRelatedAdapter extends BaseAdapter {
 			holder.update.setVisibility(View.GONE);
 			holder.comment.setVisibility(View.GONE);
 			// The picture is set only when the item has image files and Tools.getImageUrl picks
-			// one of them.
+			// one of them; a recycled row first drops the picture of its earlier item.
+			holder.imageView.setImageURI((Uri) null);
 			if(mList.get(position).getImage_files()!=null && mList.get(position).getImage_files().size()>0){
 				ImageFile imageFile = Tools.getImageUrl(mList.get(position).getImage_files(), "3", "2", "1");
 				if(imageFile!=null){

@@ -10,6 +10,7 @@ import com.unicom.idiandian.R;
 import com.nornezo.sdk.models.item.SeriesItem;
 import com.nornezo.xinjiang.MyApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,7 @@ public class EpisodeAdapter extends BaseAdapter {
 	
 	 public EpisodeAdapter(LayoutInflater inflater,int num){
 		 mInflater  = inflater;
+		 mDatas = new ArrayList<SeriesItem>();
 		 count=num;
 	 }
 	 
@@ -50,9 +52,9 @@ public class EpisodeAdapter extends BaseAdapter {
 	public void setData(int num, int page_Id){
 		this.pageId=page_Id;
 		this.count=num;
-		// current is true when the selected episode falls in this page's range, with both ends
-		// included.
-		if(pos >= pageId*20 && pos <=(pageId+1)*20){
+		// current is true when the selected episode falls in this page's range, from pageId*20
+		// up to, but not including, the next page's first index.
+		if(pos >= pageId*20 && pos <(pageId+1)*20){
 			current=true;
 		}else{
 			current=false;
@@ -68,7 +70,7 @@ public class EpisodeAdapter extends BaseAdapter {
 	 * 5.
 	 */
 	public void setSelected(int pos){
-		if(pos >= pageId*20 && pos <=(pageId+1)*20){
+		if(pos >= pageId*20 && pos <(pageId+1)*20){
 			current=true;
 		}else{
 			current=false;
