@@ -1238,6 +1238,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         if (m_HDMIStateCheck != null) {
             m_HDMIStateCheck.enableHDMIDetection(this, false);
         }
+        TANetworkStateReceiver.removeObserver(netObserver);
         super.onDestroy();
     }
 
@@ -4330,6 +4331,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
     private int history_pause_total =0;// 历史记录暂停总量
     private int mCurPorgramRecordpos = -1; // 当前节目播放索引
     TANetWorkUtil.netType lastNetType;
+    private TANetChangeObserver netObserver;
     String netState ="";//网络状态
     boolean doChange = true;
 
@@ -4831,7 +4833,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
     }
 
     private void initNetChangeObserve() {
-        TANetworkStateReceiver.registerObserver(new TANetChangeObserver() {
+        TANetworkStateReceiver.registerObserver(netObserver = new TANetChangeObserver() {
             @Override
             public void onConnect(TANetWorkUtil.netType status) {
                 super.onConnect(status);

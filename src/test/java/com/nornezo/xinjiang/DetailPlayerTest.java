@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -73,6 +74,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -178,6 +180,20 @@ public class DetailPlayerTest {
 		player.findViewById(R.id.btnBackP).performClick();
 		DbUtils db = DataBaseHelper.getInstance(player);
 		assertNotNull(db.findFirst(Selector.from(PlayHistoryDO.class).where("cid", "=", "2001012")));
+	}
+
+	@Test
+	public void aClosedDetailPageNoLongerToastsNetworkChanges() throws Exception {
+		open(category("电影", "1000654", "dy"), content("2001001", "电影"), null);
+		waitFor(fragmentShows(FilmDetailFragment.class, "天山雪莲"));
+		controller.pause().stop().destroy();
+		controller = null;
+		int toasts = ShadowToast.shownToastCount();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
