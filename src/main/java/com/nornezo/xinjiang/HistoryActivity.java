@@ -77,6 +77,8 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
     private int deleteCount = 0;
 
     private Set<Integer> pos = null;
+    // The rows the episode sync was asked for, as they stood then; pos indexes this list.
+    private List<CollectDO> synced = null;
     private Handler handler = null;
 
     @Override
@@ -272,6 +274,7 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
             // to positions in the reversed list, the same list the adapter shows.
             Collections.reverse(colls);
             pos = new LinkedHashSet<Integer>();
+            synced = colls;
             int leng = colls.size();
             StringBuffer strs = new StringBuffer();
             for (int i = 0; i < leng; i++) {
@@ -392,9 +395,10 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
                         int count = 0;
                         // Each element of the result is assigned to the next index taken from pos.
                         // The list must therefore hold one episode for each entry collected in
-                        // onResume, or get(count++) runs past its end.
+                        // onResume, or get(count++) runs past its end. Rows deleted meanwhile have
+                        // left colls, not synced.
                         for (Integer p : pos) {
-                            CollectDO cdo = colls.get(p);
+                            CollectDO cdo = synced.get(p);
                             cdo.episode = list.get(count++);
                         }
                         adapter.setData(colls);

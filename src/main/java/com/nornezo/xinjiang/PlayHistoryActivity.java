@@ -68,6 +68,8 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
     List<PlayHistoryDO> histories = null;
     private int deleteCount = 0;
     private Set<Integer> pos = null;
+    // The rows the episode sync was asked for, as they stood then; pos indexes this list.
+    private List<PlayHistoryDO> synced = null;
     private Handler handler = null;
     private Set<Integer> mSelectMap = null;
     @Override
@@ -304,9 +306,10 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
             listView.setVisibility(View.VISIBLE);
             Collections.reverse(histories);
             pos = new LinkedHashSet<Integer>();
+            synced = histories;
             // Records which rows take part in episode sync. handleMessage assigns returned
             // episodes to pos in its iteration order, so the reply must follow that same order and
-            // have at least pos.size() entries.
+            // have at least pos.size() entries. Rows deleted meanwhile leave histories, not synced.
             int leng = histories.size();
             StringBuffer strs = new StringBuffer();
             for (int i = 0; i < leng; i++)
@@ -443,7 +446,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
         case 64:
         case 65:// 剧集同步
             // arg1 10001 marks a usable reply. Episodes are written into the same PlayHistoryDO
-            // objects held by histories, not saved to the database.
+            // objects held by synced (those still in histories show them), not saved to the database.
             if (msg.arg1 == 10001 && msg.obj != null)
             {
                 List<String> list = (List<String>) msg.obj;
@@ -453,7 +456,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
                     int count = 0;
                     for (Integer p : pos)
                     {
-                        PlayHistoryDO phdo = histories.get(p);
+                        PlayHistoryDO phdo = synced.get(p);
                         phdo.episode = list.get(count++);
                     }
                     adapter.setData(histories);

@@ -13,6 +13,7 @@ import static com.nornezo.xinjiang.AppTestSupport.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.nornezo.sdk.models.item.SeriesItem;
 import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.CollectDO;
 import com.nornezo.xinjiang.model.PlayHistoryDO;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.unicom.idiandian.R;
 
 import org.junit.After;
@@ -32,8 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.LocalServer;
 
 /**
  * Favourites (HistoryActivity) and play history (PlayHistoryActivity), opened from the Mine tab,
@@ -53,6 +61,7 @@ public class HistoryTest {
 
 	@After
 	public void tearDown() {
+		LocalServer.clearOverrides();
 		closeAll();
 	}
 
@@ -160,6 +169,55 @@ public class HistoryTest {
 		// rows 2 (军营岁月, 6 episodes) and 17 (青春练习曲, 10 episodes); a HashSet gives 17 first
 		assertTrue(rowShows(list, 2, R.id.local_more_item_text, "第6集"));
 		assertEquals("10", ((SeriesItem) clickRow(fav, list, 17).getSerializableExtra("SERIES_ITEM")).getIndex());
+	}
+
+	/** Rows deleted while the episode sync is on its way: the reply still lands on the rows it was asked for. */
+	@Test
+	public void episodeSyncAfterADeleteKeepsToItsRows() throws Exception {
+		TabActivity tab = startTab().get();
+		final CountDownLatch gate = new CountDownLatch(1);
+		LocalServer.override("/Phone/synchronize", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					gate.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				// 青春练习曲 has 10 episodes, 军营岁月 6
+				byte[] b = "[\"10\",\"6\"]".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		db.save(favourite("2002004", "2002004_1", "军营岁月", "dsj", "1", "1000681", "电视剧", 1));
+		db.save(favourite("2002003", "2002003_1", "青春练习曲", "dsj", "1", "1000681", "电视剧", 2));
+		PlayHistoryDO h = new PlayHistoryDO();
+		h.cid = "2002004";
+		h.name = "军营岁月";
+		h.type = "dsj";
+		h.time = 1;
+		db.save(h);
+		h.cid = "2002003";
+		h.name = "青春练习曲";
+		h.time = 2;
+		db.save(h);
+		HistoryActivity fav = openFromMine(tab, R.id.layoutFav, HistoryActivity.class);
+		ListView favList = deleteFirstRow(fav, (ListView) fav.findViewById(R.id.history_listview));
+		PlayHistoryActivity his = openFromMine(tab, R.id.layoutHistory, PlayHistoryActivity.class);
+		ListView hisList = deleteFirstRow(his, (ListView) his.findViewById(R.id.history_listview));
+		gate.countDown();
+		assertTrue(rowShows(favList, 0, R.id.local_more_item_text, "第6集"));
+		assertTrue(rowShows(hisList, 0, R.id.local_more_item_text, "第6集 观看至 00:00"));
+	}
+
+	private static ListView deleteFirstRow(Activity a, ListView list) {
+		a.findViewById(R.id.edit).performClick();
+		idle();
+		list.getChildAt(0).findViewById(R.id.local_more_item_check).performClick();
+		a.findViewById(R.id.delete_count_ly).performClick();
+		return list;
 	}
 
 	// ---- rows as the detail page writes them ----
