@@ -224,12 +224,17 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 				if(ddsList!=null && deleteCount>0){
 					Set<Integer> map = adapter.getSelected();
 					List<DownloadingDO> temp = new ArrayList<DownloadingDO>();
+					// pos and pauseIds follow their rows to their places in temp.
+					Set<Integer> keptPos = new HashSet<Integer>();
+					Set<Integer> keptPause = new HashSet<Integer>();
 					for(int i=0;i<ddsList.size();i++){
 						DownloadingDO col = ddsList.get(i);
 						// Unselected rows are copied into temp, which becomes the new list.
 						// Selected rows have their downloads stopped and their files and database
 						// rows removed.
 						if(!map.contains(i)){
+							if(pos.contains(i)) keptPos.add(temp.size());
+							if(pauseIds.contains(i)) keptPause.add(temp.size());
 							temp.add(col);
 						}else{
 							try {
@@ -291,6 +296,9 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 					}
 					setDeleteCount(0);
 					ddsList = temp;
+					pos = keptPos;
+					pauseIds = keptPause;
+					adapter.setPauseIds(pauseIds);
 					if(ddsList!=null && ddsList.size()>0){
 						allNone.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);

@@ -175,6 +175,12 @@ public class DownloadsTest {
 		ListView list = (ListView) local.findViewById(R.id.local_listview);
 		assertEquals("星海迷航", rowText(list, 0, R.id.local_more_item_title));
 		assertEquals("沙漠追击", rowText(list, 2, R.id.local_more_item_title));
+		// a finished row's bar is full in a new row view, bound before its first layout
+		View fresh = list.getAdapter().getView(2, null, list);
+		fresh.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+		fresh.layout(0, 0, fresh.getMeasuredWidth(), fresh.getMeasuredHeight());
+		View bar = fresh.findViewById(R.id.process_current);
+		assertEquals(((View) bar.getParent()).getWidth(), bar.getWidth());
 
 		assertEquals(7, clickRow(local, list, 2).getIntExtra("mFrom", 0));
 		assertNull("a second player was opened", shadowOf(local).getNextStartedActivity());
@@ -191,6 +197,34 @@ public class DownloadsTest {
 		assertEquals(1, running.getmCurr());
 		assertFalse(new File(Constants.baseUrl + "2001003").exists());
 		assertEquals(2, db.findAll(DownloadingDO.class).size());
+	}
+
+	/** A row deleted above a paused download: that one keeps its pause mark and its progress shows on. */
+	@Test
+	public void deleteAboveAPausedDownloadKeepsItsMarkAndProgress() throws Exception {
+		TabActivity tab = startTab().get();
+		gate("2001001");
+		download("2001001", "天山雪莲");
+		assertTrue(idleUntil(askedSeg1(), 30000));
+		final Download done = download("2001002", "沙漠追击");
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "下载已完成".equals(done.getProcess());
+			}
+		}, 30000));
+		LocalActivity local = openFromMine(tab, R.id.layoutDonload, LocalActivity.class);
+		ListView list = (ListView) local.findViewById(R.id.local_listview);
+		assertEquals("天山雪莲", rowText(list, 1, R.id.local_more_item_title));
+		tap(list, 1);
+		local.findViewById(R.id.edit).performClick();
+		idle();
+		list.getChildAt(0).findViewById(R.id.local_more_item_check).performClick();
+		local.findViewById(R.id.delete_count_ly).performClick();
+		assertEquals("暂停中", rowText(list, 0, R.id.txt_local_status));
+		// the segment under way arrives
+		gate.countDown();
+		assertTrue(rowShows(list, 0, R.id.local_more_item_text, "66%"));
 	}
 
 	/**

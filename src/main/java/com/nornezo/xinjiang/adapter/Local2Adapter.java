@@ -173,13 +173,12 @@ public class Local2Adapter extends BaseAdapter {
 
 		String process = bean.process;
 		int pause = bean.pause;
-		// Finished download: the bar takes the container's current width. getWidth() is 0 until
-		// that container has been laid out.
+		// Finished download: the bar fills its container, laid out or not.
 		if (process.equals("下载已完成")) {
 			holder.text.setText("下载已完成");
 			holder.text.setText(process);
 			FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(
-					holder.processTotal.getWidth(),
+					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			holder.process.setLayoutParams(mLayoutParams);
 
@@ -190,11 +189,12 @@ public class Local2Adapter extends BaseAdapter {
 			int size = bean.size;
 
 			// Example: curr 300 of size 1200 gives 25%; with a 400px container the bar is
-			// 400*300/1200 = 100px. Multiplying before dividing keeps integer precision.
+			// 400*300/1200 = 100px. Multiplying before dividing keeps integer precision. A size of
+			// 0 (not known yet) gives an empty bar.
 			int progess = (int) ((curr / (double) size) * 100);
 			holder.text.setText(progess + "%");
 			FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(
-					holder.processTotal.getWidth() * curr / size,
+					size > 0 ? holder.processTotal.getWidth() * curr / size : 0,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			holder.process.setLayoutParams(mLayoutParams);
 			if (bean.pause == 1) {
