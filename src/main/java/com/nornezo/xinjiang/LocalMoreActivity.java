@@ -172,9 +172,13 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					Set<Integer> map = adapter.getSelected();
 					int len = ddsList.size();
 					List<DownloadStoreSubDO> temp = new ArrayList<DownloadStoreSubDO>();
+					// Pause marks follow their rows to their places in temp.
+					Set<Integer> keptPause = new HashSet<Integer>();
 					for (int i = 0; i < len; i++) {
 						DownloadStoreSubDO col = ddsList.get(i);
 						if (!map.contains(i)) {
+							if (pauseIds.contains(i))
+								keptPause.add(temp.size());
 							temp.add(col);
 						} else {
 							try {
@@ -213,6 +217,8 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					// again from zero against the shortened list.
 					setDeleteCount(0);
 					ddsList = temp;
+					pauseIds = keptPause;
+					adapter.setPauseIds(pauseIds);
 					if (ddsList != null && ddsList.size() > 0) {
 						allNone.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
@@ -507,6 +513,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					boolean flag = false;
 					for (Integer p : pos) {
 						int temp = -1;
+						flag = false;
 						for (int i = 0; i < len; i++) {
 							// pos can hold indices from a longer, earlier list, so each index is
 							// bounds-checked against the current ddsList before use.

@@ -27,7 +27,10 @@ import android.widget.ListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.nornezo.sdk.models.item.Content;
+import com.nornezo.xinjiang.fragment.LocalFragment;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.model.DownloadStoreDO;
+import com.nornezo.xinjiang.model.DownloadStoreSubDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.Download;
@@ -48,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,6 +229,89 @@ public class DownloadsTest {
 		// the segment under way arrives
 		gate.countDown();
 		assertTrue(rowShows(list, 0, R.id.local_more_item_text, "66%"));
+	}
+
+	/**
+	 * A series' downloads (LocalMoreActivity, rows of an older install): a row without a download is
+	 * shown finished whatever row before it matched one; a delete above a paused row keeps its mark.
+	 */
+	@Test
+	public void seriesDownloadsMarkFinishedRowsAndKeepPauseMarksOnDelete() throws Exception {
+		gate("2001001");
+		download("2001001", "天山雪莲");
+		assertTrue(idleUntil(askedSeg1(), 30000));
+		for (String cid : new String[] { "2001009", "2001001", "2001003" }) {
+			DownloadStoreSubDO sub = new DownloadStoreSubDO();
+			sub.cid = cid;
+			sub.pid = "2002001";
+			sub.name = cid;
+			db.save(sub);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalMoreActivity.class);
+		intent.putExtra("pid", "2002001");
+		LocalMoreActivity more = AppTestSupport.start(LocalMoreActivity.class, intent);
+		ListView list = (ListView) more.findViewById(R.id.local_more_listview);
+		// rows: 2001003 (no download), 2001001 (under way), 2001009 (no download)
+		assertTrue(rowShows(list, 2, R.id.local_more_item_text, "下载已完成"));
+		tap(list, 1);
+		more.findViewById(R.id.edit).performClick();
+		idle();
+		list.getChildAt(0).findViewById(R.id.local_more_item_check).performClick();
+		more.findViewById(R.id.delete_count_ly).performClick();
+		idle();
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.local_more_item_pause).getVisibility());
+	}
+
+	/**
+	 * The downloads fragment over rows of an older install: an empty series (type 2) is dropped and a
+	 * type 11 series deleted with its episodes, the paused row below keeping its mark and a row
+	 * without a download shown finished; a new view shows the rows again, the old one's poll gone.
+	 */
+	@Test
+	public void downloadGroupsKeepPauseMarksAndDeleteWithTheirEpisodes() throws Exception {
+		TabActivity tab = startTab().get();
+		gate("2001001");
+		Download d = download("2001001", "天山雪莲");
+		assertTrue(idleUntil(askedSeg1(), 30000));
+		d.pauseDownloading();
+		// shown newest first: 2002006 (2, empty), 2002005 (11), 2001002 (no episode text), 2001001, 2001003
+		String[][] rows = { { "2001003", "1" }, { "2001001", "1" }, { "2001002", "1" }, { "2002005", "11" }, { "2002006", "2" } };
+		for (String[] r : rows) {
+			DownloadStoreDO row = new DownloadStoreDO();
+			row.cid = r[0];
+			row.name = r[0];
+			row.type = r[1];
+			row.episode = "2001002".equals(r[0]) ? null : "";
+			db.save(row);
+		}
+		DownloadStoreSubDO sub = new DownloadStoreSubDO();
+		sub.pid = "2002005";
+		db.save(sub);
+		LocalFragment f = new LocalFragment();
+		tab.getSupportFragmentManager().beginTransaction().add(R.id.content, f).commitNow();
+		ListView list = (ListView) f.getView().findViewById(R.id.local_listview);
+		assertEquals("2001001", rowText(list, 2, R.id.local_more_item_title));
+		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.local_more_item_pause).getVisibility());
+		assertTrue(rowShows(list, 3, R.id.local_more_item_text, "下载已完成"));
+
+		f.getView().findViewById(R.id.edit).performClick();
+		idle();
+		list.getChildAt(0).findViewById(R.id.local_more_item_check).performClick();
+		list.getChildAt(1).findViewById(R.id.local_more_item_check).performClick();
+		f.getView().findViewById(R.id.delete_count_ly).performClick();
+		idle();
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.local_more_item_pause).getVisibility());
+		assertEquals(0, db.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", "2002005")).size());
+
+		tab.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		Field handler = LocalFragment.class.getDeclaredField("handler");
+		Field poll = LocalFragment.class.getDeclaredField("runnable");
+		handler.setAccessible(true);
+		poll.setAccessible(true);
+		assertFalse(((Handler) handler.get(f)).hasCallbacks((Runnable) poll.get(f)));
+		tab.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		list = (ListView) f.getView().findViewById(R.id.local_listview);
+		assertEquals("2001001", rowText(list, 0, R.id.local_more_item_title));
 	}
 
 	/**

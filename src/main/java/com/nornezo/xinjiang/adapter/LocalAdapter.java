@@ -156,7 +156,7 @@ public class LocalAdapter extends BaseAdapter {
 		holder.title.setText(Util.getTitle(mList.get(position).name));
 		// Types "2", "3", "4" and the "已缓存" episode show only the first comma field, and the
 		// progress bar is hidden.
-		if(mList.get(position).type.equals("2")||mList.get(position).type.equals("3")||mList.get(position).type.equals("4")||mList.get(position).episode.equals("已缓存")){
+		if(mList.get(position).type.equals("2")||mList.get(position).type.equals("3")||mList.get(position).type.equals("4")||"已缓存".equals(mList.get(position).episode)){
 			if (mList.get(position).episode != null) {
 				String[] strs = mList.get(position).episode.split(",");
 				holder.text.setText(strs[0]);
@@ -167,12 +167,12 @@ public class LocalAdapter extends BaseAdapter {
 			String epi = mList.get(position).episode;
 			// Example: with 600px available (screen width minus 180dp) and episode "x,300,1200",
 			// the bar is 600*300/1200 = 150px. The bar is resized only when there are at least
-			// three fields.
-			if (!epi.equals("") && (!epi.equals("下载已完成"))) {
+			// three fields and a total above zero.
+			if (epi != null && !epi.equals("") && (!epi.equals("下载已完成"))) {
 						if(epi.length()>1){
 							String[] strs = epi.split(",");
 							holder.text.setText(strs[0]);
-							if (strs.length > 2) {
+							if (strs.length > 2 && Integer.parseInt(strs[2]) > 0) {
 								FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(
 										((Constants.screen_width - Tools.dip2px(MyApplication.context, 180)) * Integer
 												.parseInt(strs[1]) / Integer
@@ -182,7 +182,7 @@ public class LocalAdapter extends BaseAdapter {
 							}
 						}
 			} else {
-				// Empty or "下载已完成" episodes get a full-width bar, and the text ends as the episode
+				// Empty, null or "下载已完成" episodes get a full-width bar, and the text ends as the episode
 				// string itself.
 				holder.text.setText("下载已完成");
 				holder.text.setText(epi);

@@ -170,9 +170,12 @@ public class LocalMoreAdapter extends BaseAdapter {
 				holder.text.setVisibility(View.VISIBLE);
 				String[] strs = epi.split(",");
 				holder.text.setText(strs[0]);
-				// Example: 600px available and "x,1,4" gives 600*1/4 = 150px.
-				FrameLayout.LayoutParams mLayoutParams =new FrameLayout.LayoutParams(((Constants.screen_width - Tools.dip2px(MyApplication.context, 180)) * Integer.parseInt(strs[1]) / Integer.parseInt(strs[2])),FrameLayout.LayoutParams.MATCH_PARENT);
-				holder.process.setLayoutParams(mLayoutParams);
+				// Example: 600px available and "x,1,4" gives 600*1/4 = 150px. The bar is resized only
+				// when there are three fields and a total above zero.
+				if (strs.length > 2 && Integer.parseInt(strs[2]) > 0) {
+					FrameLayout.LayoutParams mLayoutParams =new FrameLayout.LayoutParams(((Constants.screen_width - Tools.dip2px(MyApplication.context, 180)) * Integer.parseInt(strs[1]) / Integer.parseInt(strs[2])),FrameLayout.LayoutParams.MATCH_PARENT);
+					holder.process.setLayoutParams(mLayoutParams);
+				}
 			}
 		} else {
 			holder.text.setText(epi);

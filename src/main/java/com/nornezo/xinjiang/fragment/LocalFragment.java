@@ -253,12 +253,13 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                         {
                         	try
                             {
-                                 // Types 2, 3 and 4 own DownloadStoreSubDO rows whose pid equals
-                                 // this row's cid. For each child, a matching running download is
-                                 // stopped and its local file and DownloadingDO row are deleted;
-                                 // then the child row itself is deleted.
+                                 // Types 2, 3, 4, 11, 37 and 19 own DownloadStoreSubDO rows whose
+                                 // pid equals this row's cid. For each child, a matching running
+                                 // download is stopped and its local file and DownloadingDO row are
+                                 // deleted; then the child row itself is deleted.
                                  if(col.type.equals("2")
-                                         ||col.type.equals("3")||col.type.equals("4"))
+                                         ||col.type.equals("3")||col.type.equals("4")||col.type.equals("11")
+                                         ||col.type.equals("37")||col.type.equals("19"))
                             	{
                                      List<DownloadStoreSubDO> ll =  dbUtils.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", col.cid)) ; 
                                      if(ll != null && ll.size()>0)
@@ -344,6 +345,15 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                     setDeleteCount(0);
 
                     ddsList = temp;
+                    // pos and pauseIds follow their rows to their places in temp, the last
+                    // deleted row first.
+                    for (int i = len - 1; i >= 0; i--) {
+                        if (map.contains(i)) {
+                            pos = without(pos, i);
+                            pauseIds = without(pauseIds, i);
+                        }
+                    }
+                    adapter.setPauseIds(pauseIds);
                     if (ddsList != null && ddsList.size() > 0) {
                         allNone.setVisibility(View.GONE);
                         listview.setVisibility(View.VISIBLE);
@@ -384,6 +394,15 @@ public class LocalFragment extends Fragment implements Handler.Callback {
     }
 
     @Override
+    public void onDestroyView() {
+        // The poll and the adapter belong to this view; onCreateView and onResume start both
+        // again for the next one.
+        handler.removeCallbacks(runnable);
+        adapter = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         
         // Restores the tab bar so that leaving while in edit mode does not keep it hidden.
@@ -394,6 +413,20 @@ public class LocalFragment extends Fragment implements Handler.Callback {
     }
 
    
+
+    /**
+     * The positions in marks as they read once row j has left the list: j goes, and every row
+     * after it moves up one place.
+     */
+    private static Set<Integer> without(Set<Integer> marks, int j) {
+        Set<Integer> moved = new HashSet<Integer>();
+        for (int p : marks) {
+            if (p != j) {
+                moved.add(p > j ? p - 1 : p);
+            }
+        }
+        return moved;
+    }
 
     /**
      * Sizes a bar to the free share of storage times the screen width. For example, 12.5 GB free
@@ -461,6 +494,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                         for (Integer p : pos) 
                         {
                         	int temp = -1;
+                        	flag = false;
                         	
                             for (int i = 0; i < len; i++) 
                             {
@@ -476,8 +510,8 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                     ddsList.get(p).episode = Constants.downloads.get(i).getProcess();
                                 }
                             }
-                            // Only while flag is still false is a row marked 下载已完成 here; types 2,
-                            // 3 and 4 keep their cached-count text.
+                            // A row that matched no download is marked 下载已完成 here; types 2, 3
+                            // and 4 keep their cached-count text.
                             if (!flag && !ddsList.get(p).type.equals("2") && !ddsList.get(p).type.equals("3")
                                     && !ddsList.get(p).type.equals("4")) {
                                 ddsList.get(p).episode = "下载已完成";
@@ -645,6 +679,8 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                 	e.printStackTrace();
                 }
             	ddsList.remove(j);
+            	pos = without(pos, j);
+            	pauseIds = without(pauseIds, j);
             }
 
 
@@ -666,8 +702,8 @@ public class LocalFragment extends Fragment implements Handler.Callback {
             edit.setText("编辑");
         }
 
-        // The adapter and click listener are built only once. Later resumes just push fresh data
-        // and state into the existing adapter.
+        // The adapter and click listener are built once for each view. Later resumes just push
+        // fresh data and state into the existing adapter.
         if (adapter == null) {
             MyLog.Loge("0000000", "---"+pauseIds.size());
             adapter = new LocalAdapter(mInflater, ddsList, mSelectMap, handler, this);
