@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -67,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import stubserver.LocalServer;
 
@@ -258,6 +260,31 @@ public class TabTest {
 			@Override
 			public Boolean call() {
 				return list.getAdapter() != null;
+			}
+		}, 30000));
+
+		// the video news (33) of 国内, left before its request goes out
+		final List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				tasks.add(task);
+			}
+		});
+		Folder folder = new Folder();
+		folder.setCode("1000670");
+		folder.setName("国内");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), NewsVideoListActivity.class);
+		in.putExtra("DETAIL", folder);
+		in.putExtra("CID", "1000523");
+		ActivityController<NewsVideoListActivity> vc = Robolectric.buildActivity(NewsVideoListActivity.class, in).setup();
+		final AdapterView<?> grid = all(vc.get().getWindow().getDecorView(), AdapterView.class).get(0);
+		vc.pause().stop().destroy();
+		tasks.get(0).run();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter() != null;
 			}
 		}, 30000));
 	}

@@ -184,7 +184,7 @@ public class LiveListFragment extends Fragment{
 	public void setData(List<Content> datas,List<Folder> folders){
 		mDatasList=datas;
 		mFolderList=folders;
-		mAdapter=new LiveItemAdapter(getActivity(), datas, folders);
+		mAdapter=new LiveItemAdapter(context, datas, folders);
 		if(mGridSeries!=null){
 			mGridSeries.setAdapter(mAdapter);
 		}
