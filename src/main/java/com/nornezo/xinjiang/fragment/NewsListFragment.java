@@ -162,6 +162,7 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                     new RequestCallBack<Object>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
+                            mListSeries.onRefreshComplete();
                             // The page that failed is asked for again by the next pull-up.
                             if (mPageIndex > 1) {
                                 mPageIndex--;
@@ -171,6 +172,7 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
 
                         @Override
                         public void onSuccess(ResponseInfo<Object> arg0) {
+                            mListSeries.onRefreshComplete();
                             Message msg = new Message();
                             msg.obj = arg0.result;
                             msg.what = GET_DATA_SUCCESS;
@@ -184,9 +186,8 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // HttpUtils.send only queues the request and returns, so this stops the refresh
-            // indicator without waiting for the response.
-            mListSeries.onRefreshComplete();
+            // HttpUtils.send only queues the request and returns: the reply stops the refresh
+            // indicator.
         }
     }
 
