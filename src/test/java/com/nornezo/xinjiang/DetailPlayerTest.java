@@ -8,6 +8,7 @@ import static com.nornezo.xinjiang.AppTestSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -429,7 +430,7 @@ public class DetailPlayerTest {
 		player.findViewById(R.id.btnFavP).performClick();
 		assertEquals("2001005", ((CollectDO) db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005"))).cid);
 		player.findViewById(R.id.btnFavP).performClick();
-		assertEquals(null, db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005")));
+		assertNull(db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001005")));
 		assertNotNull(db.findFirst(Selector.from(CollectDO.class).where("cid", "=", "2001001")));
 		player.findViewById(R.id.btnDownP).performClick();
 		waitFor(new Callable<Boolean>() {
