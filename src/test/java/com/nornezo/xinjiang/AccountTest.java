@@ -372,11 +372,11 @@ public class AccountTest {
 		assertEquals(stored.get("user_id").getAsString(), shared.local.data.AppConfig.getUserInfo()[3]);
 	}
 
-	/** Answers path with status and body, as a service in trouble might. */
-	private static void answer(String path, int status, String body) {
+	/** Answers path with body, as a service in trouble might (AppTestSupport.fail answers an error). */
+	private static void answer(String path, String body) {
 		LocalServer.override(path, ex -> {
 			byte[] b = body.getBytes("UTF-8");
-			ex.sendResponseHeaders(status, b.length);
+			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
@@ -397,19 +397,19 @@ public class AccountTest {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.username, "p" + random.nextInt(1000000) + "@mail.example");
 		type(a, R.id.password, "pw1234");
-		answer("/wsvas/iphoneuser", 200, "null(1)");
+		answer("/wsvas/iphoneuser", "null(1)");
 		pressedAndBack(a, "登录失败");
-		answer("/wsvas/iphoneuser", 503, "busy");
+		AppTestSupport.fail("/wsvas/iphoneuser");
 		pressedAndBack(a, "登录失败");
 		assertFalse(a.isFinishing());
 
 		click(a, R.id.gotoregister);
-		answer("/WebService/register", 200, "{\"return_message\":\"系统繁忙\"}");
+		answer("/WebService/register", "{\"return_message\":\"系统繁忙\"}");
 		pressedAndBack(a, "系统繁忙");
 
 		ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
 		type(forget, R.id.username, "f" + random.nextInt(1000000) + "@mail.example");
-		answer("/WebService/findPwdSendMail", 503, "busy");
+		AppTestSupport.fail("/WebService/findPwdSendMail");
 		pressedAndBack(forget, "发送失败");
 	}
 
