@@ -69,7 +69,7 @@ public class ShareActivity extends RootActivity{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean keyDown = false;
-				if ((event.getAction() == 0) && (keyCode == 4)) {
+				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 					keyDown = true;
 					onKeyDown(keyCode, event);
 				}

@@ -190,13 +190,13 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
         resumeDownload();
 
         /**版本更新*/
-        getImageTask task = new getImageTask(RequestAndParserXml.requestUpdata(), 2);
+        getImageTask task = new getImageTask(RequestAndParserXml.requestUpdata(), MODE_CHECK_Ver);
         AsyncTaskUtil.startTaskWithString(task);
 
         /**启动页信息获取*/
         String request = RequestAndParserXml.requestFactory("RELATIVE_CONTENT_QUERY",
                 "1000732", "wasu", null, null, "1", "2", null);
-        getImageTask t = new getImageTask(request, 0);
+        getImageTask t = new getImageTask(request, MODE_GET_IMAGE);
         AsyncTaskUtil.startTaskWithString(t);
 
         //获取广告的aid
@@ -730,7 +730,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
         if(info!=null){
             MyLog.i("info.getTypeName()" + info.getTypeName() + "  " + info.getType() +
                     "info.getSubtype()" + info.getSubtypeName() + "   " + info.getSubtype());
-            if(info.getType()==1){
+            if(info.getType()==ConnectivityManager.TYPE_WIFI){
                 TANetworkStateReceiver.netType = TANetWorkUtil.netType.wifi;
                 isWifi = true;
             }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * 升级界面
@@ -140,7 +141,7 @@ public class UpdateActivity extends Activity {
 						MyLog.Logi(TAG, "getContentLength="+length);
 						MyLog.Logi(TAG, "getResponseCode="+WasuWebUtils.getResponseCode());
 						if (length == -1
-								&& WasuWebUtils.getResponseCode().intValue() == 302) {
+								&& WasuWebUtils.getResponseCode().intValue() == HttpURLConnection.HTTP_MOVED_TEMP) {
 							if (WasuWebUtils.getLocation() != null
 									&& WasuWebUtils.getLocation().length() > 0) {
 								if(isCancel){
