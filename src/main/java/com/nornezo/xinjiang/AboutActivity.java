@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.unicom.idiandian.R;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 
@@ -36,6 +37,6 @@ public class AboutActivity extends RootActivity {
 
 	@Override
 	public int getPanelID() {
-		return 27;
+		return PanelInfo.ID_ABOUT;
 	}
 }

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.unicom.idiandian.R;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.CookiesUtils;
 import com.nornezo.xinjiang.utils.DialogUtils;
@@ -122,7 +123,7 @@ public class BannerWebActivity extends RootActivity {
 
 	@Override
 	public int getPanelID() {
-		return 35;
+		return PanelInfo.ID_BANNER_WEB;
 	}
 
 	private class GWWebViewClient extends WebViewClient {
@@ -144,7 +145,7 @@ public class BannerWebActivity extends RootActivity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							PanelManage.getInstance().PushViewForResult(28, null);
+							PanelManage.getInstance().PushViewForResult(PanelInfo.ID_LOGIN, null);
 						}
 					});
 					ad.setNegativeButton("取消", null);
@@ -154,7 +155,7 @@ public class BannerWebActivity extends RootActivity {
 				{
 					Bundle bd = new Bundle();
 					bd.putString("url", url);
-					PanelManage.getInstance().PushView(36, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_BANNER_PLAY, bd);
 				}
 				return true; 
 			}

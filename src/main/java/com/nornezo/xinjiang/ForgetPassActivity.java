@@ -29,6 +29,7 @@ import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.bean.LoginReturn;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +77,7 @@ public class ForgetPassActivity extends RootActivity implements Handler.Callback
 
 	@Override
 	public int getPanelID() {
-		return 32;
+		return PanelInfo.ID_FORGET_PASS;
 	}
 
 	@OnClick({ R.id.btn_back, R.id.login_rl })

@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.ShowMessage;
@@ -173,7 +174,7 @@ public class Login2Activity extends RootActivity implements Handler.Callback {
 	@Override
 	public int getPanelID() {
 		
-		return 28;
+		return PanelInfo.ID_LOGIN;
 	}
 	@Override
 	public boolean handleMessage(Message msg) {

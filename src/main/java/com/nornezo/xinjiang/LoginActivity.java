@@ -31,6 +31,7 @@ import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.bean.LoginReturn;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.StoragePreference;
 
@@ -112,7 +113,7 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 	@Override
 	public int getPanelID() {
 		
-		return 28;
+		return PanelInfo.ID_LOGIN;
 	}
 	
 
@@ -163,7 +164,7 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 			}
 			break;
 		case R.id.forget_password:
-			PanelManage.getInstance().PushView(32, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_FORGET_PASS, null);
 			break;
 		}
 		

@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.channels.ChannelFace;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.MyLog;
@@ -127,7 +128,7 @@ public class OrderActivity extends RootActivity implements Handler.Callback{
 
     @Override
     public int getPanelID() {
-        return 34;
+        return PanelInfo.ID_ORDER_LIST;
     }
 
     class OrderTask extends AsyncTask<String, Void, Void> {

@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.ShowMessage;
 import com.nornezo.xinjiang.utils.StatisticsTools;
@@ -150,7 +151,7 @@ public class PassWordActivity extends RootActivity {
 
     @Override
     public int getPanelID() {
-        return 37;
+        return PanelInfo.ID_PassWord;
     }
 
     class PassWordTask extends AsyncTask<String, Void, Void> {

@@ -24,6 +24,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.unicom.idiandian.R;
 import com.nornezo.sdk.models.item.ClientUpdateMessage;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.ShowMessage;
@@ -124,7 +125,7 @@ public class SettingActivity extends RootActivity implements Handler.Callback {
 		layoutAbout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(27,
+				PanelManage.getInstance().PushView(PanelInfo.ID_ABOUT,
 						null);
 			}
 		});
@@ -147,7 +148,7 @@ public class SettingActivity extends RootActivity implements Handler.Callback {
 
 	@Override
 	public int getPanelID() {
-		return 26;
+		return PanelInfo.ID_SETTING;
 	}
 
 	/**

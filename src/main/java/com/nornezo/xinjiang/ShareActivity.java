@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.unicom.idiandian.R;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.DialogUtils;
 
@@ -85,7 +86,7 @@ public class ShareActivity extends RootActivity{
 
 	@Override
 	public int getPanelID() {
-		return 38;
+		return PanelInfo.ID_SHARE;
 	}
 	
 

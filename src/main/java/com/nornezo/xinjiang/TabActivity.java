@@ -52,6 +52,7 @@ import com.nornezo.xinjiang.fragment.MySettingFragment;
 import com.nornezo.xinjiang.fragment.RecommnendFragment;
 import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.xinjiang.player.PlayerBehavior.AppBehaviorManagerImpl;
@@ -234,7 +235,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
             ad.setPositiveButton("登录", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    PanelManage.getInstance().PushView(28,null);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_LOGIN,null);
                 }
             });
             ad.setNegativeButton("取消",null);
@@ -537,7 +538,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
 
     @Override
     public int getPanelID() {
-        return 1;
+        return PanelInfo.ID_Main;
     }
 
     @Override
@@ -606,7 +607,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
             if (categoryDO!=null) {
                 bd.putSerializable("DATA", categoryDO);
                 bd.putSerializable("DETAIL", item);
-                PanelManage.getInstance().PushView(25, bd);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
             }
         }
     }

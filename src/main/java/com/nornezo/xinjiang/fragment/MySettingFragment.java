@@ -14,6 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.unicom.idiandian.R;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.ShowMessage;
@@ -112,7 +113,7 @@ public class MySettingFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 PanelManage.getInstance().PushView(
-                        16, null);
+                        PanelInfo.ID_Search, null);
             }
         });
 
@@ -240,41 +241,41 @@ public class MySettingFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 PanelManage.getInstance().PushView(
-                        23, null);
+                        PanelInfo.ID_PlayHistory, null);
             }
         });
         layoutFav.setOnClickListener(new OnClickListener() { //收藏按钮
             @Override
             public void onClick(View v) {
                 PanelManage.getInstance().PushView(
-                        4, null);
+                        PanelInfo.ID_History, null);
             }
         });
         layoutDonload.setOnClickListener(new OnClickListener() { //我的下载
             @Override
             public void onClick(View v) {
                 PanelManage.getInstance().PushView(
-                        24, null);
+                        PanelInfo.ID_Local, null);
             }
         });
 
         layoutPassword.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManage.getInstance().PushView(37, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_PassWord, null);
             }
         });
 
         layoutSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManage.getInstance().PushView(26, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_SETTING, null);
             }
         });
         layoutShare.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManage.getInstance().PushView(38, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_SHARE, null);
 
             }
         });
@@ -286,7 +287,7 @@ public class MySettingFragment extends Fragment implements OnClickListener {
                 // mUserPhone is only set after a successful getUserInfo. If no user has logged in
                 // since this fragment was created, it is null.
                 bundle.putString("PHONE", mUserPhone);
-                PanelManage.getInstance().PushView(34, bundle);
+                PanelManage.getInstance().PushView(PanelInfo.ID_ORDER_LIST, bundle);
             }
         });
 
@@ -296,7 +297,7 @@ public class MySettingFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View arg0) {
                 if (needLogin) {
-                    PanelManage.getInstance().PushView(28, null);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_LOGIN, null);
                 }
             }
         });
