@@ -53,7 +53,7 @@ public class Login2Activity extends RootActivity implements Handler.Callback {
 	private RelativeLayout getCode_rl;
 	
 	@ViewInject(R.id.code)
-	private EditText passWord;
+	private EditText code;
 	
 	@ViewInject(R.id.username)
 	private EditText userName;
@@ -85,15 +85,15 @@ public class Login2Activity extends RootActivity implements Handler.Callback {
 		InputFilter[] ifs = {
 				new InputFilter.LengthFilter(15), // 限制输入的最大长度
 				DigitsKeyListener.getInstance(digits) };// 字符过滤器
-		passWord.setFilters(ifs);
-		passWord.setOnLongClickListener(new View.OnLongClickListener() {
+		code.setFilters(ifs);
+		code.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 			
 				return true;
 			}
 		});
-		passWord.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+		code.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -129,12 +129,12 @@ public class Login2Activity extends RootActivity implements Handler.Callback {
 			PanelManage.getInstance().PopView(null);
 			break;
 		case R.id.login_rl:
-			if(TextUtils.isEmpty(userName.getText())||TextUtils.isEmpty(passWord.getText())){
+			if(TextUtils.isEmpty(userName.getText())||TextUtils.isEmpty(code.getText())){
 				ShowMessage.TostMsg("信息输入不完整");
 			}else{
 				
 				mPhone = userName.getText().toString().trim();
-				String pass = passWord.getText().toString().trim();
+				String pass = code.getText().toString().trim();
 				String encodedPass = encodeParam(pass);
 				LoginTask task = new LoginTask(encodeParam(mPhone)+"&pwd="+encodedPass+"&rember="+encodedPass+"&age=2",MODE_LOGIN);
 				AsyncTaskUtil.startTaskWithString(task);
@@ -217,7 +217,7 @@ public class Login2Activity extends RootActivity implements Handler.Callback {
 		@Override
 		protected void onPreExecute() {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(passWord.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
 		}
 
 		@Override
