@@ -126,7 +126,7 @@ public class ForgetPassActivity extends RootActivity implements Handler.Callback
 		protected void onPreExecute() {
 			super.onPreExecute();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow((userName).getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(userName.getWindowToken(), 0);
 			login.setClickable(false);
 		}
 
