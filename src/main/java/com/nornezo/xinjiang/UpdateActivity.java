@@ -43,7 +43,7 @@ public class UpdateActivity extends Activity {
 
 	private static ProgressBar pb;
 
-	private static File anzhFile;
+	private static File apkFile;
 
 	private static String update_path = "documents/wasu/Upgrade";
 	private static String apk_path = update_path + "/" + SysInfo.sw_rel_ver;
@@ -90,7 +90,7 @@ public class UpdateActivity extends Activity {
 		fileManager.createDirectory(SysInfo.sw_rel_ver, Environment
 				.getExternalStorageDirectory()
 				+ File.separator + update_path);
-		anzhFile = new File(Environment.getExternalStorageDirectory()
+		apkFile = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + apk_path + File.separator + apk_name);
 		if (isExistSdcard()) {// 如果sd卡存在
 			downloadFile();
@@ -160,17 +160,17 @@ public class UpdateActivity extends Activity {
 							downException();
 						} else {
 							MyLog.Logi(TAG, "software length="+length);
-							if (anzhFile.exists()) {
-								MyLog.Logi(TAG, "已经存在的版本大小="+anzhFile.length());
+							if (apkFile.exists()) {
+								MyLog.Logi(TAG, "已经存在的版本大小="+apkFile.length());
 								MyLog.Logi(TAG, "网关的版本大小="+length);
-								MyLog.Logi(TAG, "是否相同="+(length == anzhFile.length()));
-								if (length == anzhFile.length()) {
+								MyLog.Logi(TAG, "是否相同="+(length == apkFile.length()));
+								if (length == apkFile.length()) {
 									MyLog.Logi(TAG, "install");
 									install();
 									return;
 								} else {
 									MyLog.Logi(TAG, "delete");
-									anzhFile.delete();
+									apkFile.delete();
 								}
 							}
 
@@ -185,9 +185,9 @@ public class UpdateActivity extends Activity {
 								if (!dir.exists()) {
 									dir.mkdir();
 								}
-								anzhFile.createNewFile();
+								apkFile.createNewFile();
 								fileOutputStream = new FileOutputStream(
-										anzhFile);
+										apkFile);
 								byte[] buf = new byte[1024];
 								int ch = -1;
 								int arg1 = 0;
@@ -294,8 +294,8 @@ public class UpdateActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										if (anzhFile.exists()) {
-											anzhFile.delete();
+										if (apkFile.exists()) {
+											apkFile.delete();
 										}
 										if (which_update == 0) {
 											this_.finish();
