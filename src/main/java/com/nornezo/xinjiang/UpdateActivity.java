@@ -190,7 +190,7 @@ public class UpdateActivity extends Activity {
 										apkFile);
 								byte[] buf = new byte[1024];
 								int ch = -1;
-								int arg1 = 0;
+								int progress = 0;
 								while ((ch = is.read(buf)) > 0) {
 									if(isCancel){
 										break;
@@ -198,14 +198,14 @@ public class UpdateActivity extends Activity {
 									fileOutputStream.write(buf, 0, ch);
 									total += ch;
 									int result = (int) (total * 100 / length);
-									if(arg1 != result){
+									if(progress != result){
 										Message msg = new Message();
-										msg.arg1 = arg1;
+										msg.arg1 = progress;
 										msg.what = PROGRESS_UPDATE;
 										myhandler.sendMessage(msg);
-										arg1 = result;
+										progress = result;
 									}
-									MyLog.Logi(TAG, "down arg1="+arg1+" total="+total+" length="+length);
+									MyLog.Logi(TAG, "down progress="+progress+" total="+total+" length="+length);
 								}
 								fileOutputStream.flush();
 								if (fileOutputStream != null)
