@@ -115,11 +115,8 @@ public class UpdateActivity extends Activity {
 		StatFs statFs = new StatFs(filePath);
 		long blocSize = statFs.getBlockSize();
 
-		long totalBlocks = statFs.getBlockCount();
 		long availaBlock = statFs.getAvailableBlocks();
-		long totalSpare = totalBlocks * blocSize;
-		long availableSpare = availaBlock * blocSize;
-		return availableSpare;
+		return availaBlock * blocSize;
 	}
 
 	/**
