@@ -199,9 +199,7 @@ public class BannerWebActivity extends RootActivity {
 
 			super.onProgressChanged(view, newProgress);
 
-			String ver = Build.VERSION.SDK;
-			int ver_int = Integer.parseInt(ver);
-			if (ver_int <= 10) {
+			if (Integer.parseInt(Build.VERSION.SDK) <= 10) {
 				view.requestFocus();
 			}
 		}

@@ -136,8 +136,7 @@ public class SettingActivity extends RootActivity implements Handler.Callback {
 				UmengUpdateAgent.forceUpdate(mContext);
 			}
 		});
-		String versionStr = "V" + Constants.versionName;
-		version.setText(versionStr);
+		version.setText("V" + Constants.versionName);
 		tv_top_name.setText("设置");
 	}
 
