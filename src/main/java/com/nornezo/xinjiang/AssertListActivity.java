@@ -23,6 +23,7 @@ import com.nornezo.xinjiang.components.CategoryPopupView;
 import com.nornezo.xinjiang.fragment.AssertPagersFragment;
 import com.nornezo.xinjiang.fragment.LivePagersFragment;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.MyLog;
@@ -130,7 +131,7 @@ public class AssertListActivity extends RootFragmentActivity{
 
 	@Override
 	public int getPanelID() {
-		return 29;
+		return PanelInfo.ID_AssertList;
 	}
 	
 	protected void initViews()
@@ -142,7 +143,7 @@ public class AssertListActivity extends RootFragmentActivity{
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 		});
 		

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.unicom.idiandian.R;
 import com.nornezo.sdk.models.item.Content;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 
 /**
@@ -48,6 +49,6 @@ public class NewsDetailActivity extends RootActivity {
 
 	@Override
 	public int getPanelID() {
-		return 31;
+		return PanelInfo.ID_NEWS_DETAIL;
 	}
 }

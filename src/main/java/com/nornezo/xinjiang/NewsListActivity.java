@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.unicom.idiandian.R;
 import com.nornezo.sdk.models.item.Folder;
 import com.nornezo.xinjiang.fragment.NewsListFragment;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 
 /**
@@ -48,6 +49,6 @@ public class NewsListActivity extends RootFragmentActivity {
 
 	@Override
 	public int getPanelID() {
-		return 30;
+		return PanelInfo.ID_ALL_TEXT_NEWS;
 	}
 }

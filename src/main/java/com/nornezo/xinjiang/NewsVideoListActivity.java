@@ -3,6 +3,7 @@ package com.nornezo.xinjiang;
 import android.support.v4.app.Fragment;
 
 import com.nornezo.xinjiang.fragment.LiveListFragment;
+import com.nornezo.xinjiang.panel.PanelInfo;
 
 /**
  * 视频新闻列表：DETAIL 里栏目的视频，CID 是其分类。
@@ -16,6 +17,6 @@ public class NewsVideoListActivity extends NewsListActivity {
 
 	@Override
 	public int getPanelID() {
-		return 33;
+		return PanelInfo.ID_VIDEO_NEWS;
 	}
 }

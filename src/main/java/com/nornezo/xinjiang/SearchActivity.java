@@ -45,6 +45,7 @@ import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.components.MyProgressDialog;
 import com.nornezo.xinjiang.model.ListAmuseDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.request.Request;
 import com.nornezo.xinjiang.request.builder.SearchSuggestionBuild;
@@ -212,7 +213,7 @@ public class SearchActivity extends RootActivity {
 						bd.putString("search_name", s);
 						MobclickAgent.onUserSearch(mContext, s);
 						PanelManage.getInstance().PushView(
-								17, bd);
+								PanelInfo.ID_SearchMore, bd);
 					}
 				});
 
@@ -269,7 +270,7 @@ public class SearchActivity extends RootActivity {
 			bd.putString("search_name", keyword);
 			MobclickAgent.onUserSearch(mContext, keyword);
 			PanelManage.getInstance().PushView(
-					17, bd);
+					PanelInfo.ID_SearchMore, bd);
 			if (imm != null) {
 				imm.hideSoftInputFromInputMethod(
 						etSearchInput.getWindowToken(), 0);
@@ -293,7 +294,7 @@ public class SearchActivity extends RootActivity {
 	@Override
 	public int getPanelID() {
 
-		return 16;
+		return PanelInfo.ID_Search;
 	}
 
 	/**
@@ -432,7 +433,7 @@ public class SearchActivity extends RootActivity {
 			} 
 
 			// This push runs for every non-null type, including ones matched by no branch above.
-			PanelManage.getInstance().PushView(25, bd);
+			PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 		}
 	}
 
@@ -615,7 +616,7 @@ public class SearchActivity extends RootActivity {
 										PanelManage
 												.getInstance()
 												.PushView(
-														17,
+														PanelInfo.ID_SearchMore,
 														bd);
 									}
 								});
@@ -632,7 +633,7 @@ public class SearchActivity extends RootActivity {
 						bd.putSerializable("filmList",
 								(Serializable) mDatas);
 						PanelManage.getInstance().PushView(
-								17, bd);
+								PanelInfo.ID_SearchMore, bd);
 					}
 					break;
 				// Forced display, since this runs by delay rather than as a response to a tap on
@@ -830,7 +831,7 @@ public class SearchActivity extends RootActivity {
 																.get("varietyList"));
 												PanelManage.getInstance()
 														.PushView(
-																17,
+																PanelInfo.ID_SearchMore,
 																bd);
 											}
 										});

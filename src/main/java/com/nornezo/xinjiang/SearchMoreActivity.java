@@ -22,6 +22,7 @@ import com.nornezo.xinjiang.components.MyProgressDialog;
 import com.nornezo.xinjiang.components.OnSearchFinishListener;
 import com.nornezo.xinjiang.fragment.SearchTwFragment;
 import com.nornezo.xinjiang.fragment.SearchVideoFragment;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.StatisticsTools;
@@ -340,7 +341,7 @@ public class SearchMoreActivity extends RootFragmentActivity implements
 
 	@Override
 	public int getPanelID() {
-		return 17;
+		return PanelInfo.ID_SearchMore;
 	}
 
 	@Override

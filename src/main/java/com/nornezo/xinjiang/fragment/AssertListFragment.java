@@ -24,6 +24,7 @@ import com.nornezo.sdk.models.item.Folder;
 import com.nornezo.xinjiang.adapter.AssertListAdapter;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.request.Request;
 import com.nornezo.xinjiang.request.SimpleXmlRequest;
@@ -271,7 +272,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                     bd.putSerializable("DATA", Constants.getCategory(null, mCid, null));
                 }
                 bd.putSerializable("DETAIL", item);
-                PanelManage.getInstance().PushView(25, bd);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
             }
         });
 

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.adapter.CategoryMainAdapter;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.MyLog;
@@ -56,7 +57,7 @@ public class CategoryFragmentMain extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				 PanelManage.getInstance().PushView(16, null);
+				 PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 
 		});
@@ -65,7 +66,7 @@ public class CategoryFragmentMain extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(24, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Local, null);
 			}
 		});
 			adapter = new CategoryMainAdapter(inflater, Constants.categoryMainList);
@@ -89,7 +90,7 @@ public class CategoryFragmentMain extends Fragment{
 					// that go into the bundle.
 					MobclickAgent.onFolderClick(context,categoryDO.cid,categoryDO.name);
 
-					PanelManage.getInstance().PushView(29, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_AssertList, bd);
 
 				}
 			});
@@ -99,7 +100,7 @@ public class CategoryFragmentMain extends Fragment{
 
 				@Override
 				public void onClick(View v) {
-					PanelManage.getInstance().PushView(23, null);
+					PanelManage.getInstance().PushView(PanelInfo.ID_PlayHistory, null);
 				}
 
 			});

@@ -26,6 +26,7 @@ import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.components.MyProgressDialog;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 
@@ -210,9 +211,9 @@ public class LiveListFragment extends Fragment{
 					if("1000670".equals(folder.getCode())||"1000671".equals(folder.getCode())){
 						bd.putString("CID", mData==null?null:mData.getParent_folder_code());
 						bd.putString("parent_folder_code", folder.getParent_folder_code());
-						PanelManage.getInstance().PushView(33, bd);
+						PanelManage.getInstance().PushView(PanelInfo.ID_VIDEO_NEWS, bd);
 					}else{
-						PanelManage.getInstance().PushView(30, bd);
+						PanelManage.getInstance().PushView(PanelInfo.ID_ALL_TEXT_NEWS, bd);
 					}
 					
 				}else{
@@ -225,7 +226,7 @@ public class LiveListFragment extends Fragment{
 						bd.putSerializable("FOLDER", mData);
 					}
 					bd.putSerializable("DETAIL", content);
-					PanelManage.getInstance().PushView(25, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 				}
 			}
 		});

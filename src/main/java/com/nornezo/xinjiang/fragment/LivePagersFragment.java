@@ -33,6 +33,7 @@ import com.nornezo.xinjiang.adapter.AssertListFragmentPagerAdapter;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.components.MyProgressDialog;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Tools;
 
@@ -133,7 +134,7 @@ public class LivePagersFragment extends Fragment {
 					topSearch.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							PanelManage.getInstance().PushView(16,null);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Search,null);
 						}
 					});
 				}else{

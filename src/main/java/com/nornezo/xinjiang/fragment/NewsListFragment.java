@@ -29,6 +29,7 @@ import com.nornezo.xinjiang.adapter.NewsListAdapter;
 import com.nornezo.xinjiang.bean.AsyncTaskUtil;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.MyLog;
@@ -207,9 +208,9 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());
                     bd.putString("parent_folder_code", mFolder.getParent_folder_code());
                     bd.putBoolean("NEWS_WITH_VIDEO", true);
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                 } else {
-                    PanelManage.getInstance().PushView(31, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);
                 }
             }
         });

@@ -40,6 +40,7 @@ import com.nornezo.xinjiang.components.BannerView;
 import com.nornezo.xinjiang.components.MyProgressDialog;
 import com.nornezo.xinjiang.components.OnAssertItemClickListener;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 
@@ -138,7 +139,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 
             @Override
             public void onClick(View v) {                
-                PanelManage.getInstance().PushView(16, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
             }
         });
 
@@ -146,7 +147,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 
             @Override
             public void onClick(View v) {
-                PanelManage.getInstance().PushView(24, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Local, null);
             }
         });
 
@@ -154,7 +155,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 
             @Override
             public void onClick(View v) {               
-                PanelManage.getInstance().PushView(23, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_PlayHistory, null);
             }
         });
 
@@ -579,7 +580,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
         bd.putString("CID", typeData.cid);
         bd.putSerializable("DATA", typeData);
 
-        PanelManage.getInstance().PushView(29, bd);
+        PanelManage.getInstance().PushView(PanelInfo.ID_AssertList, bd);
     }
 
     /**
@@ -592,7 +593,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 
         bd.putString("url", robj.getRemark());
         bd.putString("name", robj.getName());
-        PanelManage.getInstance().PushView(35, bd);
+        PanelManage.getInstance().PushView(PanelInfo.ID_BANNER_WEB, bd);
     }
 
     private void toCategory(String code) {
@@ -605,7 +606,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
             bd.putString("CID", categoryDO.cid);
             MobclickAgent.onFolderClick(mContext, categoryDO.cid,
                     categoryDO.name);
-            PanelManage.getInstance().PushView(29, bd);
+            PanelManage.getInstance().PushView(PanelInfo.ID_AssertList, bd);
         }
     }
 
@@ -645,13 +646,13 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
         			
         		}
             }
-            PanelManage.getInstance().PushView(25, bd);
+            PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
         }
         if (robj != null && "图文".equals(robj.getType())) {
             bd.putSerializable("DETAIL", robj);
             bd.putString("FOLDER_CODE", "1000728");
 
-            PanelManage.getInstance().PushView(31, bd);
+            PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);
         }
         // News items open panel 25 with the category for folder 1000679 and "dy" in place of type,
         // and the search folder set to the item's own folder code.
@@ -662,7 +663,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
             CategoryDO categoryDO = Constants.getCategory(null,
                     "1000679", "dy");
             bd.putSerializable("DATA", categoryDO);
-            PanelManage.getInstance().PushView(25, bd);
+            PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
         }
     }
 }

@@ -23,6 +23,7 @@ import com.nornezo.xinjiang.adapter.NewsListAdapter;
 import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.components.OnSearchFinishListener;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.request.Request;
 import com.nornezo.xinjiang.request.SimpleXmlRequest;
@@ -192,7 +193,7 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
 				  Bundle bd = new Bundle();
 		          bd.putSerializable("DETAIL", item);
 		          bd.putString("FOLDER_CODE", item.getFolder_code());
-		          PanelManage.getInstance().PushView(31, bd); 
+		          PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd); 
 		          
 			}
 		});

@@ -31,6 +31,7 @@ import com.nornezo.xinjiang.bean.RequestAndParserXml;
 import com.nornezo.xinjiang.components.MyProgressDialog;
 import com.nornezo.xinjiang.components.OnSearchFinishListener;
 import com.nornezo.xinjiang.model.CategoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.request.Request;
 import com.nornezo.xinjiang.request.SimpleXmlRequest;
@@ -208,7 +209,7 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
                             }
                         }
                         bd.putSerializable("DETAIL",item );
-                        PanelManage.getInstance().PushView(25, bd);
+                        PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                     }
                 });
 
