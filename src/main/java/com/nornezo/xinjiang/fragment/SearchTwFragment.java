@@ -240,9 +240,8 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
     public void volleyPost(String req) {
     	    	
     	RequestQueue queue = Request.getInstance().getQueue();	
-        // Method 1 is Volley's POST.
         SimpleXmlRequest<String> simpleRequest = new SimpleXmlRequest<String>(
-                1, "http://203.0.113.10:8080/wasu_catalog/catalog", req,new Response.Listener<String>() {
+                com.android.volley.Request.Method.POST, "http://203.0.113.10:8080/wasu_catalog/catalog", req,new Response.Listener<String>() {
             
             @Override
             public void onResponse(String response) {

@@ -270,7 +270,7 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
     }
     public void volleyPost(String request){
         RequestQueue queue=Request.getInstance().getQueue();
-        SimpleXmlRequest<String> simpleRequest=new SimpleXmlRequest<>(1,"http://203.0.113.10:8080/wasu_catalog/catalog",request,new Response.Listener<String>() {
+        SimpleXmlRequest<String> simpleRequest=new SimpleXmlRequest<>(com.android.volley.Request.Method.POST,"http://203.0.113.10:8080/wasu_catalog/catalog",request,new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
