@@ -94,8 +94,8 @@ public class AssertListAdapter extends BaseAdapter {
 		if (mImageType == TYPE_H) {
 			ret = new HorizontalItemView(mContext, mList.get(position),
 					mCategoryType);
-			// -2 is WRAP_CONTENT, so horizontal cells take their height from their content.
-			ret.setLayoutParams(new AbsListView.LayoutParams(width,-2));
+			// Horizontal cells take their height from their content.
+			ret.setLayoutParams(new AbsListView.LayoutParams(width,AbsListView.LayoutParams.WRAP_CONTENT));
 		} else {
 			ret = new VerticalItemView(mContext, mList.get(position));
 			ret.setLayoutParams(new AbsListView.LayoutParams(sixwidth,sixheight));

@@ -1,6 +1,7 @@
 package com.nornezo.xinjiang.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -53,7 +54,7 @@ public class BannerView extends FrameLayout {
 		mPager = new ViewPager(context);
 		addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mTitle = new TextView(context);
-		mTitle.setTextColor(0xFFFFFFFF);
+		mTitle.setTextColor(Color.WHITE);
 		mTitle.setBackgroundColor(0x80000000);
 		mTitle.setPadding(20, 8, 20, 8);
 		mTitle.setSingleLine(true);

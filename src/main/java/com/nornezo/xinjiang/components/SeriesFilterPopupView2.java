@@ -1,6 +1,7 @@
 package com.nornezo.xinjiang.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +37,7 @@ public class SeriesFilterPopupView2 extends PopupWindow {
 		mContext = context;
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
-		content.setBackgroundColor(0xFFFFFFFF);
+		content.setBackgroundColor(Color.WHITE);
 		List<?>[] lists = { info.type, info.area, info.year };
 		for (int i = 0; i < KEYS.length; i++) {
 			if (lists[i] == null) {
@@ -58,7 +59,7 @@ public class SeriesFilterPopupView2 extends PopupWindow {
 		setContentView(content);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setFocusable(true);
 		clearFilter();
