@@ -78,10 +78,10 @@ public class AssertListAdapter extends BaseAdapter {
 	 * Appends to the current items, so the caller must call notifyDataSetChanged.
 	 */
 	public void addDatas(List<Content> list) {
-		changeDataType(list);
+		appendItems(list);
 	}
 
-	private void changeDataType(List<Content> list) {
+	private void appendItems(List<Content> list) {
 		for (Content item : list) {
 			mList.add(item);
 		}
