@@ -83,7 +83,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
     AssertListAdapter mAdapter = null;
     Folder mFolder;
     CategoryDO mCategoryType;
-    int mImageType = 1;
+    int mImageType = AssertListAdapter.TYPE_H;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,17 +148,17 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                             // and image type 2.
                             if (mFolder != null && "资讯".equals(mFolder.getName())) {
                                 mGridSeries.getRefreshableView().setNumColumns(2);
-                                mAdapter.setImageType(1);
+                                mAdapter.setImageType(AssertListAdapter.TYPE_H);
                             }
 
                             if (mFolder != null && "电影".equals(mFolder.getName())) {
                                 mGridSeries.getRefreshableView().setNumColumns(3);
-                                mAdapter.setImageType(2);
+                                mAdapter.setImageType(AssertListAdapter.TYPE_V);
                             }
 
                             if (mFolder != null && "剧集".equals(mFolder.getName())) {
                                 mGridSeries.getRefreshableView().setNumColumns(3);
-                                mAdapter.setImageType(2);
+                                mAdapter.setImageType(AssertListAdapter.TYPE_V);
                             }
 
                             // Page 1 replaces the shown data, and later pages append.
@@ -188,7 +188,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
      */
     private void initData() {
         mGridSeries.setEmptyView(mEmptyView);
-        if (mImageType == 1) {
+        if (mImageType == AssertListAdapter.TYPE_H) {
             mGridSeries.getRefreshableView().setNumColumns(2);
         } else {
             mGridSeries.getRefreshableView().setNumColumns(3);
@@ -308,7 +308,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
         if (mCategoryType != null) {
             mImageType = mCategoryType.show_list_type;
         }
-        if (mImageType == 1) {
+        if (mImageType == AssertListAdapter.TYPE_H) {
             mGridSeries.getRefreshableView().setNumColumns(2);
         } else {
             mGridSeries.getRefreshableView().setNumColumns(3);

@@ -61,7 +61,7 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
     private Handler mHandler;
     private AssertListAdapter mAdapter = null;
     private CategoryDO mCategoryType;
-    private int mImageType=1;
+    private int mImageType=AssertListAdapter.TYPE_H;
     public void setOnSearchFinishListener(OnSearchFinishListener Listener){
         this.listener=Listener;
     }
@@ -169,7 +169,7 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
         mGridSeries.setEmptyView(mEmptyView);
         // List type 1 uses a two-column grid; any other value uses three columns. mImageType
         // defaults to 1 when no category is found.
-        if(mImageType==1) {
+        if(mImageType==AssertListAdapter.TYPE_H) {
             mGridSeries.getRefreshableView().setNumColumns(2);
         }else{
             mGridSeries.getRefreshableView().setNumColumns(3);
@@ -243,7 +243,7 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
         if(mCategoryType!=null) {
             mImageType = mCategoryType.show_list_type;
         }
-        if(mImageType==1) {
+        if(mImageType==AssertListAdapter.TYPE_H) {
             mGridSeries.getRefreshableView().setNumColumns(2);
         }else{
             mGridSeries.getRefreshableView().setNumColumns(3);
