@@ -466,7 +466,7 @@ public class SearchActivity extends RootActivity {
 		if(Constants.searchHistoryWords.size()>5){
 			Iterator<String> it=Constants.searchHistoryWords.iterator();
 			if(it.hasNext()){
-				String s=it.next();
+				it.next();
 				it.remove();
 			}
 		}
@@ -815,19 +815,19 @@ public class SearchActivity extends RootActivity {
 														(Serializable) topAllList);
 												bd.putSerializable(
 														"filmList",
-														(Serializable) (List<ListAmuseDO>) map
+														(Serializable) map
 																.get("filmList"));
 												bd.putSerializable(
 														"cartoonList",
-														(Serializable) (List<ListAmuseDO>) map
+														(Serializable) map
 																.get("cartoonList"));
 												bd.putSerializable(
 														"tvList",
-														(Serializable) (List<ListAmuseDO>) map
+														(Serializable) map
 																.get("tvList"));
 												bd.putSerializable(
 														"varietyList",
-														(Serializable) (List<ListAmuseDO>) map
+														(Serializable) map
 																.get("varietyList"));
 												PanelManage.getInstance()
 														.PushView(
