@@ -627,11 +627,11 @@ public class SearchActivity extends RootActivity {
 					if (msg.obj != null) {
 						ContentListBean contentListBean = new ContentListBean();
 						RequestAndParserXml.parserContentXml(msg.obj.toString(), contentListBean);
-						List<Content> mDatas = contentListBean.getContentList();
+						List<Content> contents = contentListBean.getContentList();
 						
 						Bundle bd = new Bundle();
 						bd.putSerializable("filmList",
-								(Serializable) mDatas);
+								(Serializable) contents);
 						PanelManage.getInstance().PushView(
 								PanelInfo.ID_SearchMore, bd);
 					}
@@ -850,15 +850,15 @@ public class SearchActivity extends RootActivity {
 
 							}
 						}
-						List<ListAmuseDO> sslist = (List<ListAmuseDO>) map
+						List<ListAmuseDO> otherList = (List<ListAmuseDO>) map
 								.get("otherList");
 						// The adapter is created once and reused. Later results only replace its
 						// data.
 						if (sAdapter == null) {
-							sAdapter = new SearchAdapter(inflater, sslist);
+							sAdapter = new SearchAdapter(inflater, otherList);
 							listView.setAdapter(sAdapter);
 						} else {
-							sAdapter.setData(sslist);
+							sAdapter.setData(otherList);
 							sAdapter.notifyDataSetChanged();
 						}
 						// Scrolls back to the first row for every new result.
