@@ -561,7 +561,7 @@ public class SearchActivity extends RootActivity {
 	/* 显示软键盘 */
 	private final static int keybord_what = 123123;
 	/**
-	 * Same value as the case 2 branch in the handler.
+	 * Message id of a content search reply; the handler passes its list on to the results panel.
 	 */
 	private static final int TYPE_SEARCHING = 2;
 	/* 搜索建议词---------接口请求 */
@@ -623,7 +623,7 @@ public class SearchActivity extends RootActivity {
 					}
 
 					break;
-				case 2:
+				case TYPE_SEARCHING:
 					if (msg.obj != null) {
 						ContentListBean contentListBean = new ContentListBean();
 						RequestAndParserXml.parserContentXml(msg.obj.toString(), contentListBean);
