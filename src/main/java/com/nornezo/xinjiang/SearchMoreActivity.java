@@ -144,12 +144,12 @@ public class SearchMoreActivity extends RootFragmentActivity implements
 		// then it tries to rebuild the tabs.
 		mMovieFragment.setOnSearchFinishListener(new OnSearchFinishListener() {
 			@Override
-			public void onFinish(boolean bl) {
+			public void onFinish(boolean hasResults) {
 				// Detaching first makes each fragment count once, so a repeated callback cannot
 				// push count past 4.
 				mMovieFragment.removeOnSearchFinishListener();
 				count++;
-				if (!bl)
+				if (!hasResults)
 					filter_dy.setVisibility(View.GONE);
 				else
 					filter_dy.setVisibility(View.VISIBLE);
@@ -161,10 +161,10 @@ public class SearchMoreActivity extends RootFragmentActivity implements
 		mSeriesFragment.tag = "dsj";
 		mSeriesFragment.setOnSearchFinishListener(new OnSearchFinishListener() {
 			@Override
-			public void onFinish(boolean bl) {
+			public void onFinish(boolean hasResults) {
 				mSeriesFragment.removeOnSearchFinishListener();
 				count++;
-				if (!bl)
+				if (!hasResults)
 					filter_dsj.setVisibility(View.GONE);
 				else
 					filter_dsj.setVisibility(View.VISIBLE);
@@ -176,10 +176,10 @@ public class SearchMoreActivity extends RootFragmentActivity implements
 		mVideoFragment.tag = "dsp";
 		mVideoFragment.setOnSearchFinishListener(new OnSearchFinishListener() {
 			@Override
-			public void onFinish(boolean bl) {
+			public void onFinish(boolean hasResults) {
 				mVideoFragment.removeOnSearchFinishListener();
 				count++;
-				if (!bl)
+				if (!hasResults)
 					filter_dsp.setVisibility(View.GONE);
 				else
 					filter_dsp.setVisibility(View.VISIBLE);
@@ -190,10 +190,10 @@ public class SearchMoreActivity extends RootFragmentActivity implements
 		mTwFragment.tag = "tw";
 		mTwFragment.setOnSearchFinishListener(new OnSearchFinishListener() {
 			@Override
-			public void onFinish(boolean bl) {
+			public void onFinish(boolean hasResults) {
 				mTwFragment.removeOnSearchFinishListener();
 				count++;
-				if (!bl)
+				if (!hasResults)
 					filter_tw.setVisibility(View.GONE);
 				else
 					filter_tw.setVisibility(View.VISIBLE);
