@@ -85,10 +85,10 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
     /**
      * TYPE and KEY_WORD are read back in onCreateView.
      */
-    public static SearchTwFragment newInstance(String what, String key){
+    public static SearchTwFragment newInstance(String type, String key){
         SearchTwFragment f = new SearchTwFragment();
         Bundle args = new Bundle();
-        args.putString("TYPE", what);
+        args.putString("TYPE", type);
         args.putString("KEY_WORD", key);
         f.setArguments(args);
         return f;

@@ -75,10 +75,10 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
     /**
      * These argument keys must match the ones read back in onCreateView.
      */
-    public static  SearchVideoFragment newInstance(String what,String cid,String key) {
+    public static  SearchVideoFragment newInstance(String type,String cid,String key) {
         SearchVideoFragment f = new SearchVideoFragment();
         Bundle args = new Bundle();
-        args.putString("TYPE", what);
+        args.putString("TYPE", type);
         args.putString("CID", cid);
         args.putString("KEY_WORD",key);
         f.setArguments(args);
