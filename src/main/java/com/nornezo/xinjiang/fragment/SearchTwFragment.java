@@ -74,8 +74,8 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
     
     private OnSearchFinishListener listener ;
     
-    public void setOnSearchFinishListener(OnSearchFinishListener Listener){
-    	listener = Listener;
+    public void setOnSearchFinishListener(OnSearchFinishListener listener){
+    	this.listener = listener;
     }
     
     public void removeOnSearchFinishListener(){

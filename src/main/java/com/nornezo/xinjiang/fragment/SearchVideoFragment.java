@@ -62,8 +62,8 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
     private AssertListAdapter mAdapter = null;
     private CategoryDO mCategoryType;
     private int mImageType=AssertListAdapter.TYPE_H;
-    public void setOnSearchFinishListener(OnSearchFinishListener Listener){
-        this.listener=Listener;
+    public void setOnSearchFinishListener(OnSearchFinishListener listener){
+        this.listener=listener;
     }
     public void removeOnSearchFinishListener(){
         this.listener=null;
