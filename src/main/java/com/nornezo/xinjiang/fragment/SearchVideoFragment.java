@@ -194,17 +194,17 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback{
                         Content item=(Content)mAdapter.getItem(position);
                         Bundle bd=new Bundle();
                         bd.putString("code",item.getCode());
-                        String cid=item.getFolder_code();
+                        String folderCode=item.getFolder_code();
                         // Type "6" also passes the item's folder code. Types "1" and "2" pass the
                         // category for mCid. Any other type passes a fixed category, but only when
                         // the item has a folder code.
                         if(mType.equals("6")){
-                            bd.putString("SEARCH_FOLDER",cid);
+                            bd.putString("SEARCH_FOLDER",folderCode);
                         }
                         if(mType.equals("1")||mType.equals("2")){
                             bd.putSerializable("DATA",Constants.getCategory(null,mCid,null));
                         }else{
-                            if(cid!=null){
+                            if(folderCode!=null){
                                 bd.putSerializable("DATA",Constants.getCategory(null,"1000679","dy"));
                             }
                         }
