@@ -258,7 +258,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 			
 			@Override
 			public void onClick(View v) {
-				((ListView)listView.getRefreshableView()).setSelectionFromTop(0, 0);  
+				listView.getRefreshableView().setSelectionFromTop(0, 0);  
 				
 			}
 		});
@@ -630,8 +630,6 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
 
             bd.putSerializable("DATA", type);
             bd.putSerializable("DETAIL", robj);
-
-            String cid = type.cid;
 
             if (type.cid.equals("1000684")) {
                 Folder folder = new Folder();
