@@ -234,18 +234,18 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
          if (mFootView != null) {
              listView.getRefreshableView().removeFooterView(mFootView);
          }
-         MainData lbtItem = null;
+         MainData bannerItem = null;
          for (MainData item : mDatas) {
         	if("banner".equals(item.getType())){
-        		lbtItem = item;
+        		bannerItem = item;
         		break;
         	}
 		 }
         
          // The banner header is added only when a non-empty "banner" section exists and the
          // fragment is still attached.
-         if(lbtItem != null && getActivity() != null){
-        		mBannerView = new BannerView(mContext,lbtItem);
+         if(bannerItem != null && getActivity() != null){
+        		mBannerView = new BannerView(mContext,bannerItem);
                 mBannerView.setOnAssertItemClickListener(this);
          		listView.getRefreshableView().addHeaderView(mBannerView, null, true);
          		listView.getRefreshableView().setHeaderDividersEnabled(false);
@@ -623,9 +623,9 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
                 && !"新闻/资讯".equals(robj.getType())) {
             // Folder 1000687 gets its Folder from Constants; 1000684 gets one built here.
             if (type.cid.equals("1000687")) {
-                Folder mFolder = Constants.getFolder(null,
+                Folder folder = Constants.getFolder(null,
                         "1000687", null);
-                bd.putSerializable("FOLDER", mFolder);
+                bd.putSerializable("FOLDER", folder);
             }
 
             bd.putSerializable("DATA", type);
