@@ -586,13 +586,13 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
     /**
      * 打开url
      * 
-     * @param robj
+     * @param item
      */
-    private void toWebView(CategoryDO type, Content robj) {
+    private void toWebView(CategoryDO type, Content item) {
         Bundle bd = new Bundle();
 
-        bd.putString("url", robj.getRemark());
-        bd.putString("name", robj.getName());
+        bd.putString("url", item.getRemark());
+        bd.putString("name", item.getName());
         PanelManage.getInstance().PushView(PanelInfo.ID_BANNER_WEB, bd);
     }
 
@@ -613,14 +613,14 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
     /**
      * 进入详情界面。
      * 
-     * @param robj
+     * @param item
      */
-    private void toDetailView(CategoryDO type, Content robj) {
+    private void toDetailView(CategoryDO type, Content item) {
         Bundle bd = new Bundle();
 
         // Picture stories and news open their own screen below, whatever the category.
-        if (robj != null && type != null && !"图文".equals(robj.getType())
-                && !"新闻/资讯".equals(robj.getType())) {
+        if (item != null && type != null && !"图文".equals(item.getType())
+                && !"新闻/资讯".equals(item.getType())) {
             // Folder 1000687 gets its Folder from Constants; 1000684 gets one built here.
             if (type.cid.equals("1000687")) {
                 Folder folder = Constants.getFolder(null,
@@ -629,7 +629,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
             }
 
             bd.putSerializable("DATA", type);
-            bd.putSerializable("DETAIL", robj);
+            bd.putSerializable("DETAIL", item);
 
             if (type.cid.equals("1000684")) {
                 Folder folder = new Folder();
@@ -646,18 +646,18 @@ public class RecommnendFragment extends Fragment implements Handler.Callback,
             }
             PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
         }
-        if (robj != null && "图文".equals(robj.getType())) {
-            bd.putSerializable("DETAIL", robj);
+        if (item != null && "图文".equals(item.getType())) {
+            bd.putSerializable("DETAIL", item);
             bd.putString("FOLDER_CODE", "1000728");
 
             PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);
         }
         // News items open panel 25 with the category for folder 1000679 and "dy" in place of type,
         // and the search folder set to the item's own folder code.
-        if (robj != null
-                && "新闻/资讯".equals(robj.getType())) {
-            bd.putSerializable("DETAIL", robj);
-            bd.putString("SEARCH_FOLDER", robj.getFolder_code());
+        if (item != null
+                && "新闻/资讯".equals(item.getType())) {
+            bd.putSerializable("DETAIL", item);
+            bd.putString("SEARCH_FOLDER", item.getFolder_code());
             CategoryDO categoryDO = Constants.getCategory(null,
                     "1000679", "dy");
             bd.putSerializable("DATA", categoryDO);
