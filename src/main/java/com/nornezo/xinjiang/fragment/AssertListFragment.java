@@ -193,8 +193,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
         } else {
             mGridSeries.getRefreshableView().setNumColumns(3);
         }
-        List<Content> temp = mDatas;
-        if (temp != null) {
+        if (mDatas != null) {
             if (mAdapter == null) {
                 mAdapter = new AssertListAdapter(getActivity(), mDatas, mCategoryType, mImageType);
             }
