@@ -75,7 +75,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
     int mPageIndex = 1;
     List<Content> mDatas;
     Handler mHandler;
-    boolean mNeed = false;
+    boolean mTypeIsFolder = false;
     String mArea;
     String mYear;
     String mType;
@@ -240,7 +240,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
 
                 // When the filter type is a known folder name, the folder comes from the type and
                 // overrides the choices above.
-                if (mNeed) {
+                if (mTypeIsFolder) {
                     mFolder = Constants.getFolder(mType, null, null);
                 }
 
@@ -330,7 +330,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
 
     /**
      * The filters are stored so that pull refreshes reuse them. type must be non-null. A known
-     * type name sets mNeed and replaces mFolder; any other type leaves the previous folder in
+     * type name sets mTypeIsFolder and replaces mFolder; any other type leaves the previous folder in
      * place.
      */
     public void getData(String area, String year, String type) {
@@ -341,10 +341,10 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                 || mType.equals("娱乐") || mType.equals("纪实") || mType.equals("科学")
                 || mType.equals("记录") || mType.equals("生活") || mType.equals("自然")
                 || mType.equals("体坛风云") || mType.equals("赛事集锦") || mType.equals("电子竞技")) {
-            mNeed = true;
+            mTypeIsFolder = true;
             mFolder = Constants.getFolder(mType, null, null);
         } else {
-            mNeed = false;
+            mTypeIsFolder = false;
         }
         String requestXml = null;
         // The folder code is used when a folder is known, otherwise mCid. The page index is sent
