@@ -319,9 +319,9 @@ public class AssertPagersFragment extends Fragment{
 				t.setTextColor(getResources().getColor(R.color.text_series));
 			}
 			txt.setTextColor(getResources().getColor(R.color.tab_text_off));
-			String what = txt.getTag().toString();
+			String group = txt.getTag().toString();
 
-			if(what != null && what.contains("type"))
+			if(group != null && group.contains("type"))
 			{
 				if(str.equals("全部"))
 				{
@@ -333,7 +333,7 @@ public class AssertPagersFragment extends Fragment{
 					MobclickAgent.onContentChoose(mContext,null,mCid,null,"type",null,str);
 				}
 			}
-			else if(what != null && what.contains("area"))
+			else if(group != null && group.contains("area"))
 			{
 				if(str.equals("全部"))
 				{
@@ -345,7 +345,7 @@ public class AssertPagersFragment extends Fragment{
 					MobclickAgent.onContentChoose(mContext,null,mCid,null,"area",null,str);
 				}
 			}	
-			else if(what != null && what.contains("year"))
+			else if(group != null && group.contains("year"))
 			{
 				if(str.equals("全部"))
 				{
