@@ -54,11 +54,11 @@ public class CategoryFragment extends Fragment implements Handler.Callback{
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
-		boolean b = false;
+		boolean handled = false;
 		switch(msg.what) {
 		// 12345 is consumed with no action.
 		case 12345:
-			b = true;
+			handled = true;
 			break;
 		// 123 hides the footer and appends one more batch of 20. count tracks how many batches
 		// were appended.
@@ -67,11 +67,11 @@ public class CategoryFragment extends Fragment implements Handler.Callback{
 			count++;
 			list.addAll(createCategory());
 			adapter.notifyDataSetChanged();
-			b = true;
+			handled = true;
 			break;
 			
 		}
-		return b;
+		return handled;
 	}
 
 }
