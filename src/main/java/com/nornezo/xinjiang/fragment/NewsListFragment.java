@@ -146,20 +146,20 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
 
         @Override
         protected Void doInBackground(String... params) {
-            final HttpUtils mHttpUtils = new HttpUtils();
-            RequestParams localRequestParams = new RequestParams();
-            localRequestParams.addHeader("Content-Type",
+            final HttpUtils httpUtils = new HttpUtils();
+            RequestParams requestParams = new RequestParams();
+            requestParams.addHeader("Content-Type",
                     "application/xml");
             try {
-                localRequestParams
+                requestParams
                         .setBodyEntity(new StringEntity(
                                 request));
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
 
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/wasu_catalog/catalog",
-                    localRequestParams,
+            httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/wasu_catalog/catalog",
+                    requestParams,
                     new RequestCallBack<Object>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
@@ -172,10 +172,10 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<Object> arg0) {
+                        public void onSuccess(ResponseInfo<Object> responseInfo) {
                             mListSeries.onRefreshComplete();
                             Message msg = new Message();
-                            msg.obj = arg0.result;
+                            msg.obj = responseInfo.result;
                             msg.what = GET_DATA_SUCCESS;
                             MyLog.i("result " + msg.obj.toString());
                             mHandler.sendMessage(msg);
