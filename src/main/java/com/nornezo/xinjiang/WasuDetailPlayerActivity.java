@@ -23,13 +23,11 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.unicom.idiandian.R;
 import com.visualon.OSMPPlayer.VOCommonPlayerHDMI;
-import com.nornezo.sdk.models.item.Channel;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
 import com.nornezo.sdk.models.item.ContentListBean;
 import com.nornezo.sdk.models.item.ContentPlayUrl;
 import com.nornezo.sdk.models.item.Folder;
-import com.nornezo.sdk.models.item.MediaFile;
 import com.nornezo.sdk.models.item.PlayUrl;
 import com.nornezo.sdk.models.item.Schedule;
 import com.nornezo.sdk.models.item.SeriesItem;
@@ -355,7 +353,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						// getIndex() is 1-based, so index "3" selects list element 2. For other
 						// mFrom values, or without a series list, neither branch runs, and
 						// mContentCode keeps its earlier value for the CONTENT_QUERY below.
-						xItem = (SeriesItem) mContentDetail.getSeriesItems().get(
+						xItem = mContentDetail.getSeriesItems().get(
 								(Integer.valueOf(mSeriesItem.getIndex()) - 1));
 						mContentCode = xItem.getCode();
 						mWTF = xItem.getItem_name();
@@ -370,7 +368,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					}
 					else if (mFrom == 0 && mContentDetail.getSeriesItems() != null)
 					{
-						xItem = (SeriesItem) mContentDetail.getSeriesItems().get(0);
+						xItem = mContentDetail.getSeriesItems().get(0);
 						mContentCode = xItem.getCode();
 						mWTF = xItem.getItem_name();
 						mId = xItem.getIndex();
@@ -380,7 +378,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						AsyncTaskUtil
 								.startTaskWithString(new getContentDetailTask(reguesturl,
 										203));
-						favor(((SeriesItem) mContentDetail.getSeriesItems().get(0)).getCode());
+						favor(mContentDetail.getSeriesItems().get(0).getCode());
 					}
 					// 查询当前内容详情，用于显示播放时长
 					String reguesturl = RequestAndParserXml.requestFactory(
@@ -579,7 +577,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					MyLog.i("result: contentDetail " + msg.obj.toString());
 					mRDJJObj = contentDetail;
 					// The first channel supplies the url, so getChannels() must be non-empty.
-					mRealPlayUrl = ((Channel) contentDetail.getChannels().get(0)).getPlay_url();
+					mRealPlayUrl = contentDetail.getChannels().get(0).getPlay_url();
 					mPlayUrl = mRealPlayUrl;
 					m_tvTitleP.setText(Util.getContent(contentDetail.getName()));
 					m_tvTitleL.setText(Util.getContent(contentDetail.getName()));
@@ -622,7 +620,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					if (mFrom == 6
 							&& mContentDetail.getSeriesItems() != null)
 					{
-						xItem = (SeriesItem) mContentDetail.getSeriesItems().get(
+						xItem = mContentDetail.getSeriesItems().get(
 								(Integer.valueOf(mSeriesItem.getIndex()) - 1));
 						mContentCode = xItem.getCode();
 						mId = mSeriesItem.getIndex();
@@ -637,16 +635,16 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					else if (mFrom == 0
 							&& mContentDetail.getSeriesItems() != null)
 					{
-						xItem = (SeriesItem) mContentDetail.getSeriesItems().get(0);
+						xItem = mContentDetail.getSeriesItems().get(0);
 						mContentCode = xItem.getCode();
-						mId = ((SeriesItem) mContentDetail.getSeriesItems().get(0)).getIndex();
+						mId = mContentDetail.getSeriesItems().get(0).getIndex();
 						String reguesturl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
 						AsyncTaskUtil
 								.startTaskWithString(new getContentDetailTask(reguesturl,
 										203));
-						favor(((SeriesItem) mContentDetail.getSeriesItems().get(0)).getCode());
+						favor(mContentDetail.getSeriesItems().get(0).getCode());
 					}
 					m_tvTitleP.setText(Util.getContent(mContentDetail.getName()));
 					m_tvTitleL.setText(Util.getContent(mContentDetail.getName()));
@@ -676,7 +674,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
 						// Long.parseLong throws NumberFormatException when play_length is empty or
 						// not a plain integer. Nothing here catches it.
-						long time = Long.parseLong(((MediaFile) detail.getMediaFiles().get(0))
+						long time = Long.parseLong(detail.getMediaFiles().get(0)
 								.getPlay_length());
 
 						// (int) binds to time before the division. Play_length is taken as
@@ -781,13 +779,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						}
 						else
 						{
-							if (((SeriesItem) mRDJJObj.getSeriesItems().get(i)).getIndex().equals(mId))
+							if (mRDJJObj.getSeriesItems().get(i).getIndex().equals(mId))
 							{
 								// The pause position is cleared so the next episode starts from
 								// the beginning instead of resuming.
 								mCurProgramPausePos = 0;
 								mId = String.valueOf(i + 2);
-								mPid = ((SeriesItem) mRDJJObj.getSeriesItems().get(Integer.valueOf(mId) - 1))
+								mPid = mRDJJObj.getSeriesItems().get(Integer.valueOf(mId) - 1)
 										.getCode();
 								break;
 							}
@@ -807,7 +805,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						showDetailFragment(mRDJJObj, mCid, 1);
 					}
 
-					setEpisode((SeriesItem) mRDJJObj.getSeriesItems().get(Integer.valueOf(mId) - 1), true);
+					setEpisode(mRDJJObj.getSeriesItems().get(Integer.valueOf(mId) - 1), true);
 				}
 				else
 				{
@@ -2851,7 +2849,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
     public void SetSurfaceRect(int x, int y, int w, int h) {
         // Both branches apply the same size. A size of 1x1 or smaller is additionally logged.
         if (w <= 1 && h <= 1) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) m_svMain
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) m_svMain
                     .getLayoutParams();
             lp.width = w;
             lp.height = h;
@@ -2859,7 +2857,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             m_svMain.setLayoutParams(lp);
             output("[0]x=" + x + "y=" + y + "w=" + lp.width + "h=" + lp.height);
         } else {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) m_svMain
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) m_svMain
                     .getLayoutParams();
             lp.width = w;
             lp.height = h;
@@ -3627,7 +3625,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			percent = 100;
 		if (percent < 0)
 			percent = 0;
-		String strText = String.format("缓冲中... " + "%d%%", percent).toString();
+		String strText = String.format("缓冲中... " + "%d%%", percent);
 		m_tvPlayMsg.setText(strText);
 
 		// The logged amount is percent of m_lDuration. For example, 40 of 600000 gives 240000.
