@@ -42,6 +42,7 @@ import com.nornezo.xinjiang.model.LauncherDO;
 import com.nornezo.xinjiang.model.LiveDetailDO;
 import com.nornezo.xinjiang.model.SonListDO;
 import com.nornezo.xinjiang.model.VarietyDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.xinjiang.player.PlayerBehavior.AppBehaviorManagerImpl;
@@ -3273,7 +3274,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			}
 			break;
 		case R.id.login_btn:
-			PanelManage.getInstance().PushView(28, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_LOGIN, null);
 			break;
 		case R.id.btnLockScreen:
 			isLockScreen = !isLockScreen;
@@ -3896,7 +3897,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 	
 	@Override
 	public int getPanelID() {
-		return 25;
+		return PanelInfo.ID_Player;
 	}
 
 	
@@ -4237,7 +4238,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 	 */
 	private int getShareValue(Context context, String key) {
 		// Reads from the "guide" preferences file; a missing key yields 0.
-		SharedPreferences sp = context.getSharedPreferences("guide", 0);
+		SharedPreferences sp = context.getSharedPreferences("guide", Context.MODE_PRIVATE);
 		return sp.getInt(key, 0);
 	}
 	
@@ -4643,7 +4644,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             int windowHeight= dm.heightPixels;
 
             // 竖屏时按视频区域的高度计算
-            if(m_iCurOrientation==1)
+            if(m_iCurOrientation==Configuration.ORIENTATION_PORTRAIT)
             {
                 if(m_nVideoWidth>0&&m_nVideoHeight>0){
                     // In portrait, height is the screen width scaled by the video's aspect ratio.
