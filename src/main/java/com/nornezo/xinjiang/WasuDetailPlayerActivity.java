@@ -202,11 +202,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 	 * This is reset to 0 when the next episode is chained after playback ends.
 	 */
 	private long mCurProgramPausePos = 0;
-	private String mWTF;
+	private String mItemName;
 
 	// 综艺分集列表
 	private List<List<SonListDO>> mVarieyList;
-	private SeriesItem xItem;
+	private SeriesItem mCurrentItem;
 	private String mTicket;
 	private boolean mIsLikeTv;
 
@@ -354,25 +354,25 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						// getIndex() is 1-based, so index "3" selects list element 2. For other
 						// mFrom values, or without a series list, neither branch runs, and
 						// mContentCode keeps its earlier value for the CONTENT_QUERY below.
-						xItem = mContentDetail.getSeriesItems().get(
+						mCurrentItem = mContentDetail.getSeriesItems().get(
 								(Integer.valueOf(mSeriesItem.getIndex()) - 1));
-						mContentCode = xItem.getCode();
-						mWTF = xItem.getItem_name();
-						mId = xItem.getIndex();
+						mContentCode = mCurrentItem.getCode();
+						mItemName = mCurrentItem.getItem_name();
+						mId = mCurrentItem.getIndex();
 						String reguesturl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
 						AsyncTaskUtil
 								.startTaskWithString(new getContentDetailTask(reguesturl,
 										203));
-						favor(xItem.getCode());
+						favor(mCurrentItem.getCode());
 					}
 					else if (mFrom == 0 && mContentDetail.getSeriesItems() != null)
 					{
-						xItem = mContentDetail.getSeriesItems().get(0);
-						mContentCode = xItem.getCode();
-						mWTF = xItem.getItem_name();
-						mId = xItem.getIndex();
+						mCurrentItem = mContentDetail.getSeriesItems().get(0);
+						mContentCode = mCurrentItem.getCode();
+						mItemName = mCurrentItem.getItem_name();
+						mId = mCurrentItem.getIndex();
 						String reguesturl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
@@ -617,13 +617,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					mDetailRDJJObj = mContentDetail;
 
 					// As in 52/53, this case checks for a series list first. mId here comes from
-					// mSeriesItem, not from xItem.
+					// mSeriesItem, not from mCurrentItem.
 					if (mFrom == 6
 							&& mContentDetail.getSeriesItems() != null)
 					{
-						xItem = mContentDetail.getSeriesItems().get(
+						mCurrentItem = mContentDetail.getSeriesItems().get(
 								(Integer.valueOf(mSeriesItem.getIndex()) - 1));
-						mContentCode = xItem.getCode();
+						mContentCode = mCurrentItem.getCode();
 						mId = mSeriesItem.getIndex();
 						String reguesturl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
@@ -631,13 +631,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						AsyncTaskUtil
 								.startTaskWithString(new getContentDetailTask(reguesturl,
 										203));
-						favor(xItem.getCode());
+						favor(mCurrentItem.getCode());
 					}
 					else if (mFrom == 0
 							&& mContentDetail.getSeriesItems() != null)
 					{
-						xItem = mContentDetail.getSeriesItems().get(0);
-						mContentCode = xItem.getCode();
+						mCurrentItem = mContentDetail.getSeriesItems().get(0);
+						mContentCode = mCurrentItem.getCode();
 						mId = mContentDetail.getSeriesItems().get(0).getIndex();
 						String reguesturl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
@@ -848,7 +848,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						if (Constants.isOrder || isWifi)
 						{
 							openFileStr(mRealPlayUrl);
-							// This branch reads mContentDetail, xItem and mCategoryType, so they
+							// This branch reads mContentDetail, mCurrentItem and mCategoryType, so they
 							// must be set when mIsLikeTv is true.
 							if (mIsLikeTv)
 							{
@@ -858,14 +858,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 										mContentDetail.getCode(),
 										mContentDetail.getName(),
 										mContentCode,
-										mContentDetail.getName() + "_" + xItem.getIndex(),
+										mContentDetail.getName() + "_" + mCurrentItem.getIndex(),
 										mCategoryType.name);
 								// 播放时添加统计和记录
 								MobclickAgent.onContentPlay(context, null, mTypeName, null,
 										mChooseName, mParentFolderCode, mFolderCode,
 										mContentDetail.getCode(), mContentDetail.getName(),
 										mContentCode,
-										mContentDetail.getName() + "_" + xItem.getIndex(),
+										mContentDetail.getName() + "_" + mCurrentItem.getIndex(),
 										null, mTicket);
 							}
 							else
@@ -918,7 +918,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 												mContentDetail.getName(),
 												mContentCode,
 												mContentDetail.getName() + "_"
-														+ xItem.getIndex(),
+														+ mCurrentItem.getIndex(),
 												mCategoryType.name);
 										// 播放时添加统计和记录
 										MobclickAgent.onContentPlay(context, null,
@@ -927,7 +927,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 												mContentDetail.getCode(), mContentDetail
 														.getName(), mContentCode,
 												mContentDetail.getName() + "_"
-														+ xItem.getIndex(), null, mTicket);
+														+ mCurrentItem.getIndex(), null, mTicket);
 									}
 									else
 									{
@@ -1423,7 +1423,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                         // SeriesItem.getIndex(); mPid then becomes that episode's code. A stored
                         // episode the list no longer has leaves the episode already chosen.
                         mId = series.get(series.size() - 1).episode;
-                        SeriesItem seriesItem = xItem;
+                        SeriesItem seriesItem = mCurrentItem;
                         for (SeriesItem Item : mRDJJObj.getSeriesItems()) {
                             if (mId.equals(Item.getIndex())) {
                                 seriesItem = Item;
@@ -2388,7 +2388,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
     /**
      * Switches to another episode. When isRefreshFist is true, addHistory runs twice: first with
-     * the old episode still set, then after xItem, mId and mContentCode point at the new one.
+     * the old episode still set, then after mCurrentItem, mId and mContentCode point at the new one.
      */
     public void setEpisode(SeriesItem obj, boolean isRefreshFist) {
 
@@ -2402,9 +2402,9 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
         // The flag is cleared before isDownloaded() recomputes it for the new code.
         isDownloaded = false;
-        xItem = obj;
+        mCurrentItem = obj;
 
-        mId = xItem.getIndex();
+        mId = mCurrentItem.getIndex();
 
         isLocal = false;
         mPlayUrl = "";
@@ -2442,14 +2442,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             output("setEpisode :mCurProgramPausePos=0");
             addHistory();
         }
-        xItem = obj;
+        mCurrentItem = obj;
 
         isDownloaded = false;
 
         mPlayUrl = "";
         isLocal = false;
         mContentCode = obj.getCode();
-        mId = xItem.getIndex();
+        mId = mCurrentItem.getIndex();
         isDownloaded();
         String urlRequest = RequestAndParserXml.requestFactory("CONTENT_URL_QUERY", obj.getCode(),
                 "wasu", mCategoryType.cid, null, null, null, "-1");
@@ -3523,11 +3523,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				setDownloadButton(isDownloaded);
 				String name = mRDJJObj.getName();
 				if (mIsLikeTv) {
-					episode = xItem.getIndex();
+					episode = mCurrentItem.getIndex();
 				}
-				// When mWTF is non-null, it replaces the name and clears the episode.
-				if (mWTF != null) {
-					name = mWTF;
+				// When mItemName is non-null, it replaces the name and clears the episode.
+				if (mItemName != null) {
+					name = mItemName;
 					episode = "";
 				}
 
