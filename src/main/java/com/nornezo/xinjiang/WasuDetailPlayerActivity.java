@@ -359,11 +359,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						mContentCode = mCurrentItem.getCode();
 						mItemName = mCurrentItem.getItem_name();
 						mId = mCurrentItem.getIndex();
-						String reguesturl = RequestAndParserXml.requestFactory(
+						String requestUrl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
 						AsyncTaskUtil
-								.startTaskWithString(new getContentDetailTask(reguesturl,
+								.startTaskWithString(new getContentDetailTask(requestUrl,
 										203));
 						favor(mCurrentItem.getCode());
 					}
@@ -373,19 +373,19 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						mContentCode = mCurrentItem.getCode();
 						mItemName = mCurrentItem.getItem_name();
 						mId = mCurrentItem.getIndex();
-						String reguesturl = RequestAndParserXml.requestFactory(
+						String requestUrl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
 						AsyncTaskUtil
-								.startTaskWithString(new getContentDetailTask(reguesturl,
+								.startTaskWithString(new getContentDetailTask(requestUrl,
 										203));
 						favor(mContentDetail.getSeriesItems().get(0).getCode());
 					}
 					// 查询当前内容详情，用于显示播放时长
-					String reguesturl = RequestAndParserXml.requestFactory(
+					String requestUrl = RequestAndParserXml.requestFactory(
 							"CONTENT_QUERY", mContentCode, "wasu",
 							mCategoryType.cid, null, null, null, null);
-					AsyncTaskUtil.startTaskWithString(new getContentDetailTask(reguesturl,
+					AsyncTaskUtil.startTaskWithString(new getContentDetailTask(requestUrl,
 							211));
 					m_tvTitleP.setText(Util.getContent(mContentDetail.getName()));
 					m_tvTitleL.setText(Util.getContent(mContentDetail.getName()));
@@ -458,11 +458,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					Request.getInstance().reuqstData(param, 0, null, rdjj);
 					MyProgressDialog.display(getActivity());
 					// 相关推荐 - 综艺
-					String temp = playurl.substring(playurl.lastIndexOf("/") + 1);
+					String relatedId = playurl.substring(playurl.lastIndexOf("/") + 1);
 					RelatedBuild related = new RelatedBuild(mRefreshHandler);
-					HashMap<String, Object> param2 = new HashMap<String, Object>();
-					param2.put("id", temp);
-					Request.getInstance().reuqstData(param2, 0, null, related);
+					HashMap<String, Object> relatedParam = new HashMap<String, Object>();
+					relatedParam.put("id", relatedId);
+					Request.getInstance().reuqstData(relatedParam, 0, null, related);
 					MyLog.Loge("wasu sonlist success", "获取sonlist数据成功");
 				}
 				else
@@ -587,11 +587,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					// plain int. The value passed is that number plus 6.
 					long time = Integer.parseInt(TimeTools.getDateLong(System
 							.currentTimeMillis())) + 6;
-					String reguesturl = RequestAndParserXml.requestFactory(
+					String requestUrl = RequestAndParserXml.requestFactory(
 							"CHANNEL_SCHEDULE_QUERY",
 							contentDetail.getTags(), null, null, time + "", null, null,
 							null);
-					AsyncTaskUtil.startTaskWithString(new getContentDetailTask(reguesturl,
+					AsyncTaskUtil.startTaskWithString(new getContentDetailTask(requestUrl,
 							205));
 				}
 				break;
@@ -625,11 +625,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 								(Integer.valueOf(mSeriesItem.getIndex()) - 1));
 						mContentCode = mCurrentItem.getCode();
 						mId = mSeriesItem.getIndex();
-						String reguesturl = RequestAndParserXml.requestFactory(
+						String requestUrl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
 						AsyncTaskUtil
-								.startTaskWithString(new getContentDetailTask(reguesturl,
+								.startTaskWithString(new getContentDetailTask(requestUrl,
 										203));
 						favor(mCurrentItem.getCode());
 					}
@@ -639,11 +639,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 						mCurrentItem = mContentDetail.getSeriesItems().get(0);
 						mContentCode = mCurrentItem.getCode();
 						mId = mContentDetail.getSeriesItems().get(0).getIndex();
-						String reguesturl = RequestAndParserXml.requestFactory(
+						String requestUrl = RequestAndParserXml.requestFactory(
 								"CONTENT_URL_QUERY", mContentCode, "wasu",
 								mCategoryType.cid, null, null, null, "-1");
 						AsyncTaskUtil
-								.startTaskWithString(new getContentDetailTask(reguesturl,
+								.startTaskWithString(new getContentDetailTask(requestUrl,
 										203));
 						favor(mContentDetail.getSeriesItems().get(0).getCode());
 					}
@@ -1028,23 +1028,23 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				m_btnRightFav.setVisibility(View.GONE);
 				m_btnRightDown.setVisibility(View.GONE);
 				m_btnFullL.setVisibility(View.INVISIBLE);
-				DownloadingDO temp = null;
+				DownloadingDO download = null;
 				try
 				{
 					// The download record is looked up by cid equal to mContentCode. A DbException
 					// is logged and treated as no record.
-					temp = (DownloadingDO) dbUtils.findFirst(Selector.from(DownloadingDO.class).where(
+					download = dbUtils.findFirst(Selector.from(DownloadingDO.class).where(
 							"cid", "=", mContentCode));
 				}
 				catch (DbException e)
 				{
 					e.printStackTrace();
 				}
-				if (temp != null)
+				if (download != null)
 				{
 					// A saved download is played locally, e.g. localUrl ".../ep1" plays
 					// ".../ep1.m3u8".
-					mRealPlayUrl = temp.localUrl + ".m3u8";
+					mRealPlayUrl = download.localUrl + ".m3u8";
 					isLocal = true;
 					MyLog.e("本地播放地址" + mRealPlayUrl);
 					mRefreshHandler.sendEmptyMessageDelayed(104, 200);
@@ -1424,9 +1424,9 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                         // episode the list no longer has leaves the episode already chosen.
                         mId = series.get(series.size() - 1).episode;
                         SeriesItem seriesItem = mCurrentItem;
-                        for (SeriesItem Item : mRDJJObj.getSeriesItems()) {
-                            if (mId.equals(Item.getIndex())) {
-                                seriesItem = Item;
+                        for (SeriesItem item : mRDJJObj.getSeriesItems()) {
+                            if (mId.equals(item.getIndex())) {
+                                seriesItem = item;
                                 break;
                             }
                         }
@@ -3394,14 +3394,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 	 */
 	private void favor(String pid) {
 		MyLog.e("favor id =" + pid);
-		String id1 = pid;
+		String lookupId = pid;
 		try {
 			CollectDO cdo;
 			if (mId != null && !mId.equals("")) {
 				cdo = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", pid));
 			} else {
-				id1 = mRDJJObj.getCode();
-				cdo = dbUtils.findFirst(Selector.from(CollectDO.class).where("cid", "=", id1));
+				lookupId = mRDJJObj.getCode();
+				cdo = dbUtils.findFirst(Selector.from(CollectDO.class).where("cid", "=", lookupId));
 			}
 
 			if (cdo != null) {
@@ -3412,7 +3412,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		MyLog.e("favor id =" + id1 + "  isFavor=" + isFavor);
+		MyLog.e("favor id =" + lookupId + "  isFavor=" + isFavor);
 		setFavButton(isFavor);
 	}
 
@@ -3468,10 +3468,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					MyLog.Loge("------", "" + c.id);
 					dbUtils.deleteById(CollectDO.class, c.id);
 				} else {
-					CollectDO aDo = dbUtils
+					CollectDO existing = dbUtils
 							.findFirst(Selector.from(CollectDO.class).where("pid", "=", coll.pid).and("cid", "=", id));
-					if (aDo != null) {
-						dbUtils.delete(CollectDO.class, WhereBuilder.b("pid", "==", aDo.pid));
+					if (existing != null) {
+						dbUtils.delete(CollectDO.class, WhereBuilder.b("pid", "==", existing.pid));
 					}
 
 					// This keeps at most 50 CollectDO rows by deleting the first row found before
@@ -3493,10 +3493,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				if (c != null && !isSeries) {
 					dbUtils.deleteById(CollectDO.class, c.id);
 				} else {
-					CollectDO aDo = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", mPid)
+					CollectDO existing = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", mPid)
 							.and("cid", "=", mRDJJObj.getCode()));
-					if (aDo != null) {
-						dbUtils.delete(aDo);
+					if (existing != null) {
+						dbUtils.delete(existing);
 					}
 				}
 			} catch (DbException e) {
@@ -4657,13 +4657,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 }
             }
 
-            float ee = mOldY - y;
-            output("windowWidth" + windowWidth + "windowHeight" + windowHeight + "disp.getHeight()" + disp.getHeight() + "mOldY - y" + ee + "mOldY" + mOldY+"y"+y);
+            float deltaY = mOldY - y;
+            output("windowWidth" + windowWidth + "windowHeight" + windowHeight + "disp.getHeight()" + disp.getHeight() + "mOldY - y" + deltaY + "mOldY" + mOldY+"y"+y);
             // 右侧五分之一调节音量，左侧五分之一调节亮度
-            if(mOldX > windowWidth * 4.0 / 5 && Math.abs(ee) > 30)
-                onVolumeSlide(ee / windowHeight);
-            else if(mOldX < windowWidth / 5.0 && Math.abs(ee) > 30)
-                onBrightnessSlide(ee / windowHeight);
+            if(mOldX > windowWidth * 4.0 / 5 && Math.abs(deltaY) > 30)
+                onVolumeSlide(deltaY / windowHeight);
+            else if(mOldX < windowWidth / 5.0 && Math.abs(deltaY) > 30)
+                onBrightnessSlide(deltaY / windowHeight);
 
             //seek
             if(m_PlayerState == AMMF_STATE.STARTED && !mParameter.isLive && isGestureSeek) {
