@@ -131,7 +131,6 @@ import com.nornezo.xinjiang.utils.TANetworkStateReceiver;
 import com.visualon.OSMPPlayer.VOOSMPType;
 import com.visualon.OSMPPlayerImpl.VOCommonPlayerHDMIImpl;
 import com.visualon.OSMPUtils.voSurfaceView;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import org.apache.http.entity.StringEntity;
@@ -1899,14 +1898,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				mFolder = new Folder();
 			}
 			if (bd.containsKey("DETAIL")) {
-				Serializable detailObj = bd
-						.getSerializable("DETAIL");
-				mDetailData = (Content) detailObj;
+				mDetailData = (Content) bd.getSerializable("DETAIL");
 				mContentCode = mDetailData.getCode();
 			}
 			if (bd.containsKey("SERIES_ITEM")) {
-				Serializable item = bd.getSerializable("SERIES_ITEM");
-				mSeriesItem = (SeriesItem) item;
+				mSeriesItem = (SeriesItem) bd.getSerializable("SERIES_ITEM");
 				mId = mSeriesItem.getIndex();
 			}
 			if (bd.containsKey("SEARCH_FOLDER")) {
@@ -4467,8 +4463,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         SharedPreferences sp = context.getSharedPreferences("player_program_cache", Context.MODE_PRIVATE);
         // The method returns 0 when the key is absent, so a fresh install starts counting from
         // slot 0.
-        int keyData = sp.getInt(key, 0);
-        return keyData;
+        return sp.getInt(key, 0);
     }
 
     /**
@@ -4510,8 +4505,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         // Only the program entry is removed. history_pause_total keeps its value, so the slot is
         // not handed out again by the counter.
         editor.remove("program" + programid);
-        boolean flag = editor.commit();
-        return flag;
+        return editor.commit();
     }
 
 
