@@ -490,8 +490,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			case 83:
 				if ((msg.arg1 == 10001) && (null != msg.obj))
 				{
-					VarietyDO rdjj = (VarietyDO) msg.obj;
-					String url = rdjj.sonlist;
+					VarietyDO variety = (VarietyDO) msg.obj;
+					String url = variety.sonlist;
 					// Without a sonlist url nothing further is requested, yet success is still
 					// logged.
 					if (url != null && !"".equals(url))
@@ -4324,7 +4324,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
 
     private int history_pause_total =0;// 历史记录暂停总量
-    private int mCurPorgramRecordpos = -1; // 当前节目播放索引
+    private int mCurProgramRecordPos = -1; // 当前节目播放索引
     TANetWorkUtil.netType lastNetType;
     private TANetChangeObserver netObserver;
     String netState ="";//网络状态
@@ -4381,21 +4381,21 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 if(mCurProgramPausePos >0){
                     // A slot is picked only once per program. Later saves for the same program
                     // overwrite the same "program<n>" key.
-                    if(mCurPorgramRecordpos<0){
+                    if(mCurProgramRecordPos<0){
                         // Once the counter has reached 21, new programs reuse slot 0 and the
                         // counter stops growing. Below that, the program takes the next free slot
                         // and the counter moves on; for example, with a total of 3 it gets
                         // "program3" and the total becomes 4.
                         if(history_pause_total>=20+1){
-                            mCurPorgramRecordpos=0;
+                            mCurProgramRecordPos=0;
                         }else{
-                            mCurPorgramRecordpos=history_pause_total++;
+                            mCurProgramRecordPos=history_pause_total++;
                         }
                     }
                     // The stored value is "<position>#<realUrl>", for example "125000#" followed
                     // by the URL. The counter is committed next so that the slot numbering
                     // survives a restart.
-                    commitRecordData("program"+mCurPorgramRecordpos, mCurProgramPausePos+"#"+mParameter.realUrl);
+                    commitRecordData("program"+mCurProgramRecordPos, mCurProgramPausePos+"#"+mParameter.realUrl);
                     commitRecordData("history_pause_total", history_pause_total);
                 }
             }
@@ -4417,14 +4417,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 mCurProgramPausePos=errorPosition;
                 output("mCurProgramPausePos="+errorPosition);
                 if(mCurProgramPausePos >0){
-                    if(mCurPorgramRecordpos<0){
+                    if(mCurProgramRecordPos<0){
                         if(history_pause_total>=20+1){
-                            mCurPorgramRecordpos=0;
+                            mCurProgramRecordPos=0;
                         }else{
-                            mCurPorgramRecordpos=history_pause_total++;
+                            mCurProgramRecordPos=history_pause_total++;
                         }
                     }
-                    commitRecordData("program"+mCurPorgramRecordpos, mCurProgramPausePos+"#"+mParameter.realUrl);
+                    commitRecordData("program"+mCurProgramRecordPos, mCurProgramPausePos+"#"+mParameter.realUrl);
                     commitRecordData("history_pause_total", history_pause_total);
                 }
             }
