@@ -27,6 +27,7 @@ import com.nornezo.sdk.models.item.SeriesItem;
 import com.nornezo.xinjiang.adapter.HistoryAdapter;
 import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.CollectDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.request.Request;
 import com.nornezo.xinjiang.request.builder.SynchronizeBuild;
@@ -137,7 +138,7 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
                         bd.putSerializable("DATA", typeData);
                         bd.putInt("mFrom", 6);
                     }
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                 }
             }
         });
@@ -366,7 +367,7 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
 
     @Override
     public int getPanelID() {
-        return 4;
+        return PanelInfo.ID_History;
     }
 
 

@@ -23,6 +23,7 @@ import com.unicom.idiandian.R;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.xinjiang.adapter.Local2Adapter;
 import com.nornezo.xinjiang.model.DownloadingDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
@@ -118,7 +119,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 								detailData.setCode(co.cid);
 								detailData.setName(co.name);
 								bd.putSerializable("DETAIL", detailData);
-								PanelManage.getInstance().PushView(25, bd);
+								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							}else{
 								// Pausing records the list position in pauseIds. Resuming removes
 								// it and resets the row's pause field to 0.
@@ -145,7 +146,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 								detailData.setCode(co.cid);
 								detailData.setName(co.name);
 								bd.putSerializable("DETAIL", detailData);
-								PanelManage.getInstance().PushView(25, bd);
+								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							}
 						}
 					}
@@ -156,7 +157,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 						detailData.setCode(co.cid);
 						detailData.setName(co.name);
 						bd.putSerializable("DETAIL", detailData);
-						PanelManage.getInstance().PushView(25, bd);
+						PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 					}
 					
 				}
@@ -473,7 +474,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 	
 	@Override
 	public int getPanelID() {
-		return 24;
+		return PanelInfo.ID_Local;
 	}
 
 	@Override

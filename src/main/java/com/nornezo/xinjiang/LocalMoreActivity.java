@@ -26,6 +26,7 @@ import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.DownloadStoreSubDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
 import com.nornezo.xinjiang.model.ListAmuseDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
@@ -264,7 +265,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 								ListAmuseDO detailData = new ListAmuseDO();
 								detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid;
 								bd.putSerializable("DETAIL", detailData.changeToAssetItem());
-								PanelManage.getInstance().PushView(25, bd);
+								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							} else {
 								// 未完成时点击切换暂停与继续下载
 								if (!Constants.downloads.get(i).isPause) {
@@ -302,7 +303,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 								ListAmuseDO detailData = new ListAmuseDO();
 								detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid;
 								bd.putSerializable("DETAIL", detailData.changeToAssetItem());
-								PanelManage.getInstance().PushView(25, bd);
+								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							} else {
 								if (!Constants.downloads.get(i).isPause) {
 									Constants.downloads.get(i).pauseDownloading();
@@ -362,7 +363,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 									bd.putSerializable("DATA", da);
 								}
 								bd.putSerializable("DETAIL", detailData.changeToAssetItem());
-								PanelManage.getInstance().PushView(25, bd);
+								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							} else {
 								if (!Constants.downloads.get(i).isPause) {
 									Constants.downloads.get(i).pauseDownloading();
@@ -490,7 +491,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 
 	@Override
 	public int getPanelID() {
-		return 18;
+		return PanelInfo.ID_LocalMore;
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.nornezo.sdk.models.item.SeriesItem;
 import com.nornezo.xinjiang.adapter.PlayHistoryAdapter;
 import com.nornezo.xinjiang.model.CategoryDO;
 import com.nornezo.xinjiang.model.PlayHistoryDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.request.Request;
 import com.nornezo.xinjiang.request.builder.SynchronizeBuild;
@@ -139,7 +140,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
                         bd.putSerializable("DATA", typeData);
                         bd.putInt("mFrom", 6);
                     }
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                 }
             }
         });
@@ -421,7 +422,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
     @Override
     public int getPanelID()
     {
-        return 23;
+        return PanelInfo.ID_PlayHistory;
     }
     
     @Override

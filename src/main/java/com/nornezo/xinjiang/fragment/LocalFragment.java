@@ -26,6 +26,7 @@ import com.nornezo.xinjiang.model.DownloadStoreDO;
 import com.nornezo.xinjiang.model.DownloadStoreSubDO;
 import com.nornezo.xinjiang.model.DownloadingDO;
 import com.nornezo.xinjiang.model.ListAmuseDO;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
@@ -735,7 +736,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 	                                    {
 	                                        bd.putString("url", "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
 	                                        bd.putSerializable("DATA", Constants.getCategory(null, "1000679", null) );
-	                                       PanelManage.getInstance().PushView(25, bd);
+	                                       PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 	                                        
 	                                    }
 	                                    else
@@ -774,21 +775,21 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             bd.putString("name", co.name);
                             bd.putString("pid", co.cid);
                             bd.putSerializable("DATA", Constants.getCategory(null, "1000681", null) );
-                            PanelManage.getInstance().PushView(18, bd);
+                            PanelManage.getInstance().PushView(PanelInfo.ID_LocalMore, bd);
                         } 
                         else if (co.type.equals("3"))
                         {
                             bd.putString("name", co.name);
                             bd.putString("pid", co.cid);
                             bd.putSerializable("DATA", Constants.getCategory(null, "1000684", null) );
-                            PanelManage.getInstance().PushView(18, bd);
+                            PanelManage.getInstance().PushView(PanelInfo.ID_LocalMore, bd);
                         } 
                         else if (co.type.equals("4")) 
                         {
                             bd.putString("pid", co.cid);
                             bd.putString("name", co.name);
                             bd.putSerializable("DATA", Constants.getCategory(null, "1000687", null) );
-                            PanelManage.getInstance().PushView(18, bd);
+                            PanelManage.getInstance().PushView(PanelInfo.ID_LocalMore, bd);
                         } 
                         else if (co.type.equals("5"))
                         {
@@ -800,7 +801,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                     if(Constants.downloads.get(i).getProcess().equals("下载已完成"))
                                     {
                                         bd.putString("url",  "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
-                                        PanelManage.getInstance().PushView(8, bd);
+                                        PanelManage.getInstance().PushView(PanelInfo.ID_FilmDetail, bd);
                                         return;
                                     }
                                     if(!Constants.downloads.get(i).isPause)
@@ -838,7 +839,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                      {
                                          bd.putString("url",  "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
                                          bd.putSerializable("DATA", Constants.getCategory("资讯", null, null) );
-                                         PanelManage.getInstance().PushView(25, bd);
+                                         PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                                          return;
                                      }
                                 	 if(!Constants.downloads.get(i).isPause)
@@ -890,7 +891,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                          
                                          bd.putSerializable("DETAIL", detailData);
                                          
-                                         PanelManage.getInstance().PushView(25, bd);
+                                         PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                                          return;
                                      }
                                  	 if(!Constants.downloads.get(i).isPause)
