@@ -27,6 +27,7 @@ import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
+import com.nornezo.xinjiang.utils.Download;
 import com.nornezo.xinjiang.utils.MyLog;
 import com.nornezo.xinjiang.utils.StatisticsTools;
 import com.nornezo.xinjiang.utils.Util;
@@ -112,7 +113,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 						// Rows are matched to downloads by cid against the download id, and the
 						// loop stops at the first match.
 						if(co.cid.equals(Constants.downloads.get(i).getId())){
-							if(Constants.downloads.get(i).getProcess().equals("下载已完成")){
+							if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED)){
 								bd.putInt("mFrom", 7);
 								bd.putSerializable("DATA", Constants.getCategory(null, "1000679","dy"));
 								Content detailData = new Content();
@@ -139,7 +140,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 							break;
 						}else if(i==len-1){
 							// No download matched this row: a finished one opens its local copy.
-							if(co.process.equals("下载已完成")){
+							if(co.process.equals(Download.FINISHED)){
 								bd.putInt("mFrom", 7);
 								bd.putSerializable("DATA", Constants.getCategory(null, "1000679","dy"));
 								Content detailData = new Content();
@@ -534,7 +535,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 				     			int temp = -1;
 			     			for(int i=0;i<len;i++){
 				     				if(tempsList.get(p).cid.equals(Constants.downloads.get(i).getId())){
-									if(Constants.downloads.get(i).getProcess().equals("下载已完成")){
+									if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED)){
 										temp = p;
 									}
 									tempsList.get(p).curr = Constants.downloads.get(i).getmCurr();
@@ -565,7 +566,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		     		boolean flag = false;
 		     		for(int i=0;i<ddslen;i++){
 		     			flag = true;
-		     			ddsList.get(i).process = "下载已完成";
+		     			ddsList.get(i).process = Download.FINISHED;
 		     		}
 		     		if(flag){
 		     		adapter.setData(ddsList);

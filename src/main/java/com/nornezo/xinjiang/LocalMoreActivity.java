@@ -30,6 +30,7 @@ import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
+import com.nornezo.xinjiang.utils.Download;
 import com.nornezo.xinjiang.utils.MyLog;
 import com.nornezo.xinjiang.utils.StatisticsTools;
 import com.nornezo.xinjiang.utils.Util;
@@ -252,7 +253,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					int len = Constants.downloads.size();
 					for (int i = 0; i < len; i++) {
 						if (ddsList.get(arg2).cid.equals(Constants.downloads.get(i).getId())) {
-							if (Constants.downloads.get(i).getProcess().equals("下载已完成")) {
+							if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 								// 已经下载完成则跳转
 								bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid);
 								bd.putInt("fromLocal", 1);
@@ -289,7 +290,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					int len = Constants.downloads.size();
 					for (int i = 0; i < len; i++) {
 						if (ddsList.get(arg2).cid.equals(Constants.downloads.get(i).getId())) {
-							if (Constants.downloads.get(i).getProcess().equals("下载已完成")) {
+							if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 								// 已经下载完成则跳转
 								bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid);
 								bd.putInt("fromLocal", 1);
@@ -324,7 +325,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					int len = Constants.downloads.size();
 					for (int i = 0; i < len; i++) {
 						if (ddsList.get(arg2).cid.equals(Constants.downloads.get(i).getId())) {
-							if (Constants.downloads.get(i).getProcess().equals("下载已完成")) {
+							if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 								ListAmuseDO detailData = new ListAmuseDO();
 								bd.putInt("fromLocal", 1);
 								// Types 37 and 4 open the column page keyed by pid. The branches
@@ -521,7 +522,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 							if (Constants.downloads.size() > i && p < ddsList.size()
 									&& ddsList.get(p).cid.equals(Constants.downloads.get(i).getId())) {
 								flag = true;
-								if (Constants.downloads.get(i).getProcess().equals("下载已完成")) {
+								if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 									temp = p;
 								}
 								ddsList.get(p).episode = Constants.downloads.get(i).getProcess();
@@ -532,7 +533,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 						if (!flag) {
 							temp = p;
 							if (p < ddsList.size()) {
-								ddsList.get(p).episode = "下载已完成";
+								ddsList.get(p).episode = Download.FINISHED;
 							}
 						}
 						if (temp >= 0) {
@@ -548,7 +549,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					if (ddsList != null) {
 						int len = ddsList.size();
 						for (int i = 0; i < len; i++) {
-							ddsList.get(i).episode = "下载已完成";
+							ddsList.get(i).episode = Download.FINISHED;
 						}
 						adapter.setData(ddsList);
 						adapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.unicom.idiandian.R;
 import com.nornezo.xinjiang.LocalActivity;
 import com.nornezo.xinjiang.model.DownloadingDO;
+import com.nornezo.xinjiang.utils.Download;
 
 import java.util.HashSet;
 import java.util.List;
@@ -174,7 +175,7 @@ public class Local2Adapter extends BaseAdapter {
 		String process = bean.process;
 		int pause = bean.pause;
 		// Finished download: the bar fills its container, laid out or not.
-		if (process.equals("下载已完成")) {
+		if (process.equals(Download.FINISHED)) {
 			holder.text.setText("下载已完成");
 			holder.text.setText(process);
 			FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(

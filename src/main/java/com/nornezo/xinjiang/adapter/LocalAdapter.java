@@ -18,6 +18,7 @@ import com.nornezo.xinjiang.MyApplication;
 import com.nornezo.xinjiang.fragment.LocalFragment;
 import com.nornezo.xinjiang.model.DownloadStoreDO;
 import com.nornezo.xinjiang.utils.Constants;
+import com.nornezo.xinjiang.utils.Download;
 import com.nornezo.xinjiang.utils.Tools;
 import com.nornezo.xinjiang.utils.Util;
 
@@ -168,7 +169,7 @@ public class LocalAdapter extends BaseAdapter {
 			// Example: with 600px available (screen width minus 180dp) and episode "x,300,1200",
 			// the bar is 600*300/1200 = 150px. The bar is resized only when there are at least
 			// three fields and a total above zero.
-			if (epi != null && !epi.equals("") && (!epi.equals("下载已完成"))) {
+			if (epi != null && !epi.equals("") && (!epi.equals(Download.FINISHED))) {
 						if(epi.length()>1){
 							String[] strs = epi.split(",");
 							holder.text.setText(strs[0]);

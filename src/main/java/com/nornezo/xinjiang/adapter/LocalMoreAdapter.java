@@ -18,6 +18,7 @@ import com.nornezo.xinjiang.LocalMoreActivity;
 import com.nornezo.xinjiang.MyApplication;
 import com.nornezo.xinjiang.model.DownloadStoreSubDO;
 import com.nornezo.xinjiang.utils.Constants;
+import com.nornezo.xinjiang.utils.Download;
 import com.nornezo.xinjiang.utils.Tools;
 import com.nornezo.xinjiang.utils.Util;
 
@@ -160,7 +161,7 @@ public class LocalMoreAdapter extends BaseAdapter {
 		// Episodes shorter than four characters, including empty, hide the text line. Longer ones
 		// are either "下载已完成" or "label,current,total".
 		if (!epi.equals("") && epi.length() >= 4) {
-			if (epi.equals("下载已完成")) {
+			if (epi.equals(Download.FINISHED)) {
 				holder.text.setText("下载已完成");
 				holder.text.setVisibility(View.VISIBLE);
 				// Finished rows get the full bar width: screen width minus 180dp.

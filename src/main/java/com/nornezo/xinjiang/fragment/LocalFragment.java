@@ -30,6 +30,7 @@ import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.utils.Constants;
 import com.nornezo.xinjiang.utils.DataBaseHelper;
+import com.nornezo.xinjiang.utils.Download;
 import com.nornezo.xinjiang.utils.MyLog;
 import com.nornezo.xinjiang.utils.Util;
 
@@ -503,7 +504,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                 {
                                     flag = true;
                                     
-                                    if(Constants.downloads.get(i).getProcess().equals("下载已完成"))
+                                    if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED))
                                     {
                                     	temp = p;
                                     }
@@ -515,7 +516,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             // and 4 keep their cached-count text.
                             if (!flag && !ddsList.get(p).type.equals("2") && !ddsList.get(p).type.equals("3")
                                     && !ddsList.get(p).type.equals("4")) {
-                                ddsList.get(p).episode = "下载已完成";
+                                ddsList.get(p).episode = Download.FINISHED;
                             }
                             
                             if(temp >= 0)
@@ -541,7 +542,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             if (!ddsList.get(i).type.equals("2") && !ddsList.get(i).type.equals("3")
                                     && !ddsList.get(i).type.equals("4")) {
                                 flag = true;
-                                ddsList.get(i).episode = "下载已完成";
+                                ddsList.get(i).episode = Download.FINISHED;
 
                             }
                         }
@@ -732,7 +733,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 	                            {
 	                                if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) 
 	                                {
-	                                    if(Constants.downloads.get(i).getProcess().equals("下载已完成"))
+	                                    if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED))
 	                                    {
 	                                        bd.putString("url", "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
 	                                        bd.putSerializable("DATA", Constants.getCategory(null, "1000679", null) );
@@ -798,7 +799,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             {   
                                 if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) 
                                 {
-                                    if(Constants.downloads.get(i).getProcess().equals("下载已完成"))
+                                    if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED))
                                     {
                                         bd.putString("url",  "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
                                         PanelManage.getInstance().PushView(PanelInfo.ID_FilmDetail, bd);
@@ -835,7 +836,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                 if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) 
                                 { 
                                 	
-                                	 if(Constants.downloads.get(i).getProcess().equals("下载已完成"))
+                                	 if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED))
                                      {
                                          bd.putString("url",  "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
                                          bd.putSerializable("DATA", Constants.getCategory("资讯", null, null) );
@@ -872,7 +873,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                 if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) 
                                 {
                                 	
-                                	if(Constants.downloads.get(i).getProcess().equals("下载已完成"))
+                                	if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED))
                                      {
                                          bd.putString("url", "http://clientapi.vendor.example/Phone/vodinfo/id/" + co.cid);
                                          bd.putSerializable("DATA", Constants.getCategory(null, co.type, null) );
