@@ -380,7 +380,7 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case HistoryAdapter.SELECT_MAP:
                 if (msg.obj != null) {
                     // A null payload leaves the previous selection set in place. It only reaches
                     // the adapter when onResume creates a new one.

@@ -587,7 +587,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		// Messages 64 and 65 are only logged. arg1 10001 with a non-null obj counts as success.
 		// The method always returns false.
 		switch (msg.what) {
-		case 1:
+		case Local2Adapter.SELECT_MAP:
 			if (msg.obj != null) {
 				mSelectMap = (Set<Integer>) msg.obj;
 			}

@@ -564,7 +564,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case LocalMoreAdapter.SELECT_MAP:
 			// Message 1 carries the adapter's selection set. A null obj keeps the previous set.
 			if (msg.obj != null)
 				mSelectMap = (Set<Integer>) msg.obj;

@@ -436,7 +436,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
     public boolean handleMessage(Message msg) {
         switch (msg.what)
         {
-            case 1:
+            case PlayHistoryAdapter.SELECT_MAP:
                 if (msg.obj !=null)
                 {
                     // Kept only for the next initData, which hands it to a new adapter; the

@@ -567,7 +567,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         // Message 1 carries the adapter's selection set. 64 and 65 only log: success means arg1 is
         // 10001 and obj is non-null. Returning false lets Handler.handleMessage run as well.
         switch (msg.what) {
-        case 1:
+        case LocalAdapter.SELECT_MAP:
             if (msg.obj != null) {
 
                 mSelectMap = (Set<Integer>) (msg.obj);
