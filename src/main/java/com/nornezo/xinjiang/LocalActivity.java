@@ -427,10 +427,10 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		// Each store figure is parsed and turned back into text with Double.toString so that
 		// BigDecimal gets a plain decimal string. The ratio keeps 3 places. For example, 12.5 free
 		// of 50 total gives 0.250, and with screen_width 720 the bar is 180 px wide.
-		BigDecimal    b1    =   new   BigDecimal(Double.toString(Double.parseDouble(Util.getAvailableStore())));  
-		BigDecimal    b2    =   new   BigDecimal(Double.toString(Double.parseDouble(Util.getAllStore())));  
-		double rslt = b1.divide(b2,3,BigDecimal.ROUND_HALF_DOWN).doubleValue();
-		int length = (int)(Constants.screen_width*rslt);
+		BigDecimal    free    =   new   BigDecimal(Double.toString(Double.parseDouble(Util.getAvailableStore())));  
+		BigDecimal    total    =   new   BigDecimal(Double.toString(Double.parseDouble(Util.getAllStore())));  
+		double freeShare = free.divide(total,3,BigDecimal.ROUND_HALF_DOWN).doubleValue();
+		int length = (int)(Constants.screen_width*freeShare);
 		// A zero or negative width is raised to 1 px, so the bar always has some width.
 		if(length<=0){
 			length = 1;

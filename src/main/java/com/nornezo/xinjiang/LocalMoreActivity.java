@@ -443,10 +443,10 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 		// Both sizes are read as strings and routed through Double.toString, so BigDecimal gets a
 		// short decimal form. For example, 12.5 GB free of 50 GB gives 0.250, and on a 1080 px
 		// wide screen the bar is 270 px.
-		BigDecimal b1 = new BigDecimal(Double.toString(Double.parseDouble(Util.getAvailableStore())));
-		BigDecimal b2 = new BigDecimal(Double.toString(Double.parseDouble(Util.getAllStore())));
-		double rslt = b1.divide(b2, 3, BigDecimal.ROUND_HALF_DOWN).doubleValue();
-		int length = (int) (Constants.screen_width * rslt);
+		BigDecimal free = new BigDecimal(Double.toString(Double.parseDouble(Util.getAvailableStore())));
+		BigDecimal total = new BigDecimal(Double.toString(Double.parseDouble(Util.getAllStore())));
+		double freeShare = free.divide(total, 3, BigDecimal.ROUND_HALF_DOWN).doubleValue();
+		int length = (int) (Constants.screen_width * freeShare);
 		// A ratio that truncates to 0 px still leaves a 1 px bar.
 		if (length <= 0)
 			length = 1;

@@ -441,12 +441,12 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 
         // Double.toString gives BigDecimal the short decimal form rather than the exact binary
         // value of the double.
-        BigDecimal b1 = new BigDecimal(Double.toString(Double.parseDouble(Util.getAvailableStore())));
-        BigDecimal b2 = new BigDecimal(Double.toString(Double.parseDouble(Util.getAllStore())));
+        BigDecimal free = new BigDecimal(Double.toString(Double.parseDouble(Util.getAvailableStore())));
+        BigDecimal total = new BigDecimal(Double.toString(Double.parseDouble(Util.getAllStore())));
         // Rounded to three decimals, with an exact half rounded down.
-        double rslt = b1.divide(b2, 3, BigDecimal.ROUND_HALF_DOWN).doubleValue();
+        double freeShare = free.divide(total, 3, BigDecimal.ROUND_HALF_DOWN).doubleValue();
 
-        int length = (int) (Constants.screen_width * rslt);
+        int length = (int) (Constants.screen_width * freeShare);
         if (length <= 0)
             length = 1;
 
