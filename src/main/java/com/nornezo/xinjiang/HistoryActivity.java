@@ -205,14 +205,14 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
             public void onClick(View v) {
                 // Does nothing until at least one row has been selected.
                 if (colls != null && deleteCount > 0) {
-                    Set<Integer> map = adapter.getSelected();
+                    Set<Integer> selected = adapter.getSelected();
                     int len = colls.size();
                     List<CollectDO> temp = new ArrayList<CollectDO>();
                     for (int i = 0; i < len; i++) {
                         CollectDO col = colls.get(i);
                         // Unselected rows keep their original order. A selected row is left out of
                         // the new list even when its database delete throws.
-                        if (!map.contains(i)) {
+                        if (!selected.contains(i)) {
                             temp.add(col);
                         } else {
 

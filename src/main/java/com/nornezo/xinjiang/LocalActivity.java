@@ -224,7 +224,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 			public void onClick(View v) {
 				// Nothing happens unless at least one row is selected.
 				if(ddsList!=null && deleteCount>0){
-					Set<Integer> map = adapter.getSelected();
+					Set<Integer> selected = adapter.getSelected();
 					List<DownloadingDO> temp = new ArrayList<DownloadingDO>();
 					// pos and pauseIds follow their rows to their places in temp.
 					Set<Integer> keptPos = new HashSet<Integer>();
@@ -234,7 +234,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 						// Unselected rows are copied into temp, which becomes the new list.
 						// Selected rows have their downloads stopped and their files and database
 						// rows removed.
-						if(!map.contains(i)){
+						if(!selected.contains(i)){
 							if(pos.contains(i)) keptPos.add(temp.size());
 							if(pauseIds.contains(i)) keptPause.add(temp.size());
 							temp.add(col);

@@ -171,14 +171,14 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 				// copied into temp in their original order, and temp becomes the new list once the
 				// loop ends.
 				if (ddsList != null && deleteCount > 0) {
-					Set<Integer> map = adapter.getSelected();
+					Set<Integer> selected = adapter.getSelected();
 					int len = ddsList.size();
 					List<DownloadStoreSubDO> temp = new ArrayList<DownloadStoreSubDO>();
 					// Pause marks follow their rows to their places in temp.
 					Set<Integer> keptPause = new HashSet<Integer>();
 					for (int i = 0; i < len; i++) {
 						DownloadStoreSubDO col = ddsList.get(i);
-						if (!map.contains(i)) {
+						if (!selected.contains(i)) {
 							if (pauseIds.contains(i))
 								keptPause.add(temp.size());
 							temp.add(col);

@@ -223,13 +223,13 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
                 if (histories != null && deleteCount > 0)
                 {
                     
-                    Set<Integer> map = adapter.getSelected();
+                    Set<Integer> selected = adapter.getSelected();
                     int len = histories.size();
                     List<PlayHistoryDO> temp = new ArrayList<PlayHistoryDO>();
                     for (int i = 0; i < len; i++)
                     {
                         PlayHistoryDO col = histories.get(i);
-                        if (!map.contains(i))
+                        if (!selected.contains(i))
                         {
                             temp.add(col);
                             

@@ -236,7 +236,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 
                 if (ddsList != null && deleteCount > 0) {
 
-                    Set<Integer> map = adapter.getSelected();
+                    Set<Integer> selected = adapter.getSelected();
 
                     int len = ddsList.size();
 
@@ -247,7 +247,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 
                         DownloadStoreDO col = ddsList.get(i);
 
-                        if (!map.contains(i)) 
+                        if (!selected.contains(i)) 
                         {
                             temp.add(col);
                         }
@@ -350,7 +350,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                     // pos and pauseIds follow their rows to their places in temp, the last
                     // deleted row first.
                     for (int i = len - 1; i >= 0; i--) {
-                        if (map.contains(i)) {
+                        if (selected.contains(i)) {
                             pos = without(pos, i);
                             pauseIds = without(pauseIds, i);
                         }
