@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -104,7 +105,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 				// detail panel and a running one toggles pause and resume. With no active
 				// downloads, every tap opens the detail panel.
 				if(!isEdit){
-					DownloadingDO co = (DownloadingDO) ddsList.get(pos);
+					DownloadingDO co = ddsList.get(pos);
 					Bundle bd = new Bundle();
 					
 					int len = Constants.downloads.size();
@@ -244,7 +245,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 								for(int k=0;k<Constants.downloads.size();k++){
 									if(Constants.downloads.get(k).getId().equals(col.cid)){
 										Constants.downloads.get(k).stopDownloading();
-										DownloadingDO dl = dbUtils.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(com.nornezo.xinjiang.model.DownloadingDO.class).where("cid", "=",Constants.downloads.get(k).getId()));
+										DownloadingDO dl = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=",Constants.downloads.get(k).getId()));
 										if(dl!=null){
 											if(handler!=null){
 												// Polling stops before files and rows are removed.
@@ -366,7 +367,6 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 			// Rows are shown in the reverse of the order findAll returns them.
 			Collections.reverse(ddsList);
 			pos = new HashSet<Integer>();
-			List<DownloadingDO> l = new ArrayList<DownloadingDO>();
 			int len = ddsList.size();
 			int count = Constants.downloads.size();
 			for(int i=0;i<len;i++){

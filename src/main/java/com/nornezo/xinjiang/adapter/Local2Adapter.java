@@ -163,17 +163,15 @@ public class Local2Adapter extends BaseAdapter {
 					.findViewById(R.id.process_current);
 			resultView.setTag(holder);
 		}
-		String tempTitle = bean.name;
 		if (bean.getEpisode() != null && !bean.getEpisode().equals("")) {
 			holder.title.setText(bean.name + "  第" + bean.getEpisode() + "集");
 		} else {
-			holder.title.setText(tempTitle);
+			holder.title.setText(bean.name);
 		}
 
 		holder.processTotal.setVisibility(View.VISIBLE);
 
 		String process = bean.process;
-		int pause = bean.pause;
 		// Finished download: the bar fills its container, laid out or not.
 		if (process.equals(Download.FINISHED)) {
 			holder.text.setText("下载已完成");

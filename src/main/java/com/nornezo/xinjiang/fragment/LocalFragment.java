@@ -278,7 +278,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
              											 
              												Constants.downloads.get(k).stopDownloading();
              												
-             												DownloadingDO dl = (DownloadingDO) dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", Constants.downloads.get(k).getId())) ;
+             												DownloadingDO dl = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", Constants.downloads.get(k).getId())) ;
              						         				   	if(dl != null)
              						         				   	{  
              						         				   		File f = new File(dl.localUrl);
@@ -310,7 +310,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             				if (Constants.downloads.get(k).getId().equals(col.cid)) 
                             				{
                             					Constants.downloads.get(k).stopDownloading();
-                            					DownloadingDO dl = (DownloadingDO) dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", Constants.downloads.get(k).getId())) ;
+                            					DownloadingDO dl = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", Constants.downloads.get(k).getId())) ;
                             					if(dl != null)
                             					{  
                             						File f = new File(dl.localUrl);
