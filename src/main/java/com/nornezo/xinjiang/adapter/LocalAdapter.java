@@ -37,7 +37,7 @@ public class LocalAdapter extends BaseAdapter {
 	private boolean isEdit = false;
 	private Set<Integer> mSelectMap = null;
 	private boolean isselectall = false;
-	private Fragment activity = null;
+	private Fragment fragment = null;
 	private Set<Integer> pauseIds = null;
 	public final static int SELECT_MAP = 1;
 	Handler mHandler;
@@ -52,7 +52,7 @@ public class LocalAdapter extends BaseAdapter {
 		mSelectMap = selectMap;
 		if (mSelectMap == null)
 			mSelectMap = new HashSet<>();
-		activity = a;
+		fragment = a;
 		mHandler = handler;
 	}
 
@@ -224,7 +224,7 @@ public class LocalAdapter extends BaseAdapter {
 					v.setBackgroundResource(R.drawable.local_to_choose);
 				}
 				synSelectMap();
-				((LocalFragment) activity).setDeleteCount(mSelectMap.size());
+				((LocalFragment) fragment).setDeleteCount(mSelectMap.size());
 			}
 		});
 		if (isEdit) {
