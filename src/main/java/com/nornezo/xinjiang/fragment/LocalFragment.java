@@ -944,7 +944,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
      */
     public boolean hasEdit() 
     {
-    	boolean z = false;
+    	boolean wasEditing = false;
         if (isEdit) 
         {
         	isEdit = false;
@@ -956,9 +956,9 @@ public class LocalFragment extends Fragment implements Handler.Callback {
             TabActivity act = (TabActivity) getActivity();
             act.radioGroup.setVisibility(View.VISIBLE);
             
-            z = true;
+            wasEditing = true;
         }
-        return z;
+        return wasEditing;
 
     }
 
