@@ -120,7 +120,7 @@ public class Local2Adapter extends BaseAdapter {
 			resultView = mInflater.inflate(R.layout.item_local, parent, false);
 			holder = new LcViewHolder();
 			assert resultView != null;
-			holder.pic = (ImageView) resultView
+			holder.check = (ImageView) resultView
 					.findViewById(R.id.local_more_item_check);
 			holder.img = (SimpleDraweeView) resultView
 					.findViewById(R.id.local_more_item_pic);
@@ -145,7 +145,7 @@ public class Local2Adapter extends BaseAdapter {
 			resultView = mInflater.inflate(R.layout.item_local, parent, false);
 			holder = new LcViewHolder();
 			assert resultView != null;
-			holder.pic = (ImageView) resultView
+			holder.check = (ImageView) resultView
 					.findViewById(R.id.local_more_item_check);
 			holder.img = (SimpleDraweeView) resultView
 					.findViewById(R.id.local_more_item_pic);
@@ -221,9 +221,9 @@ public class Local2Adapter extends BaseAdapter {
 		}
 		// The tag carries this row's position so the click handler selects the right row after the
 		// view is recycled.
-		holder.pic.setTag(position);
+		holder.check.setTag(position);
 		// On click the host must be a LocalActivity, or the cast to it fails.
-		holder.pic.setOnClickListener(new View.OnClickListener() {
+		holder.check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
@@ -242,16 +242,16 @@ public class Local2Adapter extends BaseAdapter {
 			}
 		});
 		if (isEdit) {
-			holder.pic.setVisibility(View.VISIBLE);
+			holder.check.setVisibility(View.VISIBLE);
 		} else {
-			holder.pic.setVisibility(View.GONE);
+			holder.check.setVisibility(View.GONE);
 		}
 		// Posts the live set itself, not a copy, on every row bind.
 		synSelectMap();
 		if (mSelectMap != null && mSelectMap.contains(position)) {
-			holder.pic.setBackgroundResource(R.drawable.local_chosen);
+			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
-			holder.pic.setBackgroundResource(R.drawable.local_to_choose);
+			holder.check.setBackgroundResource(R.drawable.local_to_choose);
 		}
 		return resultView;
 	}
@@ -268,7 +268,7 @@ public class Local2Adapter extends BaseAdapter {
 
 	class LcViewHolder {
 
-		ImageView pic;
+		ImageView check;
 		SimpleDraweeView img;
 		TextView title;
 		TextView text;

@@ -122,7 +122,7 @@ public class LocalAdapter extends BaseAdapter {
 			resultView = mInflater.inflate(R.layout.item_local, parent, false);
 			holder = new LcViewHolder();
 			assert resultView != null;
-			holder.pic = (ImageView) resultView.findViewById(R.id.local_more_item_check);
+			holder.check = (ImageView) resultView.findViewById(R.id.local_more_item_check);
 			holder.img = (SimpleDraweeView) resultView.findViewById(R.id.local_more_item_pic);
 			holder.pause = (ImageView) resultView.findViewById(R.id.local_more_item_pause);
 			holder.title = (TextView) resultView.findViewById(R.id.local_more_item_title);
@@ -138,7 +138,7 @@ public class LocalAdapter extends BaseAdapter {
 			resultView = mInflater.inflate(R.layout.item_local, parent, false);
 			holder = new LcViewHolder();
 			assert resultView != null;
-			holder.pic = (ImageView) resultView
+			holder.check = (ImageView) resultView
 					.findViewById(R.id.local_more_item_check);
 			holder.img = (SimpleDraweeView) resultView
 					.findViewById(R.id.local_more_item_pic);
@@ -207,9 +207,9 @@ public class LocalAdapter extends BaseAdapter {
 			holder.pause.setVisibility(View.INVISIBLE);
 		}
 		// The position is kept in the tag so clicks act on the row currently bound.
-		holder.pic.setTag(position);
+		holder.check.setTag(position);
 		// Clicks require the host fragment to be a LocalFragment.
-		holder.pic.setOnClickListener(new View.OnClickListener() {
+		holder.check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
@@ -228,15 +228,15 @@ public class LocalAdapter extends BaseAdapter {
 			}
 		});
 		if (isEdit) {
-			holder.pic.setVisibility(View.VISIBLE);
+			holder.check.setVisibility(View.VISIBLE);
 		} else {
-			holder.pic.setVisibility(View.GONE);
+			holder.check.setVisibility(View.GONE);
 		}
 		synSelectMap();
 		if (mSelectMap != null && mSelectMap.contains(position)) {
-			holder.pic.setBackgroundResource(R.drawable.local_chosen);
+			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
-			holder.pic.setBackgroundResource(R.drawable.local_to_choose);
+			holder.check.setBackgroundResource(R.drawable.local_to_choose);
 		}
 		return resultView;
 	}
@@ -253,7 +253,7 @@ public class LocalAdapter extends BaseAdapter {
 	}
 
 	class LcViewHolder {
-		ImageView pic;
+		ImageView check;
 		SimpleDraweeView img;
 		TextView title;
 		TextView text;

@@ -117,7 +117,7 @@ public class LocalMoreAdapter extends BaseAdapter {
 					false);
 			holder = new LMViewHolder();
 			assert resultView != null;
-			holder.pic = (ImageView) resultView
+			holder.check = (ImageView) resultView
 					.findViewById(R.id.local_more_item_check);
 			holder.img = (SimpleDraweeView) resultView
 					.findViewById(R.id.local_more_item_pic);
@@ -141,7 +141,7 @@ public class LocalMoreAdapter extends BaseAdapter {
 					false);
 			holder = new LMViewHolder();
 			assert resultView != null;
-			holder.pic = (ImageView) resultView
+			holder.check = (ImageView) resultView
 					.findViewById(R.id.local_more_item_check);
 			holder.img = (SimpleDraweeView) resultView
 					.findViewById(R.id.local_more_item_pic);
@@ -195,9 +195,9 @@ public class LocalMoreAdapter extends BaseAdapter {
 			holder.pause.setVisibility(View.INVISIBLE);
 		}
 		holder.title.setText(Util.getContent(mList.get(position).name));
-		holder.pic.setTag(position);
+		holder.check.setTag(position);
 		// Clicks need the host to be a LocalMoreActivity for the delete count update.
-		holder.pic.setOnClickListener(new View.OnClickListener() {
+		holder.check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
@@ -215,15 +215,15 @@ public class LocalMoreAdapter extends BaseAdapter {
 			}
 		});
 		if (isEdit) {
-			holder.pic.setVisibility(View.VISIBLE);
+			holder.check.setVisibility(View.VISIBLE);
 		} else {
-			holder.pic.setVisibility(View.GONE);
+			holder.check.setVisibility(View.GONE);
 		}
 		synSelectMap();
 		if (mSelectMap != null && mSelectMap.contains(position)) {
-			holder.pic.setBackgroundResource(R.drawable.local_chosen);
+			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
-			holder.pic.setBackgroundResource(R.drawable.local_to_choose);
+			holder.check.setBackgroundResource(R.drawable.local_to_choose);
 		}
 		return resultView;
 	}
@@ -239,7 +239,7 @@ public class LocalMoreAdapter extends BaseAdapter {
 	}
 
 	class LMViewHolder {
-		ImageView pic;
+		ImageView check;
 		SimpleDraweeView img;
 		TextView title;
 		TextView text;
