@@ -242,29 +242,29 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MyLog.Loge("---local item click---",
-						ddsList.get(arg2).type + "===" + ddsList.get(arg2).cid + "===" + ddsList.get(arg2).pid);
+						ddsList.get(position).type + "===" + ddsList.get(position).cid + "===" + ddsList.get(position).pid);
 				Bundle bd = new Bundle();
 				// Clicks only act on rows whose cid matches an entry in Constants.downloads. A
 				// finished download opens panel 25, and an unfinished one toggles between pause
 				// and resume.
-				if (ddsList.get(arg2).type.equals("2")) {
+				if (ddsList.get(position).type.equals("2")) {
 					int len = Constants.downloads.size();
 					for (int i = 0; i < len; i++) {
-						if (ddsList.get(arg2).cid.equals(Constants.downloads.get(i).getId())) {
+						if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) {
 							if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 								// 已经下载完成则跳转
-								bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid);
+								bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).pid);
 								bd.putInt("fromLocal", 1);
-								bd.putString("id", ddsList.get(arg2).cid);
-								bd.putInt("index", ddsList.get(arg2).ind);
-								bd.putString("pid", ddsList.get(arg2).pid);
-								bd.putString("sid", ddsList.get(arg2).cid);
+								bd.putString("id", ddsList.get(position).cid);
+								bd.putInt("index", ddsList.get(position).ind);
+								bd.putString("pid", ddsList.get(position).pid);
+								bd.putString("sid", ddsList.get(position).cid);
 								bd.putSerializable("DATA",
 										Constants.getCategory("电视剧", "1000681", null));
 								ListAmuseDO detailData = new ListAmuseDO();
-								detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid;
+								detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).pid;
 								bd.putSerializable("DETAIL", detailData.changeToAssetItem());
 								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							} else {
@@ -274,11 +274,11 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 									Constants.downloads.get(i).isPause = true;
 									// The pause mark is stored by list position so the adapter can
 									// draw the row's state.
-									pauseIds.add(arg2);
+									pauseIds.add(position);
 								} else {
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									pauseIds.remove(arg2);
+									pauseIds.remove(position);
 								}
 								adapter.setPauseIds(pauseIds);
 								adapter.notifyDataSetChanged();
@@ -286,34 +286,34 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 							break;
 						}
 					}
-				} else if (ddsList.get(arg2).type.equals("3")) {
+				} else if (ddsList.get(position).type.equals("3")) {
 					int len = Constants.downloads.size();
 					for (int i = 0; i < len; i++) {
-						if (ddsList.get(arg2).cid.equals(Constants.downloads.get(i).getId())) {
+						if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) {
 							if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 								// 已经下载完成则跳转
-								bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid);
+								bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).pid);
 								bd.putInt("fromLocal", 1);
-								bd.putString("id", ddsList.get(arg2).cid);
-								bd.putInt("index", ddsList.get(arg2).ind);
+								bd.putString("id", ddsList.get(position).cid);
+								bd.putInt("index", ddsList.get(position).ind);
 								// This branch passes the pid under the key "cid", where the "2"
 								// branch uses "pid".
-								bd.putString("cid", ddsList.get(arg2).pid);
-								bd.putString("sid", ddsList.get(arg2).cid);
+								bd.putString("cid", ddsList.get(position).pid);
+								bd.putString("sid", ddsList.get(position).cid);
 								bd.putSerializable("DATA", Constants.getCategory("动漫", "1000684", null));
 								ListAmuseDO detailData = new ListAmuseDO();
-								detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).pid;
+								detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).pid;
 								bd.putSerializable("DETAIL", detailData.changeToAssetItem());
 								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							} else {
 								if (!Constants.downloads.get(i).isPause) {
 									Constants.downloads.get(i).pauseDownloading();
 									Constants.downloads.get(i).isPause = true;
-									pauseIds.add(arg2);
+									pauseIds.add(position);
 								} else {
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									pauseIds.remove(arg2);
+									pauseIds.remove(position);
 								}
 								adapter.setPauseIds(pauseIds);
 								adapter.notifyDataSetChanged();
@@ -324,41 +324,41 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 				} else {
 					int len = Constants.downloads.size();
 					for (int i = 0; i < len; i++) {
-						if (ddsList.get(arg2).cid.equals(Constants.downloads.get(i).getId())) {
+						if (ddsList.get(position).cid.equals(Constants.downloads.get(i).getId())) {
 							if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
 								ListAmuseDO detailData = new ListAmuseDO();
 								bd.putInt("fromLocal", 1);
 								// Types 37 and 4 open the column page keyed by pid. The branches
 								// below open the vod page keyed by cid.
-								if (ddsList.get(arg2).type.equals("37") || ddsList.get(arg2).type.equals("4")) {
+								if (ddsList.get(position).type.equals("37") || ddsList.get(position).type.equals("4")) {
 									bd.putString("url", "http://api.mediaclient.example/Phone/columninfo/id/"
-											+ ddsList.get(arg2).pid);
-									detailData.info = "http://api.mediaclient.example/Phone/columninfo/id/" + ddsList.get(arg2).pid;
-									bd.putString("name", ddsList.get(arg2).pname);
-									bd.putString("pic", ddsList.get(arg2).pic);
-									bd.putString("pid", ddsList.get(arg2).pid);
-									bd.putString("sid", ddsList.get(arg2).cid);
+											+ ddsList.get(position).pid);
+									detailData.info = "http://api.mediaclient.example/Phone/columninfo/id/" + ddsList.get(position).pid;
+									bd.putString("name", ddsList.get(position).pname);
+									bd.putString("pic", ddsList.get(position).pic);
+									bd.putString("pid", ddsList.get(position).pid);
+									bd.putString("sid", ddsList.get(position).cid);
 									bd.putSerializable("DATA",
 											Constants.getCategory("综艺", "1000687", null));
-								} else if (ddsList.get(arg2).type.equals("11") || ddsList.get(arg2).type.equals("86")
-										|| ddsList.get(arg2).type.equals("2") || ddsList.get(arg2).type.equals("3")) {
-									bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).cid);
-									detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).cid;
-									bd.putString("name", ddsList.get(arg2).pname);
-									bd.putString("pic", ddsList.get(arg2).pic);
-									bd.putString("pid", ddsList.get(arg2).pid);
-									bd.putString("sid", ddsList.get(arg2).cid);
+								} else if (ddsList.get(position).type.equals("11") || ddsList.get(position).type.equals("86")
+										|| ddsList.get(position).type.equals("2") || ddsList.get(position).type.equals("3")) {
+									bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).cid);
+									detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).cid;
+									bd.putString("name", ddsList.get(position).pname);
+									bd.putString("pic", ddsList.get(position).pic);
+									bd.putString("pid", ddsList.get(position).pid);
+									bd.putString("sid", ddsList.get(position).cid);
 									bd.putSerializable("DATA",
 											Constants.getCategory("电视剧", "1000681", null));
 								} else {
-									bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).cid);
-									detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(arg2).cid;
-									bd.putString("name", ddsList.get(arg2).pname);
-									bd.putString("pic", ddsList.get(arg2).pic);
-									bd.putString("pid", ddsList.get(arg2).pid);
+									bd.putString("url", "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).cid);
+									detailData.info = "http://api.mediaclient.example/Phone/vodinfo/id/" + ddsList.get(position).cid;
+									bd.putString("name", ddsList.get(position).pname);
+									bd.putString("pic", ddsList.get(position).pic);
+									bd.putString("pid", ddsList.get(position).pid);
 									// The category is looked up by type first, and "资讯" is used
 									// when nothing matches.
-									CategoryDO da = Constants.getCategory(null, ddsList.get(arg2).type, null);
+									CategoryDO da = Constants.getCategory(null, ddsList.get(position).type, null);
 									if (da == null)
 										da = Constants.getCategory("资讯", null, null);
 									bd.putSerializable("DATA", da);
@@ -369,11 +369,11 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 								if (!Constants.downloads.get(i).isPause) {
 									Constants.downloads.get(i).pauseDownloading();
 									Constants.downloads.get(i).isPause = true;
-									pauseIds.add(arg2);
+									pauseIds.add(position);
 								} else {
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									pauseIds.remove(arg2);
+									pauseIds.remove(position);
 								}
 								adapter.setPauseIds(pauseIds);
 								adapter.notifyDataSetChanged();
