@@ -532,11 +532,11 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		     		if(pos!=null && pos.size()>0){
 			     			if(tempsList!=null && tempsList.size()>0){
 			     				for(Integer p:pos){
-				     			int temp = -1;
+				     			int finishedPos = -1;
 			     			for(int i=0;i<len;i++){
 				     				if(tempsList.get(p).cid.equals(Constants.downloads.get(i).getId())){
 									if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED)){
-										temp = p;
+										finishedPos = p;
 									}
 									tempsList.get(p).curr = Constants.downloads.get(i).getmCurr();
 			     				}
@@ -544,8 +544,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 	
 			     			// A finished download's position is dropped from pauseIds, so it is no
 			     			// longer drawn as paused.
-			     			if(temp>=0){
-			     				pauseIds.remove(temp);
+			     			if(finishedPos>=0){
+			     				pauseIds.remove(finishedPos);
 			     				adapter.setPauseIds(pauseIds);
 			     			}
 			     		 }

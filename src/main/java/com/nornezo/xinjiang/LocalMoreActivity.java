@@ -514,7 +514,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					int len = Constants.downloads.size();
 					boolean flag = false;
 					for (Integer p : pos) {
-						int temp = -1;
+						int finishedPos = -1;
 						flag = false;
 						for (int i = 0; i < len; i++) {
 							// pos can hold indices from a longer, earlier list, so each index is
@@ -523,7 +523,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 									&& ddsList.get(p).cid.equals(Constants.downloads.get(i).getId())) {
 								flag = true;
 								if (Constants.downloads.get(i).getProcess().equals(Download.FINISHED)) {
-									temp = p;
+									finishedPos = p;
 								}
 								ddsList.get(p).episode = Constants.downloads.get(i).getProcess();
 							}
@@ -531,13 +531,13 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 						// A row whose cid matched no active download is treated as finished, and
 						// its pause mark is dropped.
 						if (!flag) {
-							temp = p;
+							finishedPos = p;
 							if (p < ddsList.size()) {
 								ddsList.get(p).episode = Download.FINISHED;
 							}
 						}
-						if (temp >= 0) {
-							pauseIds.remove(temp);
+						if (finishedPos >= 0) {
+							pauseIds.remove(finishedPos);
 							adapter.setPauseIds(pauseIds);
 						}
 					}

@@ -495,7 +495,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 
                         for (Integer p : pos) 
                         {
-                        	int temp = -1;
+                        	int finishedPos = -1;
                         	flag = false;
                         	
                             for (int i = 0; i < len; i++) 
@@ -506,7 +506,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                     
                                     if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED))
                                     {
-                                    	temp = p;
+                                    	finishedPos = p;
                                     }
                                     
                                     ddsList.get(p).episode = Constants.downloads.get(i).getProcess();
@@ -519,9 +519,9 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                 ddsList.get(p).episode = Download.FINISHED;
                             }
                             
-                            if(temp >= 0)
+                            if(finishedPos >= 0)
                             {
-                            	pauseIds.remove(temp);
+                            	pauseIds.remove(finishedPos);
                             	adapter.setPauseIds(pauseIds);
                             }
                         }
