@@ -100,12 +100,12 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// In edit mode a tap does nothing here. Otherwise, a finished download opens the
 				// detail panel and a running one toggles pause and resume. With no active
 				// downloads, every tap opens the detail panel.
 				if(!isEdit){
-					DownloadingDO co = ddsList.get(pos);
+					DownloadingDO co = ddsList.get(position);
 					Bundle bd = new Bundle();
 					
 					int len = Constants.downloads.size();
@@ -128,12 +128,12 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 								if(!Constants.downloads.get(i).isPause){
 								Constants.downloads.get(i).pauseDownloading();
 								Constants.downloads.get(i).isPause = true;
-								pauseIds.add(pos);
+								pauseIds.add(position);
 								}else{
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									ddsList.get(pos).pause = 0;
-									pauseIds.remove(pos);
+									ddsList.get(position).pause = 0;
+									pauseIds.remove(position);
 								}
 								adapter.setPauseIds(pauseIds);
 								adapter.notifyDataSetChanged();
