@@ -263,17 +263,17 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                          ||col.type.equals("3")||col.type.equals("4")||col.type.equals("11")
                                          ||col.type.equals("37")||col.type.equals("19"))
                             	{
-                                     List<DownloadStoreSubDO> ll =  dbUtils.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", col.cid)) ; 
-                                     if(ll != null && ll.size()>0)
+                                     List<DownloadStoreSubDO> subRows =  dbUtils.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", col.cid)) ; 
+                                     if(subRows != null && subRows.size()>0)
                                      {
-                                    		int leng= ll.size();
+                                    		int leng= subRows.size();
                                     		for(int j=0; j<leng;j++){
                                     			 
                                     			if(Constants.downloads.size() > 0){
                                                  	int count = Constants.downloads.size();
                                                  	for(int k=0; k<count;k++){ 
 
-                                                 		if (Constants.downloads.get(k).getId().equals(ll.get(j).cid)) 
+                                                 		if (Constants.downloads.get(k).getId().equals(subRows.get(j).cid)) 
                      							        { 
              											 
              												Constants.downloads.get(k).stopDownloading();
@@ -293,7 +293,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                                  	}
                                                 }	
                                     			 
-                                    			 dbUtils.delete(ll.get(j));
+                                    			 dbUtils.delete(subRows.get(j));
                                     		}
                                 	 
                                      }
@@ -630,11 +630,11 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                 {
                 	try
                     {
-                         List<DownloadStoreSubDO> ll =  dbUtils.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", ddsList.get(i).cid)) ; 
-                         if(ll != null)
+                         List<DownloadStoreSubDO> subRows =  dbUtils.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", ddsList.get(i).cid)) ; 
+                         if(subRows != null)
                          {
-                        	ddsList.get(i).episode = "已缓存" + ll.size() + "个视频";
-                        	if(ll.size() == 0)
+                        	ddsList.get(i).episode = "已缓存" + subRows.size() + "个视频";
+                        	if(subRows.size() == 0)
                         	{
                         	   emptyLst.add(i);   
                         	}
