@@ -36,7 +36,7 @@ public class DataBaseHelper {
                             // An upgrade that crosses version 3 (e.g. 2 to 4) runs the
                             // migration. Any other pair changes nothing here.
                             if (oldVersion < 3 && newVersion >= 3) {
-                                updateDb1_2(db);
+                                upgradeToVersion3(db);
                             }
                         }
                     });
@@ -45,7 +45,7 @@ public class DataBaseHelper {
         return mDb;
     }
 
-    private static void updateDb1_2(DbUtils db) {
+    private static void upgradeToVersion3(DbUtils db) {
 
         String[] sqls = {"ALTER TABLE com_nornezo_wasuvideoplayer_model_DownloadStoreSubDO RENAME TO tb_download_store_sub",
                 "ALTER TABLE com_nornezo_wasuvideoplayer_model_DownloadStoreDO RENAME TO tb_download_store",
