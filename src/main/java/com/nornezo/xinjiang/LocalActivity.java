@@ -525,20 +525,17 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 	     		//所有缓存进度
 				int len = Constants.downloads.size();
 	     		if(len>0){
-		     		// tempsList is the same list object as ddsList, so curr updates land in the
-		     		// rows the adapter shows.
-		     		List<DownloadingDO> tempsList = ddsList;
 		     		
 		     		if(pos!=null && pos.size()>0){
-			     			if(tempsList!=null && tempsList.size()>0){
+			     			if(ddsList!=null && ddsList.size()>0){
 			     				for(Integer p:pos){
 				     			int finishedPos = -1;
 			     			for(int i=0;i<len;i++){
-				     				if(tempsList.get(p).cid.equals(Constants.downloads.get(i).getId())){
+				     				if(ddsList.get(p).cid.equals(Constants.downloads.get(i).getId())){
 									if(Constants.downloads.get(i).getProcess().equals(Download.FINISHED)){
 										finishedPos = p;
 									}
-									tempsList.get(p).curr = Constants.downloads.get(i).getmCurr();
+									ddsList.get(p).curr = Constants.downloads.get(i).getmCurr();
 			     				}
 			     			}
 	
@@ -552,7 +549,6 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 	     			}
 		     			
 	
-		     			ddsList = tempsList;
 		     	}
 		     		
 		     		adapter.setData(ddsList);
