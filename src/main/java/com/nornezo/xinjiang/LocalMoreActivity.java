@@ -358,10 +358,10 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 									bd.putString("pid", ddsList.get(position).pid);
 									// The category is looked up by type first, and "资讯" is used
 									// when nothing matches.
-									CategoryDO da = Constants.getCategory(null, ddsList.get(position).type, null);
-									if (da == null)
-										da = Constants.getCategory("资讯", null, null);
-									bd.putSerializable("DATA", da);
+									CategoryDO typeData = Constants.getCategory(null, ddsList.get(position).type, null);
+									if (typeData == null)
+										typeData = Constants.getCategory("资讯", null, null);
+									bd.putSerializable("DATA", typeData);
 								}
 								bd.putSerializable("DETAIL", detailData.changeToAssetItem());
 								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
