@@ -191,7 +191,7 @@ public class PanelManage {
 		
 		Activity activity=null;
 		if(panelcontext.size()>=1){
-			activity=((Panel) panelcontext.get(panelcontext.size()-1)).getActivity();
+			activity=panelcontext.get(panelcontext.size()-1).getActivity();
 			
 		}else{
 			
@@ -208,7 +208,7 @@ public class PanelManage {
 		String classname=GetClassName(panelid);
 		if(classname.length()<=0)
 			return;
-		Activity temp = ((Panel) panelcontext.get(panelcontext.size()-1)).getActivity();
+		Activity temp = panelcontext.get(panelcontext.size()-1).getActivity();
 		Intent intent = new Intent();
 		try {
 			
@@ -238,7 +238,7 @@ public class PanelManage {
 		}
 		// Launches only when a panel is bound; with an empty stack this call starts nothing.
 		if(panelcontext.size()>0){
-			temp = ((Panel)panelcontext.get(size)).getActivity();
+			temp = panelcontext.get(size).getActivity();
 			MyLog.Loge("curActivity", temp.getClass().getName());
 			Intent intent = new Intent();
 			try {
@@ -264,7 +264,7 @@ public class PanelManage {
 		MyLog.Loge("PushView", classname);
 		if(classname.length()<=0)
 			return;
-		Activity temp = ((Panel) panelcontext.get(panelcontext.size()-1)).getActivity();
+		Activity temp = panelcontext.get(panelcontext.size()-1).getActivity();
 		MyLog.Loge("curActivity", temp.getClass().getName());
 		Intent intent = new Intent();
 		try {
@@ -306,7 +306,7 @@ public class PanelManage {
 		String classname=GetClassName(panelid);
 		if(classname.length()<=0)
 			return;
-		Activity temp = ((Panel) panelcontext.get(panelcontext.size()-1)).getActivity();
+		Activity temp = panelcontext.get(panelcontext.size()-1).getActivity();
 		Intent intent = new Intent();
 		try {
 			
@@ -383,7 +383,7 @@ public class PanelManage {
 		MyLog.Loge(getClass().getName(), "PopView(Bundle bundle)");
 		 if (panelcontext.size() >= 2){
 			 
-			 Activity temp = ((Panel)panelcontext.get(panelcontext.size() - 1)).getActivity();
+			 Activity temp = panelcontext.get(panelcontext.size() - 1).getActivity();
 			
 			 if(data!=null){
 				 Intent intent = new Intent();
@@ -414,7 +414,7 @@ public class PanelManage {
 				 // Main is started before the only panel is finished because PushView needs a
 				 // bound panel as its launch context.
 				 PushView(PanelInfo.ID_Main,data);
-				 Activity temp = ((Panel)panelcontext.get(0)).getActivity();
+				 Activity temp = panelcontext.get(0).getActivity();
 				 temp.finish();
 				 panelcontext.remove(temp);
 			 }
@@ -432,7 +432,7 @@ public class PanelManage {
 		MyLog.Loge(getClass().getName(), "PopView(Bundle bundle)"+panelcontext.size());
 		 if (panelcontext.size() >= 2){
 			 
-			 Activity temp = ((Panel)panelcontext.get(panelcontext.size() - 1)).getActivity();
+			 Activity temp = panelcontext.get(panelcontext.size() - 1).getActivity();
 			
 			 if(data!=null){
 				 Intent intent = new Intent();
@@ -451,7 +451,7 @@ public class PanelManage {
 			 }else{
 				 
 				 PushView(PanelInfo.ID_Main,data);
-				 Activity temp = ((Panel)panelcontext.get(0)).getActivity();
+				 Activity temp = panelcontext.get(0).getActivity();
 				 temp.finish();
 				 panelcontext.remove(temp);
 			 }
