@@ -439,9 +439,8 @@ public class PanelManage {
 				 intent.putExtras(data);
 				 temp.setResult(Activity.RESULT_OK, intent);
 			 }
-			 Activity t = panelcontext.get(panelcontext.size()-1).getActivity();
-			 t.finish();
-			 panelcontext.remove(t);
+			 temp.finish();
+			 panelcontext.remove(temp);
 			 overridePendingTransition(temp, R.anim.push_right_in, R.anim.push_right_out3);
 		 }else if(panelcontext.size()==1){
 			 if(panelcontext.get(0).getPanelID() == PanelInfo.ID_Main){
