@@ -60,7 +60,7 @@ public class PanelManage {
 		if(!isExiting){
 			isExiting=true;
 			
-			ShowMessage.TostMsg("再按一次退出");
+			ShowMessage.TostMsg(Constants.EXITING_TXT);
 			task=new TimerTask(){
 				
 				@Override
