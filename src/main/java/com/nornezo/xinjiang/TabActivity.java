@@ -349,7 +349,7 @@ public class TabActivity extends RootFragmentActivity implements Handler.Callbac
                                     MyLog.i(result);
                                     if(result.contains("\"code\":0"))
                                     {
-                                        UpdataInfo info = RequestAndParserXml.getPerson(result, UpdataInfo.class);
+                                        UpdataInfo info = RequestAndParserXml.fromJson(result, UpdataInfo.class);
                                         if (info != null) {
                                             int versionCode = Constants.versionCode;
                                             String versionName = Constants.versionName;

@@ -308,7 +308,7 @@ public class RequestAndParserXml {
 	}
 
 	/** The JSON as a T, or null when it is not one. */
-	public static <T> T getPerson(String json, Class<T> cls) {
+	public static <T> T fromJson(String json, Class<T> cls) {
 		try {
 			return new Gson().fromJson(json, cls);
 		} catch (JsonSyntaxException e) {
