@@ -40,7 +40,7 @@ public class DbUtils {
 	 */
 	public static DbUtils create(Context context, String dbName, int dbVersion,
 			DbUpgradeListener dbUpgradeListener) {
-		DbUtils db = new DbUtils(context.openOrCreateDatabase(dbName, 0, null));
+		DbUtils db = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
 		int oldVersion = db.database.getVersion();
 		if (oldVersion != dbVersion) {
 			if (oldVersion != 0 && dbUpgradeListener != null) {
