@@ -32,8 +32,9 @@ public class MobclickAgent {
 			String seriesName, String contentCode, String contentName, String typeName) {
 	}
 
-	public static void onContentPlay(Context context, String a1, String a2, String a3, String a4,
-			String a5, String a6, String a7, String a8, String a9, String a10, String a11, String ticket) {
+	public static void onContentPlay(Context context, String a1, String typeName, String a3, String chooseName,
+			String parentFolderCode, String folderCode, String seriesCode, String seriesName, String contentCode,
+			String contentName, String a11, String ticket) {
 	}
 
 	public static void onContentChoose(Context context, String a1, String folderCode, String a3,
