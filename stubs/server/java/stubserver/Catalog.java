@@ -104,19 +104,19 @@ class Catalog {
 	// ---------------------------------------------------------------- XML catalog
 
 	String answer(String body) {
-		Map<String, String> a = new HashMap<String, String>();
+		Map<String, String> request = new HashMap<String, String>();
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(body))).getDocumentElement();
 			NamedNodeMap attrs = root.getAttributes();
 			for (int i = 0; i < attrs.getLength(); i++) {
-				a.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+				request.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
 			}
 		} catch (Exception e) {
 			return response("", 400, "bad request: " + e.getMessage(), "");
 		}
-		String action = String.valueOf(a.get("action"));
-		String code = a.get("code");
+		String action = String.valueOf(request.get("action"));
+		String code = request.get("code");
 		StringBuilder sb = new StringBuilder();
 		List<Item> list = null;
 		if ("RELATIVE_FOLDER_QUERY".equals(action)) {
@@ -135,9 +135,9 @@ class Catalog {
 			}
 			list = under(code);
 		} else if ("CONTENT_FILTER".equals(action)) {
-			list = filter(a);
+			list = filter(request);
 		} else if ("CONTENT_SEARCH".equals(action)) {
-			list = search(a.get("type"), a.get("keyword"));
+			list = search(request.get("type"), request.get("keyword"));
 		} else if ("CONTENT_QUERY".equals(action)) {
 			Item i = item(code);
 			if (i == null) {
@@ -151,9 +151,9 @@ class Catalog {
 			}
 			String url = "直播".equals(i.type) ? LIVE + i.tags + ".m3u8" : VOD + code + "/index.m3u8";
 			el(sb, "play_url", "/", "code", code, "url", url, "downurl", url + "?download=1",
-					"bitrate", a.get("bitrate"));
+					"bitrate", request.get("bitrate"));
 		} else if ("CHANNEL_SCHEDULE_QUERY".equals(action)) {
-			schedule(sb, String.valueOf(a.get("channel")), a.get("date"));
+			schedule(sb, String.valueOf(request.get("channel")), request.get("date"));
 		} else if ("QUERY_HOTWORD".equals(action)) {
 			List<String[]> words = new ArrayList<String[]>(hotwords);
 			Collections.sort(words, new Comparator<String[]>() {
@@ -162,7 +162,7 @@ class Catalog {
 					return Integer.parseInt(y[1]) - Integer.parseInt(x[1]);
 				}
 			});
-			int n = Math.min(words.size(), number(a.get("count"), 10));
+			int n = Math.min(words.size(), number(request.get("count"), 10));
 			for (int i = 0; i < n; i++) {
 				el(sb, "hotword", "/", "name", words.get(i)[0], "count", words.get(i)[1]);
 			}
@@ -173,7 +173,7 @@ class Catalog {
 			}
 			synchronized (i) {
 				if ("SET_SCORE".equals(action)) {
-					i.scoreSum += number(a.get("score"), 0);
+					i.scoreSum += number(request.get("score"), 0);
 					i.scores++;
 				} else {
 					i.hits++;
@@ -189,8 +189,8 @@ class Catalog {
 		if (list == null) {
 			return response(action, 0, "", sb.toString());
 		}
-		int size = number(a.get("size"), 20);
-		int page = Math.max(1, number(a.get("page"), 1));
+		int size = number(request.get("size"), 20);
+		int page = Math.max(1, number(request.get("page"), 1));
 		for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
 			content(sb, list.get(i));
 		}
@@ -332,18 +332,18 @@ class Catalog {
 		return list;
 	}
 
-	List<Item> filter(Map<String, String> a) {
+	List<Item> filter(Map<String, String> request) {
 		int oldest = Calendar.getInstance().get(Calendar.YEAR) - 4;
 		List<Item> list = new ArrayList<Item>();
-		for (Item i : under(a.get("folder"))) {
-			String area = a.get("area"), year = a.get("year"), type = a.get("type");
+		for (Item i : under(request.get("folder"))) {
+			String area = request.get("area"), year = request.get("year"), type = request.get("type");
 			if ((empty(area) || area.equals(i.area))
 					&& (empty(year) || year.equals(i.year) || "其他".equals(year) && number(i.year, 0) < oldest)
 					&& (empty(type) || type.equals(i.genre) || type.equals(folder(i.folder)[2]))) {
 				list.add(i);
 			}
 		}
-		final boolean hits = "hits".equals(a.get("sort"));
+		final boolean hits = "hits".equals(request.get("sort"));
 		Collections.sort(list, new Comparator<Item>() {
 			@Override
 			public int compare(Item x, Item y) {
