@@ -162,14 +162,14 @@ public class LocalServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			HttpHandler o = overrides().get(path);
+			HttpHandler override = overrides().get(path);
 			for (Map.Entry<String, HttpHandler> e : overrides().entrySet()) {
-				if (o == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
-					o = e.getValue();
+				if (override == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+					override = e.getValue();
 				}
 			}
-			if (o != null) {
-				o.handle(ex);
+			if (override != null) {
+				override.handle(ex);
 				return;
 			}
 			String host = ex.getRequestHeaders().getFirst("Host");
