@@ -3,6 +3,7 @@ package com.nornezo.xinjiang;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG;
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 import com.visualon.OSMPPlayerImpl.VOCommonPlayerHDMIImpl;
 import com.visualon.OSMPUtils.voSurfaceView;
+import com.nornezo.xinjiang.panel.PanelInfo;
 import com.nornezo.xinjiang.panel.PanelManage;
 import com.nornezo.xinjiang.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.xinjiang.player.PlayerBehavior.AppBehaviorManagerDelegate;
@@ -757,8 +759,8 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 				// 607 plus that.
 				lp.height = nScreenWidth*9/16+Tools.dip2px(getBaseContext(), 44f);
 
-			// Orientation value 2 uses the full screen height.
-			if(m_iCurOrientation == 2){
+			// Landscape uses the full screen height.
+			if(m_iCurOrientation == Configuration.ORIENTATION_LANDSCAPE){
 				lp.height = nScreenHeight;
 			}
 			lp.width = nScreenWidth;	
@@ -1042,7 +1044,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	        // 变更声音
 
 	        
-	        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 4);
+	        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_PLAY_SOUND);
 
 	        // 变更进度条
 	        int i = (int) (index * 100 / mTotalVolume);
@@ -1654,7 +1656,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
                 int windowWidth = dm.widthPixels;
                 int windowHeight = dm.heightPixels;
                 
-                if(m_iCurOrientation == 1)
+                if(m_iCurOrientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                 	if(m_nVideoWidth > 0 && m_nVideoHeight > 0)
                 	{
@@ -1746,7 +1748,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 		@Override
 		public int getPanelID()
 		{
-			return 36;
+			return PanelInfo.ID_BANNER_PLAY;
 		}
 
 }
