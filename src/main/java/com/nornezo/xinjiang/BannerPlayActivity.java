@@ -1047,7 +1047,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_PLAY_SOUND);
 
 	        // 变更进度条
-	        int i = (int) (index * 100 / mTotalVolume);
+	        int i = index * 100 / mTotalVolume;
 
 	        // The percentage is index over max: 9 of 15 gives 60%. setVolume then writes the
 	        // stream again from it, 60*15/100 = 9.
@@ -1256,8 +1256,8 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 				}
 	
 		        // Positions are in milliseconds; the labels take seconds.
-		        m_tvCurrentTimeL.setText(CommonFunc.formatTime((long) (m_nCurrentTime / 1000)));		
-		        m_tvDurationL.setText(CommonFunc.formatTime((long) (m_nMaxTime / 1000)));	               				
+		        m_tvCurrentTimeL.setText(CommonFunc.formatTime(m_nCurrentTime / 1000));		
+		        m_tvDurationL.setText(CommonFunc.formatTime(m_nMaxTime / 1000));	               				
 	    	}	
 	       	
 		}
@@ -1532,7 +1532,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	        if(percent < 0)
 	        	percent = 0;
 
-	        String strText = (String) String.format("缓冲中... %d%%", percent);
+	        String strText = String.format("缓冲中... %d%%", percent);
 	        m_tvPlayMsg.setText(strText);
 	        int DLDPercent = (int) ((m_lDuration * percent) / 100);
 	        output("onBufferingUpdate" + DLDPercent);
