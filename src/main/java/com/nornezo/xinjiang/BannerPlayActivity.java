@@ -626,7 +626,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 			m_seekBarL.setProgress(0);	
 			m_seekBarL.setSecondaryProgress(0);
 			m_volumBar = (SeekBar) findViewById(R.id.volumBar);
-			m_volumBar.setOnSeekBarChangeListener(m_volumeSeekBar);
+			m_volumBar.setOnSeekBarChangeListener(m_listenerVolumeBar);
 			// Placeholder until initVolume sets the remembered volume.
 			m_volumBar.setProgress(30);	
 			m_volumBar.setSecondaryProgress(0);
@@ -933,7 +933,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 		        if (aVolume <= 0) aVolume = 0;
 		        if (aVolume > 100) aVolume = 100;
 		        // The equality check ends a feedback loop. setProgress below fires
-		        // m_volumeSeekBar, which calls back here with the value mVolume already holds, so
+		        // m_listenerVolumeBar, which calls back here with the value mVolume already holds, so
 		        // nothing more happens.
 		        if (mVolume != aVolume)
 		        {	
@@ -1047,12 +1047,12 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_PLAY_SOUND);
 
 	        // 变更进度条
-	        int i = index * 100 / mTotalVolume;
+	        int volumePercent = index * 100 / mTotalVolume;
 
 	        // The percentage is index over max: 9 of 15 gives 60%. setVolume then writes the
 	        // stream again from it, 60*15/100 = 9.
-	        m_tvPlaySeekProgress.setText(i + "%");
-	        setVolume(i);
+	        m_tvPlaySeekProgress.setText(volumePercent + "%");
+	        setVolume(volumePercent);
 		}
 		
 		private void onBrightnessSlide(float percent) {
@@ -1074,8 +1074,8 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 		    // a 0.2 drag gives 0.7, shown as 70%.
 		    mBrightness = setBrightness(mBrightness + percent);
 		    
-		    int index = (int)(mBrightness * 100);
-		    m_tvPlaySeekProgress.setText(index + "%");
+		    int brightnessPercent = (int)(mBrightness * 100);
+		    m_tvPlaySeekProgress.setText(brightnessPercent + "%");
 		}
 	 
 		private void initBrightness()
@@ -1593,7 +1593,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 			}
 		};
 		
-		private SeekBar.OnSeekBarChangeListener m_volumeSeekBar = new SeekBar.OnSeekBarChangeListener()
+		private SeekBar.OnSeekBarChangeListener m_listenerVolumeBar = new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) 
@@ -1647,7 +1647,7 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 	        {
 	            // e1 is the gesture's first event, so every value here is measured from where the
 	            // finger went down, not from the previous scroll step.
-	            float mOldX = e1.getRawX(), mOldY = e1.getRawY();
+	            float downX = e1.getRawX(), downY = e1.getRawY();
 	            int y = (int) e2.getRawY();
 	            int x = (int) e2.getRawX();
                 Display disp = getWindowManager().getDefaultDisplay();
@@ -1669,20 +1669,20 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
                 	}
                 }
 
-                float ee = mOldY - y;
-                output("windowWidth"+windowWidth+"windowHeight"+windowHeight+"disp.getHeight()"+disp.getHeight()+"mOldY - y"+ee+"mOldY"+mOldY+"y"+y );
+                float dy = downY - y;
+                output("windowWidth"+windowWidth+"windowHeight"+windowHeight+"disp.getHeight()"+disp.getHeight()+"mOldY - y"+dy+"mOldY"+downY+"y"+y );
 	            // Vertical drags over 30 px change volume in the right fifth and brightness in the
 	            // left fifth. On a 1080 px wide window that means x > 864 or x < 216. An upward
 	            // drag gives a positive fraction.
-	            if (mOldX > windowWidth * 4.0 / 5 && Math.abs(mOldY - y) > 30)//声音调节标识  
-	            	onVolumeSlide((mOldY - y) / windowHeight);
-	            else if (mOldX < windowWidth / 5.0&& Math.abs(mOldY - y) > 30)
-	                onBrightnessSlide((mOldY - y) / windowHeight);
+	            if (downX > windowWidth * 4.0 / 5 && Math.abs(downY - y) > 30)//声音调节标识  
+	            	onVolumeSlide((downY - y) / windowHeight);
+	            else if (downX < windowWidth / 5.0&& Math.abs(downY - y) > 30)
+	                onBrightnessSlide((downY - y) / windowHeight);
 
 	            
 	            // Horizontal seeking needs a STARTED state and seeking allowed (buffering clears
 	            // it). The drag must also be more horizontal than vertical and over 50 px.
-	            if (m_PlayerState == AMMF_STATE.STARTED&& isGestureSeek&&Math.abs(x - mOldX)>Math.abs(y - mOldY)&&Math.abs(x - mOldX)>50) {
+	            if (m_PlayerState == AMMF_STATE.STARTED&& isGestureSeek&&Math.abs(x - downX)>Math.abs(y - downY)&&Math.abs(x - downX)>50) {
 	            	m_nCurrentTime = m_cPlayer.getCurrentPosition ();
 	            	
             		m_nMaxTime = m_cPlayer.getRightPosition();
@@ -1700,12 +1700,12 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
 					// The offset is the horizontal drag, as a share of the window width, times the
 					// range. 540 px on a 1080 px window with a 600000 ms range gives 300000 ms.
 					// The sum is clamped to 0..nDuration.
-					long seek_temp = (int) ((x - mOldX) / windowWidth * nDuration);
-	            	seekvalue = nPos+seek_temp;
+					long seekOffset = (int) ((x - downX) / windowWidth * nDuration);
+	            	seekvalue = nPos+seekOffset;
 	            	seekvalue = seekvalue>nDuration?nDuration:seekvalue;
 	        		seekvalue = seekvalue<0?0:seekvalue;
 
-	        		if(seek_temp>0){
+	        		if(seekOffset>0){
 	        			m_imgvLogo.setImageResource(R.drawable.player_gesture_forward);
 	        		}else{
 	        			m_imgvLogo.setImageResource(R.drawable.player_gesture_rewind);
