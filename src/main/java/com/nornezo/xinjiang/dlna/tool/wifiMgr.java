@@ -127,7 +127,7 @@ public class wifiMgr extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         MyLog.Logd(profile.TAG, "[wifiMgr] onReceive");
 
-        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (null != wifi && wifi.isConnected()) {
@@ -206,13 +206,11 @@ public class wifiMgr extends BroadcastReceiver {
             return null;
         }
         // the address is stored with the first octet in the lowest byte
-        String s = String.format("%d.%d.%d.%d",
+        return String.format("%d.%d.%d.%d",
                 (nIp & 0xff),
                 (nIp >> 8 & 0xff),
                 (nIp >> 16 & 0xff),
                 (nIp >> 24 & 0xff));
-
-        return s;
 
     }
 
