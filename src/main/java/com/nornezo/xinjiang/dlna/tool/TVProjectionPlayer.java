@@ -18,7 +18,7 @@ public class TVProjectionPlayer {
 	private static final String SERVICE = "urn:schemas-upnp-org:service:AVTransport:1";
 
 	public interface TVProjectionPlayerCallBack {
-		void actionResult(int ActionType, boolean bSuccess, String errMsg, Object data);
+		void actionResult(int actionType, boolean bSuccess, String errMsg, Object data);
 	}
 
 	private static TVProjectionPlayer instance = null;
