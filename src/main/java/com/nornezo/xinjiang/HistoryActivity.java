@@ -303,7 +303,7 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
         // A new adapter is built on every resume. The click handlers set up in onCreate rely on
         // it, and it takes whatever selection set the last message 1 supplied, which may still be
         // null.
-        adapter = new HistoryAdapter(inflater, colls, mSelectMap, handler, this);
+        adapter = new HistoryAdapter(inflater, colls, mSelectedPositions, handler, this);
         adapter.setEdit(isEdit);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -340,7 +340,7 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
 
     }
 
-    private Set<Integer> mSelectMap = null;
+    private Set<Integer> mSelectedPositions = null;
 
     @Override
     protected boolean onPanelKeyDown(int keyCode, KeyEvent event) {
@@ -380,11 +380,11 @@ public class HistoryActivity extends RootActivity implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case HistoryAdapter.SELECT_MAP:
+            case HistoryAdapter.SELECTED_POSITIONS:
                 if (msg.obj != null) {
                     // A null payload leaves the previous selection set in place. It only reaches
                     // the adapter when onResume creates a new one.
-                    mSelectMap = (Set<Integer>) msg.obj;
+                    mSelectedPositions = (Set<Integer>) msg.obj;
                 }
                 break;
             case 64:

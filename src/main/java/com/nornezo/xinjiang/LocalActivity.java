@@ -180,8 +180,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 					isEdit = false;
 					edit.setText("编辑");
 					bottom.setVisibility(View.GONE);
-					mSelectMap.clear();
-					adapter.setSelected(mSelectMap);
+					mSelectedPositions.clear();
+					adapter.setSelected(mSelectedPositions);
 					adapter.setEdit(isEdit);
 					adapter.notifyDataSetChanged();
 				}else{
@@ -402,9 +402,9 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 			isEdit = false;
 			edit.setText("编辑");
 		}
-		// A new adapter is built on each resume. It shares mSelectMap, pauseIds and this handler.
-		// A message with what 1 replaces mSelectMap with the set in obj.
-		adapter = new Local2Adapter(inflater, ddsList,mSelectMap,handler,this);
+		// A new adapter is built on each resume. It shares mSelectedPositions, pauseIds and this handler.
+		// A message with what 1 replaces mSelectedPositions with the set in obj.
+		adapter = new Local2Adapter(inflater, ddsList,mSelectedPositions,handler,this);
 		adapter.setEdit(isEdit);
 		adapter.setPauseIds(pauseIds);
 		listView.setAdapter(adapter);
@@ -575,7 +575,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
         	}
         }
     };
-    private Set<Integer> mSelectMap = null;
+    private Set<Integer> mSelectedPositions = null;
 	private int TIME = 2000;
 	
 	@Override
@@ -583,9 +583,9 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		// Messages 64 and 65 are only logged. arg1 10001 with a non-null obj counts as success.
 		// The method always returns false.
 		switch (msg.what) {
-		case Local2Adapter.SELECT_MAP:
+		case Local2Adapter.SELECTED_POSITIONS:
 			if (msg.obj != null) {
-				mSelectMap = (Set<Integer>) msg.obj;
+				mSelectedPositions = (Set<Integer>) msg.obj;
 			}
 			break;
 		case 64:

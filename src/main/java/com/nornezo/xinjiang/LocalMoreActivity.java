@@ -82,7 +82,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 	private int deleteCount = 0;
 	private Set<Integer> pos = null;
 	private Handler handler = null;
-	private Set<Integer> mSelectMap = null;
+	private Set<Integer> mSelectedPositions = null;
 	private DbUtils dbUtils = null;
 	private List<DownloadStoreSubDO> ddsList = null;
 	private int TIME = 2000;
@@ -117,8 +117,8 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					bottom.setVisibility(View.GONE);
 					// Leaving edit mode throws away any selection so it cannot carry over into the
 					// next edit session.
-					mSelectMap.clear();
-					adapter.setSelected(mSelectMap);
+					mSelectedPositions.clear();
+					adapter.setSelected(mSelectedPositions);
 					adapter.setEdit(false);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -432,7 +432,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 		refreshDiskCount();
 		// A new adapter is built on every resume. It reuses the current edit mode and the last
 		// selection set received in handleMessage.
-		adapter = new LocalMoreAdapter(inflater, ddsList, mSelectMap, handler, this);
+		adapter = new LocalMoreAdapter(inflater, ddsList, mSelectedPositions, handler, this);
 		adapter.setEdit(isEdit);
 		adapter.setPauseIds(pauseIds);
 		listView.setAdapter(adapter);
@@ -564,10 +564,10 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case LocalMoreAdapter.SELECT_MAP:
+		case LocalMoreAdapter.SELECTED_POSITIONS:
 			// Message 1 carries the adapter's selection set. A null obj keeps the previous set.
 			if (msg.obj != null)
-				mSelectMap = (Set<Integer>) msg.obj;
+				mSelectedPositions = (Set<Integer>) msg.obj;
 			break;
 		}
 		return false;

@@ -72,7 +72,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
     // The rows the episode sync was asked for, as they stood then; pos indexes this list.
     private List<PlayHistoryDO> synced = null;
     private Handler handler = null;
-    private Set<Integer> mSelectMap = null;
+    private Set<Integer> mSelectedPositions = null;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -344,7 +344,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
         
         // Rebuilt on every resume with the current isEdit and the last set received in message 1,
         // so edit mode and selection survive a resume.
-        adapter = new PlayHistoryAdapter(inflater, histories, mSelectMap, handler,this);
+        adapter = new PlayHistoryAdapter(inflater, histories, mSelectedPositions, handler,this);
         adapter.setEdit(isEdit);
         listView.setAdapter(adapter);
     }
@@ -436,12 +436,12 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
     public boolean handleMessage(Message msg) {
         switch (msg.what)
         {
-            case PlayHistoryAdapter.SELECT_MAP:
+            case PlayHistoryAdapter.SELECTED_POSITIONS:
                 if (msg.obj !=null)
                 {
                     // Kept only for the next initData, which hands it to a new adapter; the
                     // current adapter is not updated here.
-                    mSelectMap = (Set<Integer>) msg.obj;
+                    mSelectedPositions = (Set<Integer>) msg.obj;
                 }
                 break;
         case 64:

@@ -22,26 +22,26 @@ import java.util.Set;
 
 /**
  * Favourites (CollectDO) list. Selection is a set of row positions, edit mode shows each row's
- * check box, and every selection change is posted to the handler as a SELECT_MAP message.
+ * check box, and every selection change is posted to the handler as a SELECTED_POSITIONS message.
  * PlayHistoryAdapter shows play history the same way and differs only in bindRow and setDeleteCount.
  */
 public class HistoryAdapter extends BaseAdapter {
 	private List<?> mList = null;
 	private LayoutInflater mInflater = null;
 	private boolean isEdit = false;
-	private Set<Integer> mSelectMap = null;
+	private Set<Integer> mSelectedPositions = null;
 	private boolean isSelectAll = false;
 	protected Activity activity = null;
-	public final static int SELECT_MAP = 1;
+	public final static int SELECTED_POSITIONS = 1;
 	Handler mHandler;
 
 	public HistoryAdapter(LayoutInflater inflater, List<?> list,
-			Set<Integer> selectMap, Handler handler, Activity a) {
+			Set<Integer> selectedPositions, Handler handler, Activity a) {
 		mInflater = inflater;
 		mList = list;
-		mSelectMap = selectMap;
-		if (mSelectMap == null)
-			mSelectMap = new HashSet<Integer>();
+		mSelectedPositions = selectedPositions;
+		if (mSelectedPositions == null)
+			mSelectedPositions = new HashSet<Integer>();
 		activity = a;
 		mHandler = handler;
 	}
@@ -73,24 +73,24 @@ public class HistoryAdapter extends BaseAdapter {
 		isSelectAll = true;
 		if (mList != null) {
 			for (int i = 0; i < mList.size(); i++) {
-				mSelectMap.add(i);
+				mSelectedPositions.add(i);
 			}
 		}
 	}
 
 	public Set<Integer> getSelected() {
-		return mSelectMap;
+		return mSelectedPositions;
 	}
 
 	public void donotselectAll() {
 		isSelectAll = false;
-		mSelectMap.clear();
+		mSelectedPositions.clear();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (isSelectAll) {
-			mSelectMap.add(position);
+			mSelectedPositions.add(position);
 		}
 		HViewHolder holder = null;
 		if (convertView == null) {
@@ -110,21 +110,21 @@ public class HistoryAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
-				if (!mSelectMap.contains(pos)) {
-					mSelectMap.add(pos);
+				if (!mSelectedPositions.contains(pos)) {
+					mSelectedPositions.add(pos);
 					v.setBackgroundResource(R.drawable.local_chosen);
 				} else {
-					mSelectMap.remove(pos);
+					mSelectedPositions.remove(pos);
 					isSelectAll = false;
 					v.setBackgroundResource(R.drawable.local_to_choose);
 				}
-				synSelectMap();
-				setDeleteCount(mSelectMap.size());
+				syncSelectedPositions();
+				setDeleteCount(mSelectedPositions.size());
 			}
 		});
 		holder.check.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-		synSelectMap();
-		if (mSelectMap.contains(position)) {
+		syncSelectedPositions();
+		if (mSelectedPositions.contains(position)) {
 			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
 			holder.check.setBackgroundResource(R.drawable.local_to_choose);
@@ -156,10 +156,10 @@ public class HistoryAdapter extends BaseAdapter {
 		((HistoryActivity) activity).setDeleteCount(count);
 	}
 
-	private void synSelectMap() {
+	private void syncSelectedPositions() {
 		Message msg = new Message();
-		msg.what = SELECT_MAP;
-		msg.obj = mSelectMap;
+		msg.what = SELECTED_POSITIONS;
+		msg.obj = mSelectedPositions;
 		mHandler.sendMessage(msg);
 	}
 

@@ -24,17 +24,17 @@ import java.util.Set;
 
 /**
  * List adapter for DownloadingDO rows. Selection is a set of row positions, edit mode shows each
- * row's check box, and every selection change is posted to the handler as a SELECT_MAP message.
+ * row's check box, and every selection change is posted to the handler as a SELECTED_POSITIONS message.
  */
 public class Local2Adapter extends BaseAdapter {
 	private List<DownloadingDO> mList = null;
 	private LayoutInflater mInflater = null;
 	private boolean isEdit = false;
-	private Set<Integer> mSelectMap = null;
+	private Set<Integer> mSelectedPositions = null;
 	private boolean isSelectAll = false;
 	private Activity activity = null;
 	private Set<Integer> pauseIds = null;
-	public final static int SELECT_MAP = 1;
+	public final static int SELECTED_POSITIONS = 1;
 	Handler mHandler;
 
 	/**
@@ -42,12 +42,12 @@ public class Local2Adapter extends BaseAdapter {
 	 * non-null set is kept as given, so the caller sees every change.
 	 */
 	public Local2Adapter(LayoutInflater inflater, List<DownloadingDO> list,
-			Set<Integer> selectMap, Handler handler, Activity a) {
+			Set<Integer> selectedPositions, Handler handler, Activity a) {
 		mInflater = inflater;
 		mList = list;
-		mSelectMap = selectMap;
-		if (mSelectMap == null)
-			mSelectMap = new HashSet<>();
+		mSelectedPositions = selectedPositions;
+		if (mSelectedPositions == null)
+			mSelectedPositions = new HashSet<>();
 		activity = a;
 		mHandler = handler;
 	}
@@ -88,22 +88,22 @@ public class Local2Adapter extends BaseAdapter {
 		if (mList != null) {
 			int len = mList.size();
 			for (int i = 0; i < len; i++) {
-				mSelectMap.add(i);
+				mSelectedPositions.add(i);
 			}
 		}
 	}
 
 	public Set<Integer> getSelected() {
-		return mSelectMap;
+		return mSelectedPositions;
 	}
 
-	public void setSelected(Set<Integer> selectMap) {
-		mSelectMap = selectMap;
+	public void setSelected(Set<Integer> selectedPositions) {
+		mSelectedPositions = selectedPositions;
 	}
 
 	public void donotselectAll() {
 		isSelectAll = false;
-		mSelectMap.clear();
+		mSelectedPositions.clear();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class Local2Adapter extends BaseAdapter {
 		// While select-all is on, each row drawn joins the selection, including rows added after
 		// selectAll.
 		if (isSelectAll) {
-			mSelectMap.add(position);
+			mSelectedPositions.add(position);
 		}
 		DownloadingDO bean = mList.get(position);
 		LcViewHolder holder = null;
@@ -228,17 +228,17 @@ public class Local2Adapter extends BaseAdapter {
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
 				// Deselecting also drops select-all, or the next getView would add the row back.
-				if (!mSelectMap.contains(pos)) {
-					mSelectMap.add(pos);
+				if (!mSelectedPositions.contains(pos)) {
+					mSelectedPositions.add(pos);
 					v.setBackgroundResource(R.drawable.local_chosen);
 				} else {
-					mSelectMap.remove(pos);
+					mSelectedPositions.remove(pos);
 					isSelectAll = false;
 					v.setBackgroundResource(R.drawable.local_to_choose);
 
 				}
-				synSelectMap();
-				((LocalActivity) activity).setDeleteCount(mSelectMap.size());
+				syncSelectedPositions();
+				((LocalActivity) activity).setDeleteCount(mSelectedPositions.size());
 			}
 		});
 		if (isEdit) {
@@ -247,8 +247,8 @@ public class Local2Adapter extends BaseAdapter {
 			holder.check.setVisibility(View.GONE);
 		}
 		// Posts the live set itself, not a copy, on every row bind.
-		synSelectMap();
-		if (mSelectMap != null && mSelectMap.contains(position)) {
+		syncSelectedPositions();
+		if (mSelectedPositions != null && mSelectedPositions.contains(position)) {
 			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
 			holder.check.setBackgroundResource(R.drawable.local_to_choose);
@@ -259,10 +259,10 @@ public class Local2Adapter extends BaseAdapter {
 	/**
 	 * Needs a non-null handler.
 	 */
-	private void synSelectMap() {
+	private void syncSelectedPositions() {
 		Message msg = new Message();
-		msg.what = SELECT_MAP;
-		msg.obj = mSelectMap;
+		msg.what = SELECTED_POSITIONS;
+		msg.obj = mSelectedPositions;
 		mHandler.sendMessage(msg);
 	}
 

@@ -28,30 +28,30 @@ import java.util.Set;
 
 /**
  * List adapter for DownloadStoreDO rows. Selection is a set of row positions, posted to the
- * handler as SELECT_MAP on each change. The episode string is either a plain label or
+ * handler as SELECTED_POSITIONS on each change. The episode string is either a plain label or
  * "label,current,total".
  */
 public class LocalAdapter extends BaseAdapter {
 	private List<DownloadStoreDO> mList = null;
 	private LayoutInflater mInflater = null;
 	private boolean isEdit = false;
-	private Set<Integer> mSelectMap = null;
+	private Set<Integer> mSelectedPositions = null;
 	private boolean isselectall = false;
 	private Fragment fragment = null;
 	private Set<Integer> pauseIds = null;
-	public final static int SELECT_MAP = 1;
+	public final static int SELECTED_POSITIONS = 1;
 	Handler mHandler;
 
 	/**
 	 * A null selection set becomes an empty HashSet; a non-null one is shared with the caller.
 	 */
 	public LocalAdapter(LayoutInflater inflater, List<DownloadStoreDO> list,
-			Set<Integer> selectMap, Handler handler, Fragment a) {
+			Set<Integer> selectedPositions, Handler handler, Fragment a) {
 		mInflater = inflater;
 		mList = list;
-		mSelectMap = selectMap;
-		if (mSelectMap == null)
-			mSelectMap = new HashSet<>();
+		mSelectedPositions = selectedPositions;
+		if (mSelectedPositions == null)
+			mSelectedPositions = new HashSet<>();
 		fragment = a;
 		mHandler = handler;
 	}
@@ -92,30 +92,30 @@ public class LocalAdapter extends BaseAdapter {
 		if (mList != null) {
 			int len = mList.size();
 			for (int i = 0; i < len; i++) {
-				mSelectMap.add(i);
+				mSelectedPositions.add(i);
 			}
 		}
 	}
 
 	public Set<Integer> getSelected() {
-		return mSelectMap;
+		return mSelectedPositions;
 	}
 
-	public void setSelected(Set<Integer> selectMap) {
-		mSelectMap = selectMap;
+	public void setSelected(Set<Integer> selectedPositions) {
+		mSelectedPositions = selectedPositions;
 	}
 
 
 	public void donotselectAll() {
 		isselectall = false;
-		mSelectMap.clear();
+		mSelectedPositions.clear();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View resultView = convertView;
 		if (isselectall) {
-			mSelectMap.add(position);
+			mSelectedPositions.add(position);
 		}
 		LcViewHolder holder = null;
 		if (resultView == null) {
@@ -213,18 +213,18 @@ public class LocalAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
-				if (!mSelectMap.contains(pos)) {
-					mSelectMap.add(pos);
+				if (!mSelectedPositions.contains(pos)) {
+					mSelectedPositions.add(pos);
 					v.setBackgroundResource(R.drawable.local_chosen);
 
 				} else {
 					// Removing a row clears select-all so the next bind does not re-add it.
-					mSelectMap.remove(pos);
+					mSelectedPositions.remove(pos);
 					isselectall = false;
 					v.setBackgroundResource(R.drawable.local_to_choose);
 				}
-				synSelectMap();
-				((LocalFragment) fragment).setDeleteCount(mSelectMap.size());
+				syncSelectedPositions();
+				((LocalFragment) fragment).setDeleteCount(mSelectedPositions.size());
 			}
 		});
 		if (isEdit) {
@@ -232,8 +232,8 @@ public class LocalAdapter extends BaseAdapter {
 		} else {
 			holder.check.setVisibility(View.GONE);
 		}
-		synSelectMap();
-		if (mSelectMap != null && mSelectMap.contains(position)) {
+		syncSelectedPositions();
+		if (mSelectedPositions != null && mSelectedPositions.contains(position)) {
 			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
 			holder.check.setBackgroundResource(R.drawable.local_to_choose);
@@ -244,10 +244,10 @@ public class LocalAdapter extends BaseAdapter {
 	/**
 	 * With no handler the message is dropped.
 	 */
-	private void synSelectMap() {
+	private void syncSelectedPositions() {
 		Message msg = new Message();
-		msg.what = SELECT_MAP;
-		msg.obj = mSelectMap;
+		msg.what = SELECTED_POSITIONS;
+		msg.obj = mSelectedPositions;
 		if(mHandler!=null)
 		mHandler.sendMessage(msg);
 	}

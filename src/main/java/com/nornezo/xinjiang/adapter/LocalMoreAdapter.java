@@ -32,9 +32,9 @@ import java.util.Set;
  */
 public class LocalMoreAdapter extends BaseAdapter {
 	private List<DownloadStoreSubDO> mList = null;
-	private Set<Integer> mSelectMap = null;
+	private Set<Integer> mSelectedPositions = null;
 	private Set<Integer> pauseIds = null;
-	public final static int SELECT_MAP = 1;
+	public final static int SELECTED_POSITIONS = 1;
 	private LayoutInflater mInflater = null;
 	private boolean isEdit = false;
 	private boolean isselectall = false;
@@ -45,12 +45,12 @@ public class LocalMoreAdapter extends BaseAdapter {
 	 * A null selection set becomes an empty HashSet; a non-null one is shared with the caller.
 	 */
 	public LocalMoreAdapter(LayoutInflater inflater, List<DownloadStoreSubDO> list,
-			Set<Integer> selectMap, Handler handler, Activity a) {
+			Set<Integer> selectedPositions, Handler handler, Activity a) {
 		mInflater = inflater;
 		mList = list;
-		mSelectMap = selectMap;
-		if (mSelectMap == null)
-			mSelectMap = new HashSet<>();
+		mSelectedPositions = selectedPositions;
+		if (mSelectedPositions == null)
+			mSelectedPositions = new HashSet<>();
 		activity = a;
 		mHandler = handler;
 	}
@@ -58,14 +58,14 @@ public class LocalMoreAdapter extends BaseAdapter {
 		pauseIds = pauseids;
 	}
 	public Set<Integer> getSelected() {
-		return mSelectMap;
+		return mSelectedPositions;
 	}
 
 	public void setData(List<DownloadStoreSubDO> list) {
 		mList = list;
 	}
-	public void setSelected(Set<Integer> selectMap) {
-		mSelectMap = selectMap;
+	public void setSelected(Set<Integer> selectedPositions) {
+		mSelectedPositions = selectedPositions;
 	}
 
 	@Override
@@ -85,14 +85,14 @@ public class LocalMoreAdapter extends BaseAdapter {
 		if (mList != null) {
 			int len = mList.size();
 			for (int i = 0; i < len; i++) {
-				mSelectMap.add(i);
+				mSelectedPositions.add(i);
 			}
 		}
 	}
 
 	public void donotselectAll() {
 		isselectall = false;
-		mSelectMap.clear();
+		mSelectedPositions.clear();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class LocalMoreAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View resultView = convertView;
 		if (isselectall) {
-			mSelectMap.add(position);
+			mSelectedPositions.add(position);
 		}
 		LMViewHolder holder = null;
 		if (resultView == null) {
@@ -201,17 +201,17 @@ public class LocalMoreAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
-				if (!mSelectMap.contains(pos)) {
-					mSelectMap.add(pos);
+				if (!mSelectedPositions.contains(pos)) {
+					mSelectedPositions.add(pos);
 					v.setBackgroundResource(R.drawable.local_chosen);
 				} else {
 					// Deselecting one row ends select-all so binding does not restore it.
-					mSelectMap.remove(pos);
+					mSelectedPositions.remove(pos);
 					isselectall = false;
 					v.setBackgroundResource(R.drawable.local_to_choose);
 				}
-				synSelectMap();
-				((LocalMoreActivity) activity).setDeleteCount(mSelectMap.size());
+				syncSelectedPositions();
+				((LocalMoreActivity) activity).setDeleteCount(mSelectedPositions.size());
 			}
 		});
 		if (isEdit) {
@@ -219,8 +219,8 @@ public class LocalMoreAdapter extends BaseAdapter {
 		} else {
 			holder.check.setVisibility(View.GONE);
 		}
-		synSelectMap();
-		if (mSelectMap != null && mSelectMap.contains(position)) {
+		syncSelectedPositions();
+		if (mSelectedPositions != null && mSelectedPositions.contains(position)) {
 			holder.check.setBackgroundResource(R.drawable.local_chosen);
 		} else {
 			holder.check.setBackgroundResource(R.drawable.local_to_choose);
@@ -231,10 +231,10 @@ public class LocalMoreAdapter extends BaseAdapter {
 	/**
 	 * Needs a non-null handler; the message carries the live selection set.
 	 */
-	private void synSelectMap() {
+	private void syncSelectedPositions() {
 		Message msg = new Message();
-		msg.what = SELECT_MAP;
-		msg.obj = mSelectMap;
+		msg.what = SELECTED_POSITIONS;
+		msg.obj = mSelectedPositions;
 		mHandler.sendMessage(msg);
 	}
 

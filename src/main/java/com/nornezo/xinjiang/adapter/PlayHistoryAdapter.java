@@ -18,8 +18,8 @@ import java.util.Set;
 public class PlayHistoryAdapter extends HistoryAdapter {
 
 	public PlayHistoryAdapter(LayoutInflater inflater, List<PlayHistoryDO> list,
-			Set<Integer> selectMap, Handler handler, Activity a) {
-		super(inflater, list, selectMap, handler, a);
+			Set<Integer> selectedPositions, Handler handler, Activity a) {
+		super(inflater, list, selectedPositions, handler, a);
 	}
 
 	@Override

@@ -168,8 +168,8 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                     isEdit = false;
                     edit.setText("编辑");
                     adapter.setEdit(false);
-                    mSelectMap.clear();
-                    adapter.setSelected(mSelectMap);
+                    mSelectedPositions.clear();
+                    adapter.setSelected(mSelectedPositions);
                     adapter.notifyDataSetChanged();
 
                     TabActivity act = (TabActivity) getActivity();
@@ -466,7 +466,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
      * Selection indices, handed over by the adapter through handler message 1; null until that
      * message arrives.
      */
-    private Set<Integer> mSelectMap = null;
+    private Set<Integer> mSelectedPositions = null;
 
     private List<DownloadStoreDO> ddsList = null;
 
@@ -567,10 +567,10 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         // Message 1 carries the adapter's selection set. 64 and 65 only log: success means arg1 is
         // 10001 and obj is non-null. Returning false lets Handler.handleMessage run as well.
         switch (msg.what) {
-        case LocalAdapter.SELECT_MAP:
+        case LocalAdapter.SELECTED_POSITIONS:
             if (msg.obj != null) {
 
-                mSelectMap = (Set<Integer>) (msg.obj);
+                mSelectedPositions = (Set<Integer>) (msg.obj);
             }
             break;
         case 64:
@@ -708,7 +708,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         // fresh data and state into the existing adapter.
         if (adapter == null) {
             MyLog.Loge("0000000", "---"+pauseIds.size());
-            adapter = new LocalAdapter(mInflater, ddsList, mSelectMap, handler, this);
+            adapter = new LocalAdapter(mInflater, ddsList, mSelectedPositions, handler, this);
             adapter.setEdit(isEdit);
             adapter.setPauseIds(pauseIds);
             listview.setAdapter(adapter);
@@ -758,7 +758,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 		                                    }
 		                                    
 		                                    adapter.setEdit(isEdit);
-		                                    adapter.setSelected(mSelectMap);
+		                                    adapter.setSelected(mSelectedPositions);
 		                                    adapter.setPauseIds(pauseIds);
 		                                    adapter.notifyDataSetChanged();
 
@@ -821,7 +821,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                     }
                                     
                                     adapter.setEdit(isEdit);
-                                    adapter.setSelected(mSelectMap);
+                                    adapter.setSelected(mSelectedPositions);
                                     adapter.setPauseIds(pauseIds);
                                     adapter.notifyDataSetChanged();
                                     return;
@@ -858,7 +858,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                 		 pauseIds.remove(position);
                                 	 }
                                 	adapter.setEdit(isEdit);
-                                	adapter.setSelected(mSelectMap);
+                                	adapter.setSelected(mSelectedPositions);
                      				adapter.setPauseIds(pauseIds);
                                 	adapter.notifyDataSetChanged();
                                     return;
@@ -922,7 +922,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         } else {
             adapter.setData(ddsList);
             adapter.setEdit(isEdit);
-            adapter.setSelected(mSelectMap);
+            adapter.setSelected(mSelectedPositions);
             adapter.setPauseIds(pauseIds);
 
         }
