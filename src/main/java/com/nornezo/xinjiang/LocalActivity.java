@@ -80,7 +80,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 	private TextView counttext = null;
 	@ViewInject(R.id.local_disk_count_avi)
 	private ImageView diskavi = null;
-	private Set<Integer> pauseIds = null;
+	private Set<Integer> pausedPositions = null;
 	private int deleteCount = 0;
 	private Set<Integer> pos = null;
 	
@@ -95,7 +95,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		
 		inflater = LayoutInflater.from(this);
 		handler = new Handler(this);
-		pauseIds = new HashSet<Integer>();
+		pausedPositions = new HashSet<Integer>();
 		context = this;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -123,19 +123,19 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 								bd.putSerializable("DETAIL", detailData);
 								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 							}else{
-								// Pausing records the list position in pauseIds. Resuming removes
+								// Pausing records the list position in pausedPositions. Resuming removes
 								// it and resets the row's pause field to 0.
 								if(!Constants.downloads.get(i).isPause){
 								Constants.downloads.get(i).pauseDownloading();
 								Constants.downloads.get(i).isPause = true;
-								pauseIds.add(position);
+								pausedPositions.add(position);
 								}else{
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
 									ddsList.get(position).pause = 0;
-									pauseIds.remove(position);
+									pausedPositions.remove(position);
 								}
-								adapter.setPauseIds(pauseIds);
+								adapter.setPausedPositions(pausedPositions);
 								adapter.notifyDataSetChanged();
 							}
 							break;
@@ -227,7 +227,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 				if(ddsList!=null && deleteCount>0){
 					Set<Integer> selected = adapter.getSelected();
 					List<DownloadingDO> temp = new ArrayList<DownloadingDO>();
-					// pos and pauseIds follow their rows to their places in temp.
+					// pos and pausedPositions follow their rows to their places in temp.
 					Set<Integer> keptPos = new HashSet<Integer>();
 					Set<Integer> keptPause = new HashSet<Integer>();
 					for(int i=0;i<ddsList.size();i++){
@@ -237,7 +237,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 						// rows removed.
 						if(!selected.contains(i)){
 							if(pos.contains(i)) keptPos.add(temp.size());
-							if(pauseIds.contains(i)) keptPause.add(temp.size());
+							if(pausedPositions.contains(i)) keptPause.add(temp.size());
 							temp.add(col);
 						}else{
 							try {
@@ -262,9 +262,9 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 												f.delete();
 											}
 											dbUtils.delete(dl);
-											pauseIds.remove(i);
+											pausedPositions.remove(i);
 											Constants.downloads.remove(k);
-											adapter.setPauseIds(pauseIds);
+											adapter.setPausedPositions(pausedPositions);
 										} 
 									}else{
 										if(handler!=null){
@@ -300,8 +300,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 					setDeleteCount(0);
 					ddsList = temp;
 					pos = keptPos;
-					pauseIds = keptPause;
-					adapter.setPauseIds(pauseIds);
+					pausedPositions = keptPause;
+					adapter.setPausedPositions(pausedPositions);
 					if(ddsList!=null && ddsList.size()>0){
 						allNone.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
@@ -378,11 +378,11 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 					for(int k=0;k<count;k++){	
 					if(Constants.downloads.get(k).getId().equals(ddsList.get(i).cid)){
 						if(Constants.downloads.get(k).isPause){
-							// pauseIds is keyed by list position, not by cid, so it is filled
+							// pausedPositions is keyed by list position, not by cid, so it is filled
 							// again against the reversed list on every resume.
-							pauseIds.add(i);
+							pausedPositions.add(i);
 						}else{
-							pauseIds.remove(i);
+							pausedPositions.remove(i);
 						}
 						break;
 					}
@@ -402,11 +402,11 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 			isEdit = false;
 			edit.setText("编辑");
 		}
-		// A new adapter is built on each resume. It shares mSelectedPositions, pauseIds and this handler.
+		// A new adapter is built on each resume. It shares mSelectedPositions, pausedPositions and this handler.
 		// A message with what 1 replaces mSelectedPositions with the set in obj.
 		adapter = new Local2Adapter(inflater, ddsList,mSelectedPositions,handler,this);
 		adapter.setEdit(isEdit);
-		adapter.setPauseIds(pauseIds);
+		adapter.setPausedPositions(pausedPositions);
 		listView.setAdapter(adapter);
 		if(ddsList!=null && ddsList.size()>0){
 			allNone.setVisibility(View.GONE);
@@ -539,11 +539,11 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 			     				}
 			     			}
 	
-			     			// A finished download's position is dropped from pauseIds, so it is no
+			     			// A finished download's position is dropped from pausedPositions, so it is no
 			     			// longer drawn as paused.
 			     			if(finishedPos>=0){
-			     				pauseIds.remove(finishedPos);
-			     				adapter.setPauseIds(pauseIds);
+			     				pausedPositions.remove(finishedPos);
+			     				adapter.setPausedPositions(pausedPositions);
 			     			}
 			     		 }
 	     			}

@@ -86,7 +86,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 	private DbUtils dbUtils = null;
 	private List<DownloadStoreSubDO> ddsList = null;
 	private int TIME = 2000;
-	private Set<Integer> pauseIds = null;
+	private Set<Integer> pausedPositions = null;
 	String mPid = "";
 
 	@Override
@@ -105,7 +105,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 			String title = bd.getString("name");
 			topName.setText(Util.getTitle(title));
 		}
-		pauseIds = new HashSet<Integer>();
+		pausedPositions = new HashSet<Integer>();
 		pos = new HashSet<Integer>();
 		edit.setOnClickListener(new View.OnClickListener() {
 
@@ -179,7 +179,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					for (int i = 0; i < len; i++) {
 						DownloadStoreSubDO col = ddsList.get(i);
 						if (!selected.contains(i)) {
-							if (pauseIds.contains(i))
+							if (pausedPositions.contains(i))
 								keptPause.add(temp.size());
 							temp.add(col);
 						} else {
@@ -201,8 +201,8 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 												}
 												dbUtils.delete(dl);
 											}
-											pauseIds.remove(i);
-											adapter.setPauseIds(pauseIds);
+											pausedPositions.remove(i);
+											adapter.setPausedPositions(pausedPositions);
 										}
 									}
 								}
@@ -219,8 +219,8 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					// again from zero against the shortened list.
 					setDeleteCount(0);
 					ddsList = temp;
-					pauseIds = keptPause;
-					adapter.setPauseIds(pauseIds);
+					pausedPositions = keptPause;
+					adapter.setPausedPositions(pausedPositions);
 					if (ddsList != null && ddsList.size() > 0) {
 						allNone.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
@@ -274,13 +274,13 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 									Constants.downloads.get(i).isPause = true;
 									// The pause mark is stored by list position so the adapter can
 									// draw the row's state.
-									pauseIds.add(position);
+									pausedPositions.add(position);
 								} else {
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									pauseIds.remove(position);
+									pausedPositions.remove(position);
 								}
-								adapter.setPauseIds(pauseIds);
+								adapter.setPausedPositions(pausedPositions);
 								adapter.notifyDataSetChanged();
 							}
 							break;
@@ -309,13 +309,13 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 								if (!Constants.downloads.get(i).isPause) {
 									Constants.downloads.get(i).pauseDownloading();
 									Constants.downloads.get(i).isPause = true;
-									pauseIds.add(position);
+									pausedPositions.add(position);
 								} else {
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									pauseIds.remove(position);
+									pausedPositions.remove(position);
 								}
-								adapter.setPauseIds(pauseIds);
+								adapter.setPausedPositions(pausedPositions);
 								adapter.notifyDataSetChanged();
 							}
 							break;
@@ -369,13 +369,13 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 								if (!Constants.downloads.get(i).isPause) {
 									Constants.downloads.get(i).pauseDownloading();
 									Constants.downloads.get(i).isPause = true;
-									pauseIds.add(position);
+									pausedPositions.add(position);
 								} else {
 									Constants.downloads.get(i).resumeDownloading();
 									Constants.downloads.get(i).isPause = false;
-									pauseIds.remove(position);
+									pausedPositions.remove(position);
 								}
-								adapter.setPauseIds(pauseIds);
+								adapter.setPausedPositions(pausedPositions);
 								adapter.notifyDataSetChanged();
 							}
 							break;
@@ -404,7 +404,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 			allNone.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			// Rows are shown in the reverse of the order the query returned them. Every index used
-			// below (pos, pauseIds, selection) refers to this reversed order.
+			// below (pos, pausedPositions, selection) refers to this reversed order.
 			Collections.reverse(ddsList);
 			int leng = ddsList.size();
 			int count = Constants.downloads.size();
@@ -413,12 +413,12 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 				for (int k = 0; k < count; k++) {
 					if (Constants.downloads.get(k).getId().equals(ddsList.get(i).cid)) {
 						ddsList.get(i).episode = Constants.downloads.get(k).getProcess();
-						// pauseIds holds list positions, not download ids. It is rebuilt here from
+						// pausedPositions holds list positions, not download ids. It is rebuilt here from
 						// each download's isPause flag.
 						if (Constants.downloads.get(k).isPause)
-							pauseIds.add(i);
+							pausedPositions.add(i);
 						else
-							pauseIds.remove(i);
+							pausedPositions.remove(i);
 						break;
 					}
 				}
@@ -434,7 +434,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 		// selection set received in handleMessage.
 		adapter = new LocalMoreAdapter(inflater, ddsList, mSelectedPositions, handler, this);
 		adapter.setEdit(isEdit);
-		adapter.setPauseIds(pauseIds);
+		adapter.setPausedPositions(pausedPositions);
 		listView.setAdapter(adapter);
 		super.onResume();
 	}
@@ -537,8 +537,8 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 							}
 						}
 						if (finishedPos >= 0) {
-							pauseIds.remove(finishedPos);
-							adapter.setPauseIds(pauseIds);
+							pausedPositions.remove(finishedPos);
+							adapter.setPausedPositions(pausedPositions);
 						}
 					}
 					adapter.setData(ddsList);

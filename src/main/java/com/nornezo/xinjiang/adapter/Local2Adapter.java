@@ -33,7 +33,7 @@ public class Local2Adapter extends BaseAdapter {
 	private Set<Integer> mSelectedPositions = null;
 	private boolean isSelectAll = false;
 	private Activity activity = null;
-	private Set<Integer> pauseIds = null;
+	private Set<Integer> pausedPositions = null;
 	public final static int SELECTED_POSITIONS = 1;
 	Handler mHandler;
 
@@ -61,8 +61,8 @@ public class Local2Adapter extends BaseAdapter {
 		return mList == null ? 0 : mList.size();
 	}
 
-	public void setPauseIds(Set<Integer> pauseids) {
-		pauseIds = pauseids;
+	public void setPausedPositions(Set<Integer> pausedPositions) {
+		this.pausedPositions = pausedPositions;
 	}
 
 	@Override
@@ -212,9 +212,9 @@ public class Local2Adapter extends BaseAdapter {
 		} else {
 			holder.img.setImageResource(R.drawable.default_logo_small);
 		}
-		// Runs after the bean-based status, so a position in pauseIds always reads as paused
+		// Runs after the bean-based status, so a position in pausedPositions always reads as paused
 		// whatever bean.pause says.
-		if (pauseIds != null && pauseIds.contains(position)) {
+		if (pausedPositions != null && pausedPositions.contains(position)) {
 			holder.pause.setVisibility(View.INVISIBLE);
 			holder.status.setVisibility(View.VISIBLE);
 			holder.status.setText("暂停中");

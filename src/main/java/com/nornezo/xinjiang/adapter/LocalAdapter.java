@@ -38,7 +38,7 @@ public class LocalAdapter extends BaseAdapter {
 	private Set<Integer> mSelectedPositions = null;
 	private boolean isselectall = false;
 	private Fragment fragment = null;
-	private Set<Integer> pauseIds = null;
+	private Set<Integer> pausedPositions = null;
 	public final static int SELECTED_POSITIONS = 1;
 	Handler mHandler;
 
@@ -65,8 +65,8 @@ public class LocalAdapter extends BaseAdapter {
 		return mList == null ? 0 : mList.size();
 	}
 
-	public void setPauseIds(Set<Integer> pauseids) {
-		pauseIds = pauseids;
+	public void setPausedPositions(Set<Integer> pausedPositions) {
+		this.pausedPositions = pausedPositions;
 	}
 
 	@Override
@@ -200,8 +200,8 @@ public class LocalAdapter extends BaseAdapter {
 		} else {
 			holder.img.setImageResource(R.drawable.default_logo_small);
 		}
-		// The pause icon shows only for positions in pauseIds.
-		if (pauseIds != null && pauseIds.contains(position)) {
+		// The pause icon shows only for positions in pausedPositions.
+		if (pausedPositions != null && pausedPositions.contains(position)) {
 			holder.pause.setVisibility(View.VISIBLE);
 		} else {
 			holder.pause.setVisibility(View.INVISIBLE);

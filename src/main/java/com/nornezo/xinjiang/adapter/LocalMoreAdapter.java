@@ -33,7 +33,7 @@ import java.util.Set;
 public class LocalMoreAdapter extends BaseAdapter {
 	private List<DownloadStoreSubDO> mList = null;
 	private Set<Integer> mSelectedPositions = null;
-	private Set<Integer> pauseIds = null;
+	private Set<Integer> pausedPositions = null;
 	public final static int SELECTED_POSITIONS = 1;
 	private LayoutInflater mInflater = null;
 	private boolean isEdit = false;
@@ -54,8 +54,8 @@ public class LocalMoreAdapter extends BaseAdapter {
 		activity = a;
 		mHandler = handler;
 	}
-	public void setPauseIds(Set<Integer> pauseids){
-		pauseIds = pauseids;
+	public void setPausedPositions(Set<Integer> pausedPositions){
+		this.pausedPositions = pausedPositions;
 	}
 	public Set<Integer> getSelected() {
 		return mSelectedPositions;
@@ -188,8 +188,8 @@ public class LocalMoreAdapter extends BaseAdapter {
 		} else {
 			holder.img.setImageResource(R.drawable.default_logo_small);
 		}
-		// The pause icon is visible only for positions in pauseIds.
-		if(pauseIds!=null&&pauseIds.contains(position)){
+		// The pause icon is visible only for positions in pausedPositions.
+		if(pausedPositions!=null&&pausedPositions.contains(position)){
 			holder.pause.setVisibility(View.VISIBLE);
 		} else {
 			holder.pause.setVisibility(View.INVISIBLE);

@@ -153,7 +153,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         handler = new Handler(this);
         
         // Created here, before onResume reads it, and kept across resumes while this view lives.
-        pauseIds = new HashSet<Integer>();
+        pausedPositions = new HashSet<Integer>();
 
         back.setVisibility(View.GONE);
 
@@ -302,7 +302,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             	{
                             	    // Single items: a matching download is stopped, its file and
                             	    // DownloadingDO row are removed, and its index is dropped from
-                            	    // pauseIds. i is boxed to Integer here, so Set.remove removes
+                            	    // pausedPositions. i is boxed to Integer here, so Set.remove removes
                             	    // the value i.
                             	    if(Constants.downloads.size() > 0){
                             	    	int count = Constants.downloads.size();
@@ -321,8 +321,8 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             						dbUtils.delete(dl);
                             					}		
                             					
-                            					pauseIds.remove(i);
-                            					adapter.setPauseIds(pauseIds);
+                            					pausedPositions.remove(i);
+                            					adapter.setPausedPositions(pausedPositions);
                             				}
                             			}
                             		}	
@@ -347,15 +347,15 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                     setDeleteCount(0);
 
                     ddsList = temp;
-                    // pos and pauseIds follow their rows to their places in temp, the last
+                    // pos and pausedPositions follow their rows to their places in temp, the last
                     // deleted row first.
                     for (int i = len - 1; i >= 0; i--) {
                         if (selected.contains(i)) {
                             pos = without(pos, i);
-                            pauseIds = without(pauseIds, i);
+                            pausedPositions = without(pausedPositions, i);
                         }
                     }
-                    adapter.setPauseIds(pauseIds);
+                    adapter.setPausedPositions(pausedPositions);
                     if (ddsList != null && ddsList.size() > 0) {
                         allNone.setVisibility(View.GONE);
                         listview.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
      * Indices into the reversed ddsList whose download is paused. The set is passed to the adapter
      * after each change.
      */
-    private Set<Integer> pauseIds = null;
+    private Set<Integer> pausedPositions = null;
 
     /**
      * Polling task run on the handler created in onCreateView. It reposts itself before doing any
@@ -490,7 +490,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                     int len = Constants.downloads.size();
                     boolean flag = false;
                     // For each row in pos, copies the progress of the download with the same cid
-                    // into episode. A row whose download reports 下载已完成 is dropped from pauseIds.
+                    // into episode. A row whose download reports 下载已完成 is dropped from pausedPositions.
                     if (pos != null && ddsList != null && ddsList.size() > 0)  {
 
                         for (Integer p : pos) 
@@ -521,8 +521,8 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                             
                             if(finishedPos >= 0)
                             {
-                            	pauseIds.remove(finishedPos);
-                            	adapter.setPauseIds(pauseIds);
+                            	pausedPositions.remove(finishedPos);
+                            	adapter.setPausedPositions(pausedPositions);
                             }
                         }
                     }
@@ -606,7 +606,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         {
             allNone.setVisibility(View.GONE);
             listview.setVisibility(View.VISIBLE);
-            // Reversed so rows appear in the opposite of findAll's order. pos, pauseIds, the
+            // Reversed so rows appear in the opposite of findAll's order. pos, pausedPositions, the
             // selection and click positions all index this reversed list.
             Collections.reverse(ddsList);
             pos = new HashSet<Integer>();
@@ -654,11 +654,11 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                         
                         if(Constants.downloads.get(k).isPause)
                         {
-                        	pauseIds.add(i);
+                        	pausedPositions.add(i);
                         }
                         else
                         {
-                        	pauseIds.remove(i);
+                        	pausedPositions.remove(i);
                         }
                         
                         break;
@@ -682,7 +682,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                 }
             	ddsList.remove(j);
             	pos = without(pos, j);
-            	pauseIds = without(pauseIds, j);
+            	pausedPositions = without(pausedPositions, j);
             }
 
 
@@ -707,10 +707,10 @@ public class LocalFragment extends Fragment implements Handler.Callback {
         // The adapter and click listener are built once for each view. Later resumes just push
         // fresh data and state into the existing adapter.
         if (adapter == null) {
-            MyLog.Loge("0000000", "---"+pauseIds.size());
+            MyLog.Loge("0000000", "---"+pausedPositions.size());
             adapter = new LocalAdapter(mInflater, ddsList, mSelectedPositions, handler, this);
             adapter.setEdit(isEdit);
-            adapter.setPauseIds(pauseIds);
+            adapter.setPausedPositions(pausedPositions);
             listview.setAdapter(adapter);
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -720,7 +720,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 
                     // Clicks act only outside edit mode. For single items the row's download is
                     // looked up by cid. Once its progress reads 下载已完成, a detail panel is pushed;
-                    // until then each click toggles pause and resume and updates pauseIds by
+                    // until then each click toggles pause and resume and updates pausedPositions by
                     // position. If no download matches, the click does nothing.
                     if (!isEdit) 
                     {
@@ -747,19 +747,19 @@ public class LocalFragment extends Fragment implements Handler.Callback {
 		                                    	Constants.downloads.get(i).pauseDownloading();
 		                                    	Constants.downloads.get(i).isPause = true;
 		                                    	
-		                                    	pauseIds.add(position);
+		                                    	pausedPositions.add(position);
 		                                    }
 		                                    else
 		                                    {
 		                                    	Constants.downloads.get(i).resumeDownloading();
 		                                    	Constants.downloads.get(i).isPause = false;
 		                                    	
-		                                    	pauseIds.remove(position);
+		                                    	pausedPositions.remove(position);
 		                                    }
 		                                    
 		                                    adapter.setEdit(isEdit);
 		                                    adapter.setSelected(mSelectedPositions);
-		                                    adapter.setPauseIds(pauseIds);
+		                                    adapter.setPausedPositions(pausedPositions);
 		                                    adapter.notifyDataSetChanged();
 
 	                                    }
@@ -810,19 +810,19 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                     	Constants.downloads.get(i).pauseDownloading();
                                     	Constants.downloads.get(i).isPause = true;
                                     	
-                                    	pauseIds.add(position);
+                                    	pausedPositions.add(position);
                                     }
                                     else
                                     {
                                     	Constants.downloads.get(i).resumeDownloading();
                                     	Constants.downloads.get(i).isPause = false;
                                     	
-                                    	pauseIds.remove(position);
+                                    	pausedPositions.remove(position);
                                     }
                                     
                                     adapter.setEdit(isEdit);
                                     adapter.setSelected(mSelectedPositions);
-                                    adapter.setPauseIds(pauseIds);
+                                    adapter.setPausedPositions(pausedPositions);
                                     adapter.notifyDataSetChanged();
                                     return;
                                 }
@@ -848,18 +848,18 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                 		 Constants.downloads.get(i).pauseDownloading();
                                 		 Constants.downloads.get(i).isPause = true;
                                 		 
-                                		 pauseIds.add(position);
+                                		 pausedPositions.add(position);
                                 	 }
                                 	 else
                                 	 {
                                 		 Constants.downloads.get(i).resumeDownloading();
                                 		 Constants.downloads.get(i).isPause = false;
                                 		 
-                                		 pauseIds.remove(position);
+                                		 pausedPositions.remove(position);
                                 	 }
                                 	adapter.setEdit(isEdit);
                                 	adapter.setSelected(mSelectedPositions);
-                     				adapter.setPauseIds(pauseIds);
+                     				adapter.setPausedPositions(pausedPositions);
                                 	adapter.notifyDataSetChanged();
                                     return;
                                 } 
@@ -900,17 +900,17 @@ public class LocalFragment extends Fragment implements Handler.Callback {
                                  		 Constants.downloads.get(i).pauseDownloading();
                                  		 Constants.downloads.get(i).isPause = true;
                                  		 
-                                 		 pauseIds.add(position);
+                                 		 pausedPositions.add(position);
                                  	 }
                                  	 else
                                  	 {
                                  		 Constants.downloads.get(i).resumeDownloading();
                                  		 Constants.downloads.get(i).isPause = false;
                                  		 
-                                 		 pauseIds.remove(position);
+                                 		 pausedPositions.remove(position);
                                  	 }
                                  	
-                     				adapter.setPauseIds(pauseIds);
+                     				adapter.setPausedPositions(pausedPositions);
                                  	adapter.notifyDataSetChanged();
                                      return;
                                 }
@@ -923,7 +923,7 @@ public class LocalFragment extends Fragment implements Handler.Callback {
             adapter.setData(ddsList);
             adapter.setEdit(isEdit);
             adapter.setSelected(mSelectedPositions);
-            adapter.setPauseIds(pauseIds);
+            adapter.setPausedPositions(pausedPositions);
 
         }
 
