@@ -132,7 +132,8 @@ public class Download {
 			public void run() {
 				try {
 					String[] url = {m3u8Url};
-					out.addAll(segments(url[0], readPlaylist(url)));
+					String text = readPlaylist(url);
+					out.addAll(segments(url[0], text));
 				} catch (IOException e) {
 					MyLog.Loge("Download", contentCode + " 播放列表读取失败: " + e);
 				}
