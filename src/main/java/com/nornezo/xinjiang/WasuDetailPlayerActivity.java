@@ -4335,10 +4335,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
     }
 
     @Override
-    public void actionResult(int ActionType, boolean bSuccess, String errMsg, Object data) {
+    public void actionResult(int actionType, boolean bSuccess, String errMsg, Object data) {
         String strTipMsg = null;
         boolean bIsDisplay = false;
-        switch(ActionType) {
+        switch(actionType) {
             // Action 0 reports the result of setting the URI. On success, playback on the TV
             // starts here. Action 1 reports the play result and is only logged.
             case 0:
