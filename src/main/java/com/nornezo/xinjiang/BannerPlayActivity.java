@@ -1669,8 +1669,8 @@ public class BannerPlayActivity extends RootActivity implements SurfaceHolder.Ca
                 	}
                 }
 
-                float dy = downY - y;
-                output("windowWidth"+windowWidth+"windowHeight"+windowHeight+"disp.getHeight()"+disp.getHeight()+"mOldY - y"+dy+"mOldY"+downY+"y"+y );
+                float deltaY = downY - y;
+                output("windowWidth"+windowWidth+"windowHeight"+windowHeight+"disp.getHeight()"+disp.getHeight()+"mOldY - y"+deltaY+"mOldY"+downY+"y"+y );
 	            // Vertical drags over 30 px change volume in the right fifth and brightness in the
 	            // left fifth. On a 1080 px wide window that means x > 864 or x < 216. An upward
 	            // drag gives a positive fraction.

@@ -1707,8 +1707,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		m_seekBarP.setSecondaryProgress(0);
 		
 		m_volumBar = (SeekBar) findViewById(R.id.volumBar);
-		m_volumBar.setOnSeekBarChangeListener(m_volumeSeekBar);
-		// The volume bar starts at 30 out of its max, not at zero. m_volumeSeekBar gets this first
+		m_volumBar.setOnSeekBarChangeListener(m_listenerVolumeBar);
+		// The volume bar starts at 30 out of its max, not at zero. m_listenerVolumeBar gets this first
 		// change only if setProgress reports it to the listener.
 		m_volumBar.setProgress(30);
 		m_volumBar.setSecondaryProgress(0);
@@ -1808,7 +1808,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		}
 	};
 
-	private SeekBar.OnSeekBarChangeListener m_volumeSeekBar = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener m_listenerVolumeBar = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
@@ -4626,8 +4626,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float mOldX = e1.getRawX();
-            float mOldY = e1.getRawY();
+            float downX = e1.getRawX();
+            float downY = e1.getRawY();
 
             int y = (int) e2.getRawY();
             int x = (int) e2.getRawX();
@@ -4651,19 +4651,19 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 }
             }
 
-            float deltaY = mOldY - y;
-            output("windowWidth" + windowWidth + "windowHeight" + windowHeight + "disp.getHeight()" + disp.getHeight() + "mOldY - y" + deltaY + "mOldY" + mOldY+"y"+y);
+            float deltaY = downY - y;
+            output("windowWidth" + windowWidth + "windowHeight" + windowHeight + "disp.getHeight()" + disp.getHeight() + "mOldY - y" + deltaY + "mOldY" + downY+"y"+y);
             // 右侧五分之一调节音量，左侧五分之一调节亮度
-            if(mOldX > windowWidth * 4.0 / 5 && Math.abs(deltaY) > 30)
+            if(downX > windowWidth * 4.0 / 5 && Math.abs(deltaY) > 30)
                 onVolumeSlide(deltaY / windowHeight);
-            else if(mOldX < windowWidth / 5.0 && Math.abs(deltaY) > 30)
+            else if(downX < windowWidth / 5.0 && Math.abs(deltaY) > 30)
                 onBrightnessSlide(deltaY / windowHeight);
 
             //seek
             if(m_PlayerState == AMMF_STATE.STARTED && !mParameter.isLive && isGestureSeek) {
                 // The drag must be more horizontal than vertical and longer than 50 px. Otherwise
                 // no seek preview is shown.
-                if (Math.abs(x - mOldX)>Math.abs(y - mOldY)&& Math.abs(x - mOldX) > 50) {
+                if (Math.abs(x - downX)>Math.abs(y - downY)&& Math.abs(x - downX) > 50) {
                     m_nCurrentTime = m_cPlayer.getCurrentPosition();
                     m_nMaxTime =m_cPlayer.getRightPosition();
                     m_nMinTime =m_cPlayer.getLeftPosition();
@@ -4683,14 +4683,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     // The seek offset is proportional to the share of the screen width dragged.
                     // For example, a 270 px drag on a 1080 px screen over a 3,600,000 ms range
                     // gives 900,000.
-                    long seek_temp = (int) ((x - mOldX)/windowWidth *nDuration);
-                    seekvalue = nPos+seek_temp;
+                    long seekOffset = (int) ((x - downX)/windowWidth *nDuration);
+                    seekvalue = nPos+seekOffset;
 
                     // The target is clamped to [0, nDuration], so a long drag stops at either end
                     // of the range.
                     seekvalue=seekvalue>nDuration?nDuration:seekvalue;
                     seekvalue=seekvalue<0?0:seekvalue;
-                    if(seek_temp>0){
+                    if(seekOffset>0){
                         m_imgvLogo.setImageResource(R.drawable.player_gesture_forward);
                     }
                     else
